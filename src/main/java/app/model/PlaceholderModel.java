@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * 占位 模块类
+ */
+public class PlaceholderModel {
+}

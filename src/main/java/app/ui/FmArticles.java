@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.adapter.BaseMultiAdapter;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.RecyclerViewHolder;
+import app.api.ApiConfig;
+import app.api.ResultSubscriber;
+import app.api.RetrofitFactory;
+import app.base.BaseGpsFragment;
+import app.model.NewsItem;
+import app.view.KmRecyclerView;
+import app.view.KmRefreshLayout;
+import app.view.RefreshListener;
+
+import butterknife.BindView;
+
+import com.chaojiguanjia666.R;
+import com.d.a.a.a.j;
+
+import java.util.List;
+
+public class FmArticles extends BaseGpsFragment {
+    @BindView(R.id.articles_refresh)
+    KmRefreshLayout vRefresh;
+    @BindView(R.id.articles_list)
+    KmRecyclerView vList;
+
+    int categoryId;
+    /**
+     * Holds the page the server last reported, not a total. Load-more asks for maxPage + 1.
+     */
+    public int maxPage;
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fg_articles;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void onLazyLoad() {
+        vRefresh.a(true);
+        vRefresh.b(false);
+        vRefresh.a(new RefreshListener() {
+            @Override
+            public void a(j refreshLayout) {
+                super.a(refreshLayout);
+                loadPage(0);
+            }
+
+            @Override
+            public void b(j refreshLayout) {
+                super.b(refreshLayout);
+                loadPage(maxPage + 1);
+            }
+
+            @Override
+            public boolean a() {
+                return false;
+            }
+        });
+        vList.setAdapter(new BaseRecyclerAdapter<NewsItem>(R.layout.item_articles) {
+            @Override
+            protected void a(RecyclerViewHolder holder, NewsItem item) {
+                RecyclerView vImages = holder.getView(R.id.item_articles_images);
+                // A recycled row keeps its nested adapter, so one is created only once per row
+                // view.
+                BaseMultiAdapter<String> adapter = (BaseMultiAdapter<String>) vImages.getAdapter();
+                if (adapter == null) {
+                    adapter = new BaseMultiAdapter<String>(R.layout.item_image) {
+
+                        @Override
+                        public int a() {
+                            int count = super.a();
+                            // At most three images are shown for each article, however many
+                            // arrive.
+                            return count > 3 ? 3 : count;
+                        }
+
+                        @Override
+                        protected void a(RecyclerViewHolder holder, String data) {
+                            holder.setImage(R.id.item_image, data, R.drawable.dft_item);
+                        }
+                    };
+                    vImages.setAdapter(adapter);
+                }
+                adapter.a(item.images);
+
+                holder.setText(R.id.item_articles_title, item.title);
+                holder.setText(R.id.item_articles_date, item.time);
+            }
+
+            @Override
+            public void onClick(View view, int position) {
+                NewsItem item = d(position);
+                String id = item == null ? null : item.id;
+                FmArticles.this.a(app.ui.ActWeb.newIntent(ApiConfig.resolveUrl("newDetail?id=" + id)));
+            }
+        });
+        getUiHelper().showLoading((CharSequence) null);
+        loadPage(0);
+    }
+
+    void loadPage(int page) {
+        // Only pages above 1 append. Pages 0 and 1 replace the list, so loadPage(1) with maxPage
+        // at 0 replaces what is shown.
+        final boolean append = page > 1;
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticles(categoryId, page), new ResultSubscriber<NewsItem.Page>() {
+            @Override
+            public void onResult(NewsItem.Page data, String message, boolean success) {
+                getUiHelper().dismissLoading();
+                vRefresh.g();
+                // Both loading states end, whether this was a refresh or a load-more.
+                vRefresh.h();
+                List<NewsItem> newData = data == null ? null : data.data;
+                if (data != null) {
+                    maxPage = data.currentPage;
+                }
+                BaseMultiAdapter<NewsItem> adapter = (BaseMultiAdapter<NewsItem>)
+                        vList.getAdapter();
+
+                if (newData != null && !newData.isEmpty()) {
+                    if (append) {
+                        List<NewsItem> oldData = adapter.i();
+                        // Puts the old rows in front of the new ones inside the returned list.
+                        newData.addAll(0, oldData);
+                    }
+                } else {
+                    showToast(TextUtils.isEmpty(message) ? "暂无数据" : message);
+                    // An empty page leaves the list as it is when appending. On refresh it falls
+                    // through, so the list is set to empty.
+                    if (append)
+                        return;
+                }
+                adapter.a(newData);
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,70 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import app.model.UserInfo;
+
+import com.google.gson.Gson;
+
+public class Session {
+    private static UserInfo user;
+    private static String token;
+    private static Gson gson = new Gson();
+
+    /**
+     * A null user is ignored. Only clear() removes the user.
+     */
+    public synchronized static void setUser(UserInfo user) {
+        if (user != null) {
+            Session.user = user;
+            Prefs.putString2("user", gson.toJson(user));
+        }
+    }
+
+    /**
+     * Restores the user from prefs on first use. JSON that fails to parse is dropped from prefs.
+     */
+    public synchronized static UserInfo getUser() {
+        if (user == null) {
+            String u = Prefs.getString2("user", null);
+            if (!TextUtils.isEmpty(u)) {
+                try {
+                    user = gson.fromJson(u, UserInfo.class);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                    Prefs.remove2("user");
+                }
+            }
+        }
+        // Never returns null. The empty UserInfo is cached, so prefs are not read again until
+        // clear().
+        if (user == null) user = new UserInfo();
+        return user;
+    }
+
+    public synchronized static void setToken(String token) {
+        if (token != null) {
+            Session.token = token;
+            Prefs.putString2("token", token);
+        }
+    }
+
+    public static String getToken() {
+        if (token == null) token = Prefs.getString2("token", "");
+        return token;
+    }
+
+    /**
+     * A missing token is read back as "", which counts as no token.
+     */
+    public synchronized static boolean hasToken() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    public static void clear() {
+        token = null;
+        Prefs.remove2("token");
+        user = null;
+        Prefs.remove2("user");
+    }
+}

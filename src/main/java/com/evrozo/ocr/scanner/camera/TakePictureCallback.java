@@ -1,0 +1,52 @@
+package com.evrozo.ocr.scanner.camera;
+
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.evrozo.ocr.scanner.BaseScanActivity;
+import com.evrozo.ocr.scanner.Logger;
+
+final class TakePictureCallback implements Camera.PictureCallback {
+	private static final String TAG = TakePictureCallback.class.getSimpleName();
+	private final CameraConfigurationManager configManager;
+	private Handler handler;
+	private int message;
+
+	TakePictureCallback(CameraConfigurationManager configManager) {
+		this.configManager = configManager;
+	}
+
+	void setHandler(Handler previewHandler, int previewMessage) {
+		this.handler = previewHandler;
+		this.message = previewMessage;
+	}
+
+	@Override
+	public void onPictureTaken(byte[] data, Camera camera) {
+		Point picResolution = configManager.getPictureResolution();
+		Handler thePreviewHandler = handler;
+		// Picture data is forwarded only in mode 2 with a handler and a known picture size. arg1
+		// and arg2 carry that width and height, and obj carries the JPEG bytes.
+		if (picResolution != null && thePreviewHandler != null
+				&& 2 == ((BaseScanActivity) configManager.getContext()).mode) {
+            // 获取图像的宽高
+			Message message = thePreviewHandler.obtainMessage(this.message,
+					picResolution.x, picResolution.y, data);
+			message.sendToTarget();
+			// The handler is dropped so each setHandler delivers one picture. Preview then stops
+			// and the scan box is hidden.
+			handler = null;
+			((BaseScanActivity) configManager.getContext()).getCameraManager()
+					.stopPreview();
+			((BaseScanActivity) configManager.getContext()).getScanBox()
+					.setVisibility(View.GONE);
+		} else {
+			Logger.debug("Enter picture callback onPictureTaken(),but handler is null"
+					+ " or picResolution is null or no takeMode");
+		}
+	}
+
+}

@@ -1,0 +1,218 @@
+package ocr;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+
+import com.chaojiguanjia666.R;
+import com.idcard.b_2;
+import com.idcard.c_2;
+import com.idcard.d_2;
+import com.idcard.g_2;
+import com.evrozo.ocr.scanner.view.ScanBoxView;
+
+import java.io.OutputStream;
+
+/**
+ * Extends the scanner base class. The recognizer is static, so every instance of this activity
+ * shares one recognizer.
+ */
+public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
+    static c_2 recognizer = new d_2();
+
+    Uri outputUri;
+    ScanBoxView scanBoxView2;
+    SurfaceView previewView;
+    View captureButton;
+    Dialog tipDialog;
+
+    boolean flashOn;
+
+    @Override
+    protected int j() {
+        return R.layout.activity_ocr;
+    }
+
+    @Override
+    protected int k() {
+        return R.layout.activity_ocr;
+    }
+
+    @Override
+    protected ScanBoxView l() {
+        return scanBoxView2;
+    }
+
+    @Override
+    protected SurfaceView m() {
+        return previewView;
+    }
+
+    @Override
+    protected void a(com.evrozo.ocr.scanner.d.a_2 result, Bitmap bitmap) {
+        // Falls back to the inherited bitmap field when none is passed in.
+        if (bitmap == null) {
+            bitmap = l;
+        }
+
+        // Stays null unless the JPEG write succeeds, so callers must handle a null Uri.
+        Uri output = null;
+        if (bitmap != null) {
+            if (outputUri != null) {
+                OutputStream os = null;
+                try {
+                    os = getContentResolver().openOutputStream(outputUri);
+                    // JPEG at quality 90.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    os.close();
+                    output = outputUri;
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
+            }
+            // The bitmap is recycled here, after the write, so it cannot be used afterwards.
+            bitmap.recycle();
+        }
+        Intent data = new Intent();
+        data.putExtra("info", result);
+        data.setData(output).putExtra("output", output);
+
+        setResult(Activity.RESULT_OK, data);
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+        }
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The recognizer is static, so this call affects the one instance all activities share.
+        recognizer.e();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+
+        g_2 ocrType = (g_2) intent.getSerializableExtra("type");
+        // With no "type" extra, it defaults to TUNCERTAIN.
+        if (ocrType == null) {
+            ocrType = g_2.TUNCERTAIN;
+        }
+        recognizer.a(this, recognizer.a());
+        recognizer.a(ocrType);
+        // 设置识别模式
+        recognizer.a(b_2.T_SET_RECMODE, ocrType == g_2.TIDBANK ? 0 : 1);
+        // 设置是否返回头像
+        recognizer.a(b_2.T_SET_HEADIMG, 0);
+
+        // 识别结果输出文件
+        outputUri = intent.getParcelableExtra("output");
+
+        // These extras go into the launching intent before super.onCreate runs.
+        intent.putExtra(c_2.class.getSimpleName(), recognizer);
+        intent.putExtra(g_2.class.getSimpleName(), ocrType);
+        intent.putExtra("MODE", 1);
+        intent.putExtra("IS_DECODE_IN_RECT", false);
+
+        super.onCreate(savedInstanceState);
+
+        previewView = (SurfaceView) findViewById(R.id.ocr_preview);
+        scanBoxView2 = (ScanBoxView) findViewById(R.id.ocr_scan);
+        captureButton = findViewById(R.id.ocr_capture);
+        View closeButton = findViewById(R.id.ocr_close);
+        final CompoundButton flashButton = (CompoundButton) findViewById(R.id.ocr_flash);
+        final CompoundButton scanModeButton = (CompoundButton) findViewById(R.id.ocr_scan_mode);
+        View rotateButton = findViewById(R.id.ocr_rotate);
+
+        scanBoxView2.setMyTipText("将证件放入框内");
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // Hidden on devices that report no camera flash.
+        flashButton.setVisibility(hasFlash ? View.VISIBLE : View.GONE);
+        flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // flashOn starts false, so the first tap calls u().
+                if (flashOn) {
+                    v();
+                } else {
+                    u();
+                }
+                flashOn = !flashOn;
+            }
+        });
+        scanModeButton.setChecked(true);
+        scanModeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Switching mode also hides or shows the manual capture button.
+                if (n != 1) {
+                    y();
+                    captureButton.setVisibility(View.GONE);
+                } else {
+                    z();
+                    captureButton.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        // Hidden until the user turns off the scan mode toggle.
+        captureButton.setVisibility(View.GONE);
+        captureButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Built once and reused on later taps. a() dismisses it before finishing.
+                if (tipDialog == null) {
+                    tipDialog = new Dialog(v.getContext()) {
+                        @Override
+                        protected void onCreate(Bundle savedInstanceState) {
+                            super.onCreate(savedInstanceState);
+                            if (getWindow() != null) {
+                                // Transparent window background, centered, with wrap-content
+                                // width.
+                                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+                                getWindow().getAttributes().gravity = Gravity.CENTER;
+                                getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+                            }
+                            setContentView(R.layout.tip_dialog);
+                        }
+                    };
+                }
+                tipDialog.show();
+                // Disabled so a second tap cannot start another capture.
+                captureButton.setEnabled(false);
+                x();
+            }
+        });
+        rotateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                w();
+            }
+        });
+    }
+}
