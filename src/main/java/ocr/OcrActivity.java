@@ -15,10 +15,9 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 
 import com.chaojiguanjia666.R;
-import com.idcard.b_2;
-import com.idcard.c_2;
-import com.idcard.d_2;
-import com.idcard.g_2;
+import com.idcard.RecognitionSetting;
+import com.idcard.RecognitionEngine;
+import com.idcard.IdCardType;
 import com.evrozo.ocr.scanner.view.ScanBoxView;
 
 import java.io.OutputStream;
@@ -27,8 +26,8 @@ import java.io.OutputStream;
  * Extends the scanner base class. The recognizer is static, so every instance of this activity
  * shares one recognizer.
  */
-public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
-    static c_2 recognizer = new d_2();
+public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
+    static RecognitionEngine recognizer = new RecognitionEngine();
 
     Uri outputUri;
     ScanBoxView scanBoxView2;
@@ -39,30 +38,30 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
     boolean flashOn;
 
     @Override
-    protected int j() {
+    protected int getLandscapeLayout() {
         return R.layout.activity_ocr;
     }
 
     @Override
-    protected int k() {
+    protected int getPortraitLayout() {
         return R.layout.activity_ocr;
     }
 
     @Override
-    protected ScanBoxView l() {
+    protected ScanBoxView createScanBoxView() {
         return scanBoxView2;
     }
 
     @Override
-    protected SurfaceView m() {
+    protected SurfaceView getSurfaceView() {
         return previewView;
     }
 
     @Override
-    protected void a(com.evrozo.ocr.scanner.d.a_2 result, Bitmap bitmap) {
+    protected void onResultReady(com.evrozo.ocr.scanner.decoder.DecodeResult result, Bitmap bitmap) {
         // Falls back to the inherited bitmap field when none is passed in.
         if (bitmap == null) {
-            bitmap = l;
+            bitmap = scanBitmap;
         }
 
         // Stays null unless the JPEG write succeeds, so callers must handle a null Uri.
@@ -104,7 +103,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
     protected void onDestroy() {
         super.onDestroy();
         // The recognizer is static, so this call affects the one instance all activities share.
-        recognizer.e();
+        recognizer.shutdown();
     }
 
     @Override
@@ -112,24 +111,24 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
         Intent intent = getIntent();
         boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        g_2 ocrType = (g_2) intent.getSerializableExtra("type");
+        IdCardType ocrType = (IdCardType) intent.getSerializableExtra("type");
         // With no "type" extra, it defaults to TUNCERTAIN.
         if (ocrType == null) {
-            ocrType = g_2.TUNCERTAIN;
+            ocrType = IdCardType.TUNCERTAIN;
         }
-        recognizer.a(this, recognizer.a());
-        recognizer.a(ocrType);
+        recognizer.init(this, recognizer.getStartupKey());
+        recognizer.setIdCardType(ocrType);
         // 设置识别模式
-        recognizer.a(b_2.T_SET_RECMODE, ocrType == g_2.TIDBANK ? 0 : 1);
+        recognizer.setParameter(RecognitionSetting.T_SET_RECMODE, ocrType == IdCardType.TIDBANK ? 0 : 1);
         // 设置是否返回头像
-        recognizer.a(b_2.T_SET_HEADIMG, 0);
+        recognizer.setParameter(RecognitionSetting.T_SET_HEADIMG, 0);
 
         // 识别结果输出文件
         outputUri = intent.getParcelableExtra("output");
 
         // These extras go into the launching intent before super.onCreate runs.
-        intent.putExtra(c_2.class.getSimpleName(), recognizer);
-        intent.putExtra(g_2.class.getSimpleName(), ocrType);
+        intent.putExtra(RecognitionEngine.class.getSimpleName(), recognizer);
+        intent.putExtra(IdCardType.class.getSimpleName(), ocrType);
         intent.putExtra("MODE", 1);
         intent.putExtra("IS_DECODE_IN_RECT", false);
 
@@ -158,9 +157,9 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
             public void onClick(View v) {
                 // flashOn starts false, so the first tap calls u().
                 if (flashOn) {
-                    v();
+                    disableTorch();
                 } else {
-                    u();
+                    enableTorch();
                 }
                 flashOn = !flashOn;
             }
@@ -170,11 +169,11 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
             @Override
             public void onClick(View v) {
                 // Switching mode also hides or shows the manual capture button.
-                if (n != 1) {
-                    y();
+                if (mode != 1) {
+                    switchToDecodeMode();
                     captureButton.setVisibility(View.GONE);
                 } else {
-                    z();
+                    switchToCaptureMode();
                     captureButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -205,13 +204,13 @@ public class OcrActivity extends com.evrozo.ocr.scanner.a_2 {
                 tipDialog.show();
                 // Disabled so a second tap cannot start another capture.
                 captureButton.setEnabled(false);
-                x();
+                takePicture();
             }
         });
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w();
+                updateOrientation();
             }
         });
     }

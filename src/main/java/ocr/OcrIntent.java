@@ -3,8 +3,8 @@ package ocr;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.idcard.g_2;
-import com.evrozo.ocr.scanner.d.a_2;
+import com.idcard.IdCardType;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
 
 public class OcrIntent extends Intent {
     /**
@@ -21,17 +21,17 @@ public class OcrIntent extends Intent {
     }
 
     public OcrIntent setIdCardType() {
-        putExtra("type", g_2.TIDCARD2);
+        putExtra("type", IdCardType.TIDCARD2);
         return this;
     }
 
     public OcrIntent setBankCardType() {
-        putExtra("type", g_2.TIDBANK);
+        putExtra("type", IdCardType.TIDBANK);
         return this;
     }
 
-    public static a_2 getResultFrom(Intent intent) {
+    public static DecodeResult getResultFrom(Intent intent) {
         // Returns null for a null intent or a missing "info" extra.
-        return intent != null ? (a_2) intent.getSerializableExtra("info") : null;
+        return intent != null ? (DecodeResult) intent.getSerializableExtra("info") : null;
     }
 }

@@ -20,7 +20,7 @@ import com.idcard.RecognitionSetting;
 import com.scanner.resources.R;
 import com.evrozo.ocr.scanner.camera.CameraManager;
 import com.evrozo.ocr.scanner.decode.CaptureHandler;
-import com.evrozo.ocr.scanner.result.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
 import com.evrozo.ocr.scanner.util.ImageUtils;
 import com.evrozo.ocr.scanner.view.ScanBoxView;
 
@@ -323,12 +323,12 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 
 	public void showCameraError() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(getString(R.string.msg_title));
-		builder.b(
+		builder.setTitle(getString(R.string.msg_title));
+		builder.setMessage(
 				"        " + getString(R.string.msg_camera_framework_bug));
-		builder.a(R.string.button_ok,  new CameraErrorListener(this));
-		builder.a(new CameraErrorListener(this));
-		builder.c();
+		builder.setPositiveButton(R.string.button_ok,  new CameraErrorListener(this));
+		builder.setOnCancelListener(new CameraErrorListener(this));
+		builder.show();
 	}
 
 	protected void enableTorch() {

@@ -10,7 +10,7 @@ import android.graphics.YuvImage;
 
 import com.idcard.RecognitionEngine;
 import com.idcard.ResultCode;
-import com.idcard.StringResultField;
+import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
@@ -77,7 +77,7 @@ public class BankCardRecognizer implements Recognizer {
         }
 
         //找对齐线
-        int retFindAl = engine.findAlignmentLine(frame.left, frame.top, frame.right, frame.bottom);
+        int retFindAl = engine.detectAlignment(frame.left, frame.top, frame.right, frame.bottom);
         ((BaseScanActivity)context).getScanBox().setAlignmentLine(retFindAl);
         // Recognition only proceeds for alignment results 15, 7, 11, 13 or 14. Any other value
         // skips to release and returns null.
@@ -101,11 +101,11 @@ public class BankCardRecognizer implements Recognizer {
                 // applied to the rotated copy.
                 int sharpAngleQuadrant = engine.getIntValue(0);    //银行卡识别执行角度信息
 
-                String bankNum = engine.getString(StringResultField.TBANK_NUM);   // 银行卡号
-                String bankName = engine.getString(StringResultField.TBANK_NAME); // 发卡行
-                String orgCode = engine.getString(StringResultField.TBANK_ORGCODE); // 机构代码
-                String bankClass = engine.getString(StringResultField.TBANK_CLASS);// 卡种
-                String cardName = engine.getString(StringResultField.TBANK_CARD_NAME); //卡名
+                String bankNum = engine.getString(ResultField.TBANK_NUM);   // 银行卡号
+                String bankName = engine.getString(ResultField.TBANK_NAME); // 发卡行
+                String orgCode = engine.getString(ResultField.TBANK_ORGCODE); // 机构代码
+                String bankClass = engine.getString(ResultField.TBANK_CLASS);// 卡种
+                String cardName = engine.getString(ResultField.TBANK_CARD_NAME); //卡名
 
                 // Java string concatenation writes a null field as "null" in this text.
                 String data1 = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
@@ -139,11 +139,11 @@ public class BankCardRecognizer implements Recognizer {
                     result = new DecodeResult();
                     // This is the preview framing rect, not the card crop.
                     result.setRect(new int[]{frame.left, frame.top, frame.right, frame.bottom});
-                    result.put(StringResultField.TBANK_NUM, bankNum);
-                    result.put(StringResultField.TBANK_NAME, bankName);
-                    result.put(StringResultField.TBANK_ORGCODE, orgCode);
-                    result.put(StringResultField.TBANK_CLASS, bankClass);
-                    result.put(StringResultField.TBANK_CARD_NAME, cardName);
+                    result.put(ResultField.TBANK_NUM, bankNum);
+                    result.put(ResultField.TBANK_NAME, bankName);
+                    result.put(ResultField.TBANK_ORGCODE, orgCode);
+                    result.put(ResultField.TBANK_CLASS, bankClass);
+                    result.put(ResultField.TBANK_CARD_NAME, cardName);
                     result.setText(data1);
 
                     if(((BaseScanActivity)context).saveToData) {
@@ -219,11 +219,11 @@ public class BankCardRecognizer implements Recognizer {
             int rrY = engine.getIntValue(4);          // 右下角客户区Y坐标
             int sharpAngleQuadrant = engine.getIntValue(0);    //银行卡识别执行角度信息
 
-            String bankNum = engine.getString(StringResultField.TBANK_NUM);   // 银行卡号
-            String bankName = engine.getString(StringResultField.TBANK_NAME); // 发卡行
-            String orgCode = engine.getString(StringResultField.TBANK_ORGCODE); // 机构代码
-            String bankClass = engine.getString(StringResultField.TBANK_CLASS);// 卡种
-            String cardName = engine.getString(StringResultField.TBANK_CARD_NAME); //卡名
+            String bankNum = engine.getString(ResultField.TBANK_NUM);   // 银行卡号
+            String bankName = engine.getString(ResultField.TBANK_NAME); // 发卡行
+            String orgCode = engine.getString(ResultField.TBANK_ORGCODE); // 机构代码
+            String bankClass = engine.getString(ResultField.TBANK_CLASS);// 卡种
+            String cardName = engine.getString(ResultField.TBANK_CARD_NAME); //卡名
 
             String data1 = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
 
@@ -250,11 +250,11 @@ public class BankCardRecognizer implements Recognizer {
                     }
                 }
                 result = new DecodeResult();
-                result.put(StringResultField.TBANK_NUM, bankNum);
-                result.put(StringResultField.TBANK_NAME, bankName);
-                result.put(StringResultField.TBANK_ORGCODE, orgCode);
-                result.put(StringResultField.TBANK_CLASS, bankClass);
-                result.put(StringResultField.TBANK_CARD_NAME, cardName);
+                result.put(ResultField.TBANK_NUM, bankNum);
+                result.put(ResultField.TBANK_NAME, bankName);
+                result.put(ResultField.TBANK_ORGCODE, orgCode);
+                result.put(ResultField.TBANK_CLASS, bankClass);
+                result.put(ResultField.TBANK_CARD_NAME, cardName);
                 result.setText(data1);
 
                 if(((BaseScanActivity)context).saveToData) {

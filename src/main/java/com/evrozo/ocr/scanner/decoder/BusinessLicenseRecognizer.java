@@ -9,7 +9,7 @@ import android.graphics.YuvImage;
 
 import com.idcard.RecognitionEngine;
 import com.idcard.ResultCode;
-import com.idcard.StringResultField;
+import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
@@ -74,7 +74,7 @@ public class BusinessLicenseRecognizer implements Recognizer {
 
 
         //找对齐线
-        int retFindAl = engine.findAlignmentLine(frame.left, frame.top, frame.right, frame.bottom);
+        int retFindAl = engine.detectAlignment(frame.left, frame.top, frame.right, frame.bottom);
         ((BaseScanActivity)context).getScanBox().setAlignmentLine(retFindAl);
         // Recognition only proceeds for alignment results 15, 7, 11 or 13. Unlike the bank card,
         // 14 is not accepted.
@@ -96,31 +96,31 @@ public class BusinessLicenseRecognizer implements Recognizer {
 
             //获取识别状态。必须是   tr_ok  营业执照才能pass
             if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
-                String code = engine.getString(StringResultField.BLIC_CODE);           // 统一社会信用代码
-                String name = engine.getString(StringResultField.BLIC_NAME);           // 名称
-                String type = engine.getString(StringResultField.BLIC_TYPE);           // 种类
-                String addr = engine.getString(StringResultField.BLIC_ADDR);           // 地址
-                String person = engine.getString(StringResultField.BLIC_PERSON);       //法定代表人
-                String capital = engine.getString(StringResultField.BLIC_CAPTIAL);     //注册资本
-                String date = engine.getString(StringResultField.BLIC_DATE);           //成立日期
-                String period = engine.getString(StringResultField.BLIC_PERIOD);       //营业期限
-                String issue = engine.getString(StringResultField.BLIC_ISSUE);         //发照机关
-                String ext = engine.getExtraText();
+                String code = engine.getString(ResultField.BLIC_CODE);           // 统一社会信用代码
+                String name = engine.getString(ResultField.BLIC_NAME);           // 名称
+                String type = engine.getString(ResultField.BLIC_TYPE);           // 种类
+                String addr = engine.getString(ResultField.BLIC_ADDR);           // 地址
+                String person = engine.getString(ResultField.BLIC_PERSON);       //法定代表人
+                String capital = engine.getString(ResultField.BLIC_CAPTIAL);     //注册资本
+                String date = engine.getString(ResultField.BLIC_DATE);           //成立日期
+                String period = engine.getString(ResultField.BLIC_PERIOD);       //营业期限
+                String issue = engine.getString(ResultField.BLIC_ISSUE);         //发照机关
+                String ext = engine.getExtra();
 
                 // Success needs either the credit code or the name; every other field may be null.
                 if (code != null || name != null) {   //识别成功
 
                     result = new DecodeResult();
                     result.setRect(new int[]{frame.left, frame.top, frame.right, frame.bottom});                          // 裁切
-                    result.put(StringResultField.BLIC_CODE, code);                                                      // 统一社会信用代码
-                    result.put(StringResultField.BLIC_NAME, name);                                                      // 名称
-                    result.put(StringResultField.BLIC_TYPE, type);                                                      // 种类
-                    result.put(StringResultField.BLIC_ADDR, addr);                                                      // 地址
-                    result.put(StringResultField.BLIC_PERSON, person);                                                  //法定代表人
-                    result.put(StringResultField.BLIC_CAPTIAL, capital);                                                //注册资本
-                    result.put(StringResultField.BLIC_DATE, date);                                                      //成立日期
-                    result.put(StringResultField.BLIC_PERIOD, period);                                                  //营业期限
-                    result.put(StringResultField.BLIC_ISSUE, issue);                                                    //发照机关
+                    result.put(ResultField.BLIC_CODE, code);                                                      // 统一社会信用代码
+                    result.put(ResultField.BLIC_NAME, name);                                                      // 名称
+                    result.put(ResultField.BLIC_TYPE, type);                                                      // 种类
+                    result.put(ResultField.BLIC_ADDR, addr);                                                      // 地址
+                    result.put(ResultField.BLIC_PERSON, person);                                                  //法定代表人
+                    result.put(ResultField.BLIC_CAPTIAL, capital);                                                //注册资本
+                    result.put(ResultField.BLIC_DATE, date);                                                      //成立日期
+                    result.put(ResultField.BLIC_PERIOD, period);                                                  //营业期限
+                    result.put(ResultField.BLIC_ISSUE, issue);                                                    //发照机关
                     // The text is the engine's extra text, not a string built from the fields
                     // above.
                     result.setText(ext);
@@ -193,30 +193,30 @@ public class BusinessLicenseRecognizer implements Recognizer {
         if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
             // Unlike decode, neither the alignment search nor checkStatus runs here; a TR_OK from
             // getStatus alone gates field extraction.
-            String code = engine.getString(StringResultField.BLIC_CODE);           // 统一社会信用代码
-            String name = engine.getString(StringResultField.BLIC_NAME);           // 名称
-            String type = engine.getString(StringResultField.BLIC_TYPE);           // 种类
-            String addr = engine.getString(StringResultField.BLIC_ADDR);           // 地址
-            String person = engine.getString(StringResultField.BLIC_PERSON);       //法定代表人
-            String capital = engine.getString(StringResultField.BLIC_CAPTIAL);     //注册资本
-            String date = engine.getString(StringResultField.BLIC_DATE);           //成立日期
-            String period = engine.getString(StringResultField.BLIC_PERIOD);       //营业期限
-            String issue = engine.getString(StringResultField.BLIC_ISSUE);         //发照机关
-            String ext = engine.getExtraText();
+            String code = engine.getString(ResultField.BLIC_CODE);           // 统一社会信用代码
+            String name = engine.getString(ResultField.BLIC_NAME);           // 名称
+            String type = engine.getString(ResultField.BLIC_TYPE);           // 种类
+            String addr = engine.getString(ResultField.BLIC_ADDR);           // 地址
+            String person = engine.getString(ResultField.BLIC_PERSON);       //法定代表人
+            String capital = engine.getString(ResultField.BLIC_CAPTIAL);     //注册资本
+            String date = engine.getString(ResultField.BLIC_DATE);           //成立日期
+            String period = engine.getString(ResultField.BLIC_PERIOD);       //营业期限
+            String issue = engine.getString(ResultField.BLIC_ISSUE);         //发照机关
+            String ext = engine.getExtra();
 
             // A code or a name is enough; the other fields may be null.
             if (code != null || name != null) {   //识别成功
 
                 result = new DecodeResult();
-                result.put(StringResultField.BLIC_CODE, code);                                                      // 统一社会信用代码
-                result.put(StringResultField.BLIC_NAME, name);                                                      // 名称
-                result.put(StringResultField.BLIC_TYPE, type);                                                      // 种类
-                result.put(StringResultField.BLIC_ADDR, addr);                                                      // 地址
-                result.put(StringResultField.BLIC_PERSON, person);                                                  //法定代表人
-                result.put(StringResultField.BLIC_CAPTIAL, capital);                                                //注册资本
-                result.put(StringResultField.BLIC_DATE, date);                                                      //成立日期
-                result.put(StringResultField.BLIC_PERIOD, period);                                                  //营业期限
-                result.put(StringResultField.BLIC_ISSUE, issue);                                                    //发照机关
+                result.put(ResultField.BLIC_CODE, code);                                                      // 统一社会信用代码
+                result.put(ResultField.BLIC_NAME, name);                                                      // 名称
+                result.put(ResultField.BLIC_TYPE, type);                                                      // 种类
+                result.put(ResultField.BLIC_ADDR, addr);                                                      // 地址
+                result.put(ResultField.BLIC_PERSON, person);                                                  //法定代表人
+                result.put(ResultField.BLIC_CAPTIAL, capital);                                                //注册资本
+                result.put(ResultField.BLIC_DATE, date);                                                      //成立日期
+                result.put(ResultField.BLIC_PERIOD, period);                                                  //营业期限
+                result.put(ResultField.BLIC_ISSUE, issue);                                                    //发照机关
                 result.setText(ext);
 
                 if(((BaseScanActivity)context).saveToData) {

@@ -13,8 +13,8 @@ import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
-import com.evrozo.ocr.scanner.recognition.DecodeResult;
-import com.evrozo.ocr.scanner.recognition.Recognizer;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.Recognizer;
 import com.evrozo.ocr.scanner.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 	 * BaseScanActivity or the casts below throw ClassCastException.
 	 */
 	@Override
-	public DecodeResult decodeYuv(byte[] data, int width, int height,
+	public DecodeResult decode(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 		result = null;
 
@@ -71,8 +71,8 @@ public class DrivingLicenseDecoder implements Recognizer {
 
 		// 取景框在预览中的位置
 		Rect scanRect = CameraManager.getFramingRectInPreview();
-		sourceBitmap = ImageUtils.preprocess(sourceBitmap,
-				ImageUtils.PREPROCESS_MODE);
+		sourceBitmap = ImageUtils.adjust(sourceBitmap,
+				ImageUtils.defaultMode);
 
 		ResultCode loadRet = engine.loadBitmap(sourceBitmap);
 		if (loadRet == ResultCode.TR_FAIL) {
@@ -91,7 +91,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 		// release and returns null.
 		if (alignLine == 7 || alignLine == 11 || alignLine == 15
 				|| alignLine == 13) {
-			ResultCode recStatus = engine.getRecStatus();
+			ResultCode recStatus = engine.getStatus();
 			Logger.log("recStatus:" + recStatus);
 			// Both statuses must be TR_OK, and null counts as failure.
 			if (recStatus == null || recStatus != ResultCode.TR_OK) {
@@ -99,7 +99,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 				return result;
 			}
 
-			ResultCode checkStatus = engine.getCheckStatus();
+			ResultCode checkStatus = engine.checkStatus();
 			if (checkStatus == null || checkStatus != ResultCode.TR_OK) {
 				engine.release();
 				return result;
@@ -146,7 +146,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 				System.currentTimeMillis();
 
 				result = new DecodeResult();
-				// Only the preview path records the framing rectangle; decodeJpeg leaves it unset.
+				// Only the preview path records the framing rectangle; takePicture leaves it unset.
 				result.setRect(new int[] { scanRect.left, scanRect.top,
 						scanRect.right, scanRect.bottom });
 				result.put(ResultField.DL_NUM, stringField);
@@ -166,7 +166,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 				// success.
 				if(((BaseScanActivity) context).saveToData){
 					// save SourceBitmap
-					ImageUtils.saveBitmap(context, sourceBitmap,
+					ImageUtils.save(context, sourceBitmap,
 							"sourceBitmap", ImageUtils.ImageFormat.png, 100);	
 				}
 
@@ -185,7 +185,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 	 * not read.
 	 */
 	@Override
-	public DecodeResult decodeJpeg(byte[] data, int width, int height,
+	public DecodeResult takePicture(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 		result = null;
 
@@ -200,8 +200,8 @@ public class DrivingLicenseDecoder implements Recognizer {
 			e.printStackTrace();
 			return result;
 		}
-		sourceBitmap = ImageUtils.preprocess(sourceBitmap,
-				ImageUtils.PREPROCESS_MODE);
+		sourceBitmap = ImageUtils.adjust(sourceBitmap,
+				ImageUtils.defaultMode);
 		// Cropping runs after preprocessing, so the rectangle applies to the preprocessed bitmap.
 		boolean bDecodeInRect = ((BaseScanActivity) context).decodeInRect;
 		if (bDecodeInRect) {
@@ -228,7 +228,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 			return result;
 		}
 		// Only the recognition status gates this path; there is no alignment or check-status test.
-		ResultCode recStatus = engine.getRecStatus();
+		ResultCode recStatus = engine.getStatus();
 		if (recStatus != null) {
 			if (recStatus == ResultCode.TR_OK) {
 				String strField;
@@ -285,7 +285,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 
 					if(((BaseScanActivity) context).saveToData){
 						// save SourceBitmap
-						ImageUtils.saveBitmap(context, sourceBitmap,
+						ImageUtils.save(context, sourceBitmap,
 								"sourceBitmap", ImageUtils.ImageFormat.png,
 								100);	
 					}

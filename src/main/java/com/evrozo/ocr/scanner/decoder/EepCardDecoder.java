@@ -13,8 +13,8 @@ import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
-import com.evrozo.ocr.scanner.recognition.DecodeResult;
-import com.evrozo.ocr.scanner.recognition.Recognizer;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.Recognizer;
 import com.evrozo.ocr.scanner.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ public class EepCardDecoder implements Recognizer {
 	 * BaseScanActivity.
 	 */
 	@Override
-	public DecodeResult decodeYuv(byte[] data, int width, int height,
+	public DecodeResult decode(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 		result = null;
 
@@ -66,8 +66,8 @@ public class EepCardDecoder implements Recognizer {
 
 		// 取景框在预览中的位置
 		Rect scanRect = CameraManager.getFramingRectInPreview();
-		sourceBitmap = ImageUtils.preprocess(sourceBitmap,
-				ImageUtils.PREPROCESS_MODE);
+		sourceBitmap = ImageUtils.adjust(sourceBitmap,
+				ImageUtils.defaultMode);
 		ResultCode loadRet = engine.loadBitmap(sourceBitmap);
 		if (loadRet == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
@@ -84,9 +84,9 @@ public class EepCardDecoder implements Recognizer {
 		// returns null.
 		if (alignLine == 7 || alignLine == 11 || alignLine == 15
 				|| alignLine == 13) {
-			ResultCode recStatus = engine.getRecStatus();
+			ResultCode recStatus = engine.getStatus();
 			Logger.log("recStatus:" + recStatus);
-			ResultCode checkStatus = engine.getCheckStatus();
+			ResultCode checkStatus = engine.checkStatus();
 			// Only an explicit TR_FAIL aborts here. A null or any other check status still goes on
 			// to recognition.
 			if (checkStatus == ResultCode.TR_FAIL) {
@@ -142,7 +142,7 @@ public class EepCardDecoder implements Recognizer {
 						// static and holds the last success.
 						if(((BaseScanActivity) context).saveToData){
 							// save SourceBitmap
-							ImageUtils.saveBitmap(context, sourceBitmap,
+							ImageUtils.save(context, sourceBitmap,
 									"sourceBitmap", ImageUtils.ImageFormat.png,
 									100);
 						}
@@ -162,7 +162,7 @@ public class EepCardDecoder implements Recognizer {
 	 * Still-image path that decodes data at its own size and ignores width and height.
 	 */
 	@Override
-	public DecodeResult decodeJpeg(byte[] data, int width, int height,
+	public DecodeResult takePicture(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 		result = null;
 
@@ -178,8 +178,8 @@ public class EepCardDecoder implements Recognizer {
 			return result;
 		}
 
-		sourceBitmap = ImageUtils.preprocess(sourceBitmap,
-				ImageUtils.PREPROCESS_MODE);
+		sourceBitmap = ImageUtils.adjust(sourceBitmap,
+				ImageUtils.defaultMode);
 		boolean bDecodeInRect = ((BaseScanActivity) context).decodeInRect;
 		if (bDecodeInRect) {
 			// 获取取景框裁剪后的位图
@@ -205,7 +205,7 @@ public class EepCardDecoder implements Recognizer {
 		}
 		// No alignment or check-status gate applies here; only recognition status TR_OK leads to
 		// field reading.
-		ResultCode recStatus = engine.getRecStatus();
+		ResultCode recStatus = engine.getStatus();
 		if (recStatus != null) {
 			if (recStatus == ResultCode.TR_OK) {
 				// num
@@ -245,7 +245,7 @@ public class EepCardDecoder implements Recognizer {
 
 					if(((BaseScanActivity) context).saveToData){
 						// save SourceBitmap
-						ImageUtils.saveBitmap(context, sourceBitmap,
+						ImageUtils.save(context, sourceBitmap,
 								"sourceBitmap", ImageUtils.ImageFormat.png,
 								100);
 					}

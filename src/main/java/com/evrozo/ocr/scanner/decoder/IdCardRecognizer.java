@@ -10,13 +10,13 @@ import android.graphics.YuvImage;
 import com.idcard.RecognitionEngine;
 import com.idcard.ResultCode;
 import com.idcard.ResultField;
-import com.idcard.SettingKey;
+import com.idcard.RecognitionSetting;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
 import com.evrozo.ocr.scanner.util.ImageUtils;
-import com.evrozo.ocr.scanner.decode.DecodeResult;
-import com.evrozo.ocr.scanner.decode.Recognizer;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.Recognizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class IdCardRecognizer implements Recognizer {
      * or the casts below throw ClassCastException.
      */
     @Override
-    public DecodeResult recognizeYuv(byte[] data,int width, int height, Context context, RecognitionEngine engine) {
+    public DecodeResult decode(byte[] data,int width, int height, Context context, RecognitionEngine engine) {
         result = null;
         YuvImage image = new YuvImage(data, ImageFormat.NV21,
                 width, height, null);
@@ -61,7 +61,7 @@ public class IdCardRecognizer implements Recognizer {
             return result;
         }
         Rect rect = CameraManager.getFramingRectInPreview();
-        source = ImageUtils.process(source, ImageUtils.filter);
+        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
         // A TR_FAIL load returns before any engine.release(). Every later exit in this method
         // releases the engine.
         ResultCode ret = engine.loadBitmap(source);
@@ -70,7 +70,7 @@ public class IdCardRecognizer implements Recognizer {
             return result;
         } else {
             // 检查图像扫描是否校准
-            int align = engine.findAlignment(rect.left, rect.top, rect.right, rect.bottom);
+            int align = engine.detectAlignment(rect.left, rect.top, rect.right, rect.bottom);
             ((BaseScanActivity)context).getScanBox().setAlignmentLine(align);
             Logger.log("finded ret:" + align);
             // only these alignment codes allow recognition to proceed
@@ -80,7 +80,7 @@ public class IdCardRecognizer implements Recognizer {
                 return result;
             }
         }
-        ResultCode recStatus = engine.getRecStatus();
+        ResultCode recStatus = engine.getStatus();
         Logger.log("recStatus:" + recStatus);
         // checkStatus runs even when recStatus is not TR_OK, and a TR_FAIL here returns null
         // whatever recStatus was.
@@ -97,7 +97,7 @@ public class IdCardRecognizer implements Recognizer {
 
         if (recStatus != null && recStatus == ResultCode.TR_OK) {
             if(((BaseScanActivity)context).checkCopy){
-                checkCopyMode = engine.getSetting(SettingKey.T_SET_CHECKCOPY_MODE);
+                checkCopyMode = engine.getSetting(RecognitionSetting.T_SET_CHECKCOPY_MODE);
             }
             //生成美观图
             if(((BaseScanActivity)context).matting){
@@ -178,7 +178,7 @@ public class IdCardRecognizer implements Recognizer {
      * alignment check, and the result carries no rectangle.
      */
     @Override
-    public DecodeResult recognizeBitmap(byte[] data, int width, int height, Context context,
+    public DecodeResult takePicture(byte[] data, int width, int height, Context context,
             RecognitionEngine engine) {
         result = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -190,7 +190,7 @@ public class IdCardRecognizer implements Recognizer {
             e.printStackTrace();
             return result;
         }
-        source = ImageUtils.process(source, ImageUtils.filter);
+        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
         // The crop uses the preview framing rectangle, so (100,200,700,600) gives a 600x400
         // bitmap. A rectangle outside the image makes createBitmap throw, and the method returns
         // null.
@@ -211,13 +211,13 @@ public class IdCardRecognizer implements Recognizer {
             Logger.log("engine load bitmap faild");
             return result;
         }
-        ResultCode recStatus = engine.getRecStatus();
+        ResultCode recStatus = engine.getStatus();
 
         Integer checkCopyMode = null;
 
         if (recStatus != null && recStatus == ResultCode.TR_OK) {
             if(((BaseScanActivity)context).checkCopy){
-                checkCopyMode = engine.getSetting(SettingKey.T_SET_CHECKCOPY_MODE);
+                checkCopyMode = engine.getSetting(RecognitionSetting.T_SET_CHECKCOPY_MODE);
             }
             //生成美观图
             if(((BaseScanActivity)context).matting){

@@ -13,7 +13,7 @@ import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
-import com.evrozo.ocr.scanner.utils.ImageUtils;
+import com.evrozo.ocr.scanner.util.ImageUtils;
 import com.evrozo.ocr.scanner.decoder.DecodeResult;
 import com.evrozo.ocr.scanner.decoder.Recognizer;
 
@@ -39,7 +39,7 @@ public class PassportRecognizer implements Recognizer {
      * fields are read only after the alignment check passes. Returns null on any failure.
      */
     @Override
-	public DecodeResult recognizeYuv(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
+	public DecodeResult decode(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
     	
 		result = null;
 		
@@ -69,7 +69,7 @@ public class PassportRecognizer implements Recognizer {
 		// This path does not crop the frame. The framing rect limits detectAlignment and is copied
 		// into the result.
 		Rect previewSize = CameraManager.getFramingRectInPreview();	
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation);
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
 		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
@@ -128,7 +128,7 @@ public class PassportRecognizer implements Recognizer {
 					// Only a successful read saves or hands over the rotated bitmap. Failed frames
 					// leave scanBitmap as it was.
 					if (((BaseScanActivity) context).saveToData) {
-						ImageUtils.saveBitmap(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
 					((BaseScanActivity) context).scanBitmap = b;//扫描成功后，将原图赋给BaseScanActivity中的变量
 					
@@ -146,7 +146,7 @@ public class PassportRecognizer implements Recognizer {
      * decodeInRect is set, the bitmap is cropped to the framing rect before loading.
      */
     @Override
-	public DecodeResult recognizeJpeg(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
+	public DecodeResult takePicture(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
 		
     	result = null;
     	
@@ -161,7 +161,7 @@ public class PassportRecognizer implements Recognizer {
 			e.printStackTrace();
 			return result;
 		}
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation);
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
 		if (((BaseScanActivity) context).decodeInRect) {
 			Rect previewSize = CameraManager.getFramingRectInPreview();
 			if (previewSize != null) {
@@ -211,7 +211,7 @@ public class PassportRecognizer implements Recognizer {
 				
 				result.setRawResult(originimgpath);
 				if (((BaseScanActivity) context).saveToData) {
-					ImageUtils.saveBitmap(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+					ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 				}
 				((BaseScanActivity) context).scanBitmap = b;
 			}

@@ -14,8 +14,8 @@ import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
 import com.evrozo.ocr.scanner.util.ImageUtils;
-import com.evrozo.ocr.scanner.decode.DecodeResult;
-import com.evrozo.ocr.scanner.decode.Recognizer;
+import com.evrozo.ocr.scanner.decoder.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.Recognizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class PlateRecognizer implements Recognizer {
     DecodeResult result = null;
 
     @Override
-    public DecodeResult recognizeYuv(byte[] data,int width, int height, Context context, RecognitionEngine engine) {
+    public DecodeResult decode(byte[] data,int width, int height, Context context, RecognitionEngine engine) {
         result = null;
         YuvImage image = new YuvImage(data, ImageFormat.NV21,
                 width, height, null);
@@ -51,18 +51,18 @@ public class PlateRecognizer implements Recognizer {
             return result;
         }
         Rect rect = CameraManager.getFramingRectInPreview();
-        source = ImageUtils.process(source, ImageUtils.filter);
+        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
         ResultCode ret = engine.loadBitmap(source);
         if (ret == ResultCode.TR_FAIL) {
             Logger.log("engine load bitmap faild");
             return result;
         } else {
             // 检查图像扫描是否校准
-            int align = engine.findAlignment(rect.left, rect.top, rect.right, rect.bottom);
+            int align = engine.detectAlignment(rect.left, rect.top, rect.right, rect.bottom);
             ((BaseScanActivity)context).getScanBox().setAlignmentLine(align);
             Logger.log("finded ret:" + align);
         }
-        ResultCode recStatus = engine.getRecStatus();
+        ResultCode recStatus = engine.getStatus();
         Logger.log("recStatus:" + recStatus);
 
         if (recStatus != null && recStatus == ResultCode.TR_OK) {
@@ -97,7 +97,7 @@ public class PlateRecognizer implements Recognizer {
      * checkStatus step, and the result carries no rectangle.
      */
     @Override
-    public DecodeResult recognizeBitmap(byte[] data, int width, int height, Context context, RecognitionEngine engine){
+    public DecodeResult takePicture(byte[] data, int width, int height, Context context, RecognitionEngine engine){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap source = null;
@@ -107,7 +107,7 @@ public class PlateRecognizer implements Recognizer {
             e.printStackTrace();
             return result;
         }
-        source = ImageUtils.process(source, ImageUtils.filter);
+        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
         if (((BaseScanActivity) context).decodeInRect) {
             Rect rect = CameraManager.getFramingRectInPreview();
             if (rect != null) {
@@ -124,7 +124,7 @@ public class PlateRecognizer implements Recognizer {
             Logger.log("engine load bitmap faild");
             return result;
         }
-        ResultCode recStatus = engine.getRecStatus();
+        ResultCode recStatus = engine.getStatus();
         if (recStatus != null && recStatus == ResultCode.TR_OK) {
             String num = engine.getString(ResultField.LPR_NUM);
             String plateColor = engine.getString(ResultField.LPR_PLATECOLOR);

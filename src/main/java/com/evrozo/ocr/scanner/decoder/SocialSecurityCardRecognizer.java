@@ -13,7 +13,7 @@ import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
-import com.evrozo.ocr.scanner.utils.ImageUtils;
+import com.evrozo.ocr.scanner.util.ImageUtils;
 import com.evrozo.ocr.scanner.decoder.DecodeResult;
 import com.evrozo.ocr.scanner.decoder.Recognizer;
 
@@ -35,7 +35,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 	DecodeResult result = null;
 
 	@Override
-	public DecodeResult recognizeYuv(byte[] data, int width, int height,
+	public DecodeResult decode(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 
 		result = null;
@@ -68,7 +68,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 		// the result.
 		Rect previewSize = CameraManager.getFramingRectInPreview();
 
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation);
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
 
 		/* 2. 先检测定位线 */
 		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
@@ -118,7 +118,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 					result.setRawResult(path);
 					
 					if (((BaseScanActivity)context).saveToData) {
-						ImageUtils.saveBitmap(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
 					((BaseScanActivity)context).scanBitmap = b;
 				}
@@ -135,7 +135,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 	 * Handles a still JPEG. It skips alignment detection, and the result carries no rect.
 	 */
 	@Override
-	public DecodeResult recognizeJpeg(byte[] data, int width, int height,
+	public DecodeResult takePicture(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 	
 		result = null;
@@ -151,7 +151,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 			return result;
 		}
 		
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation); 
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode); 
 
 		if (((BaseScanActivity)context).decodeInRect) {
 			Rect previewSize = CameraManager.getFramingRectInPreview();
@@ -199,7 +199,7 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 				result.setRawResult(path);
 				
 				if (((BaseScanActivity)context).saveToData) {
-					ImageUtils.saveBitmap(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+					ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 				}
 				((BaseScanActivity)context).scanBitmap = b;
 			}

@@ -13,7 +13,7 @@ import com.idcard.ResultField;
 import com.evrozo.ocr.scanner.BaseScanActivity;
 import com.evrozo.ocr.scanner.Logger;
 import com.evrozo.ocr.scanner.camera.CameraManager;
-import com.evrozo.ocr.scanner.utils.ImageUtils;
+import com.evrozo.ocr.scanner.util.ImageUtils;
 import com.evrozo.ocr.scanner.decoder.DecodeResult;
 import com.evrozo.ocr.scanner.decoder.Recognizer;
 
@@ -34,7 +34,7 @@ public class TicketRecognizer implements Recognizer {
 	DecodeResult result = null;
 	
     @Override
-	public DecodeResult recognizeYuv(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
+	public DecodeResult decode(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
     	
 		result = null;
 
@@ -67,7 +67,7 @@ public class TicketRecognizer implements Recognizer {
 		// result.
 		Rect previewSize = CameraManager.getFramingRectInPreview();
 		
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation);
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
 
 		/* 2. 先检测定位线 */
 		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
@@ -128,7 +128,7 @@ public class TicketRecognizer implements Recognizer {
 					// Saving and hand-over happen only on a successful read. Failed frames leave
 					// scanBitmap untouched.
 					if (((BaseScanActivity)context).saveToData) {
-						ImageUtils.saveBitmap(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
 					((BaseScanActivity)context).scanBitmap = b;//识别成功的时候将bitmap传出
 				}
@@ -146,7 +146,7 @@ public class TicketRecognizer implements Recognizer {
 	 * decodeInRect set, the bitmap is cropped first.
 	 */
 	@Override
-	public DecodeResult recognizeJpeg(byte[] data, int width, int height,
+	public DecodeResult takePicture(byte[] data, int width, int height,
 			Context context, RecognitionEngine engine) {
 		result = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -159,7 +159,7 @@ public class TicketRecognizer implements Recognizer {
 			e.printStackTrace();
 			return result;
 		}
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.rotation);
+		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
 
 		if (((BaseScanActivity) context).decodeInRect) {
 			Rect previewSize = CameraManager.getFramingRectInPreview();
@@ -210,7 +210,7 @@ public class TicketRecognizer implements Recognizer {
 				result.put(ResultField.TIC_CARDNUM, idCard);
 				result.setRawResult(path);
 				if (((BaseScanActivity) context).saveToData) {
-					ImageUtils.saveBitmap(context, b, "sourceBitmap",
+					ImageUtils.save(context, b, "sourceBitmap",
 							ImageUtils.ImageFormat.png, 100);
 				}
 				((BaseScanActivity) context).scanBitmap = b;

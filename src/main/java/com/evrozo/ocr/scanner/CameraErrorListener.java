@@ -1,0 +1,26 @@
+package com.evrozo.ocr.scanner;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Closes the scan screen when the camera error dialog is confirmed or cancelled.
+ */
+public final class CameraErrorListener implements DialogInterface.OnClickListener,
+		DialogInterface.OnCancelListener {
+	private final Activity activity;
+
+	public CameraErrorListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		activity.finish();
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.finish();
+	}
+}

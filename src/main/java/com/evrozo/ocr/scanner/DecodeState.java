@@ -1,0 +1,8 @@
+package com.evrozo.ocr.scanner;
+
+/**
+ * Decoding state of the scan screen.
+ */
+public enum DecodeState {
+	NONE
+}
