@@ -19,9 +19,14 @@ import app.model.Region;
 import app.model.UrlResult;
 import app.model.UserInfo;
 
-import g.b.o;
-import g.b.s;
-import g.b.t;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import rx.Observable;
 
 import java.util.List;
 
@@ -31,7 +36,10 @@ import java.util.List;
  */
 public class ApiConfig {
 	public static String token = "";
-	public static String baseUrl = "https://web.example";
+	public static String baseUrl = System.getProperty("web.host", "https://web.example");
+	/** The main API host and the shop host; system properties point them elsewhere (tests, the stand-in). */
+	public static final String apiHost = System.getProperty("api.host", "https://api.example");
+	public static final String shopHost = System.getProperty("shop.host", "http://203.0.113.10:8003");
 	public static String fallbackHost = null;
 
 	/**
@@ -44,6 +52,10 @@ public class ApiConfig {
 		while (url.endsWith("/") || url.endsWith("\\")) url = url.substring(0, url.length() - 1);
 		while (part.startsWith("/") || part.startsWith("\\")) part = part.substring(1);
 		return url + "/" + part;
+	}
+
+	public static String valueOrDefault(String value, String def) {
+		return TextUtils.isEmpty(value) ? def : value;
 	}
 
 	public static String resolveUrl(String partUrl) {
@@ -69,28 +81,28 @@ public class ApiConfig {
 	public interface ApiService {
 
 		//用户信息
-		@g.b.f_2(a = "api/profile/get")
-		h.b_2<ApiResponse<UserInfo>> getProfile();
+		@GET("api/profile/get")
+		Observable<ApiResponse<UserInfo>> getProfile();
 
 
 		//*************************************用户
-		@g.b.f_2(a = "api/region/region_id/{id}")
-		h.b_2<ApiResponse<Region.RegionList>> getRegion(@s(a = "id") int id);
+		@GET("api/region/region_id/{id}")
+		Observable<ApiResponse<Region.RegionList>> getRegion(@Path("id") int id);
 
 		//用户登录
-		@g.b.e_2
-		@o(a = "api/user/login")
-		h.b_2<ApiResponse<UserInfo>> login(@g.b.c_2(a = "username") String username,
-		                         @g.b.c_2(a = "password") String password,
-		                         @g.b.c_2(a = "device_type") String deviceType);
+		@FormUrlEncoded
+		@POST("api/user/login")
+		Observable<ApiResponse<UserInfo>> login(@Field("username") String username,
+		                         @Field("password") String password,
+		                         @Field("device_type") String deviceType);
 
 		//********************************************登录
-		@g.b.e_2
-		@o(a = "api/user/sns_login/app")
-		h.b_2<ApiResponse<UserInfo>> snsLogin(@g.b.c_2(a = "data") String data,
-		                            @g.b.c_2(a = "sign") String sign,
-		                            @g.b.c_2(a = "channel") String channel,
-		                            @g.b.c_2(a = "device_type") String deviceType);
+		@FormUrlEncoded
+		@POST("api/user/sns_login/app")
+		Observable<ApiResponse<UserInfo>> snsLogin(@Field("data") String data,
+		                            @Field("sign") String sign,
+		                            @Field("channel") String channel,
+		                            @Field("device_type") String deviceType);
 
 
 
@@ -98,103 +110,103 @@ public class ApiConfig {
 
 		//********************************************通用
 		//发送短信
-		@g.b.e_2
-		@o(a = "api/user/sms_code/send")
-		h.b_2<ApiResponse> sendSmsCode(@g.b.c_2(a = "phone") String phone);
+		@FormUrlEncoded
+		@POST("api/user/sms_code/send")
+		Observable<ApiResponse> sendSmsCode(@Field("phone") String phone);
 
 		/**
 		 * The query is fixed in the path, so this call takes no arguments.
 		 */
-		@o(a = "api/home/index/w_i_s?id=3")
-		h.b_2<ApiResponse<UrlResult>> getIndexInfo();
+		@POST("api/home/index/w_i_s?id=3")
+		Observable<ApiResponse<UrlResult>> getIndexInfo();
 
 
 		//修改基本资料
-		@o(a = "api/profile/update")
-		h.b_2<ApiResponse<String>> updateProfile(@g.b.a_2 UserInfo model);
+		@POST("api/profile/update")
+		Observable<ApiResponse<String>> updateProfile(@Body UserInfo model);
 
 		//获取app的版本
-		@g.b.f_2(a = "api/home/index/get_version")
-		h.b_2<ApiResponse<Object>> getVersion(@t(a = "app_version") int versionCode,
-									@t(a = "app_type") String type);
+		@GET("api/home/index/get_version")
+		Observable<ApiResponse<Object>> getVersion(@Query("app_version") int versionCode,
+									@Query("app_type") String type);
 
 
 
 
 		//获取跑马灯
-		@g.b.f_2(a = "api/home/marquee/main")
-		h.b_2<ApiResponse<Reminder>> getMarquee(@t(a = "type") Reminder.Type type);
+		@GET("api/home/marquee/main")
+		Observable<ApiResponse<Reminder>> getMarquee(@Query("type") Reminder.Type type);
 
 		/**
 		 * The image string comes from RetrofitFactory.uploadImage, which encodes the bitmap.
 		 */
-		@g.b.e_2
-		@o(a = "api/user/public/upload_image")
-		h.b_2<ApiResponse<Link>> uploadImage(@g.b.c_2(a = "image") String image);
+		@FormUrlEncoded
+		@POST("api/user/public/upload_image")
+		Observable<ApiResponse<Link>> uploadImage(@Field("image") String image);
 
-		@g.b.e_2
-		@o(a = "api/user/public/password_reset")
-		h.b_2<ApiResponse> resetPassword(@g.b.c_2(a = "mobile") String mobile,
-							   @g.b.c_2(a = "verification_code") String code,
-							   @g.b.c_2(a = "password") String password,
-							   @g.b.c_2(a = "password_confirm") String confirm);
+		@FormUrlEncoded
+		@POST("api/user/public/password_reset")
+		Observable<ApiResponse> resetPassword(@Field("mobile") String mobile,
+							   @Field("verification_code") String code,
+							   @Field("password") String password,
+							   @Field("password_confirm") String confirm);
 
 		//获取用户身份信息
-		@g.b.f_2(a = "api/user/veriface/id_card")
-		h.b_2<ApiResponse<Auth>> getIdCard();
+		@GET("api/user/veriface/id_card")
+		Observable<ApiResponse<Auth>> getIdCard();
 
 		//提交照片识别
-		@o(a = "api/user/veriface/verifyv2")
-		h.b_2<ApiResponse> verifyFace(@g.b.a_2 IdentityVerification IdentityVerification);
+		@POST("api/user/veriface/verifyv2")
+		Observable<ApiResponse> verifyFace(@Body IdentityVerification IdentityVerification);
 
 		//信息处理
-		@g.b.e_2
-		@o(a = "api/user/profile/phone_task")
-		h.b_2<ApiResponse> submitPhoneTask(@g.b.c_2(a = "list") String phone_list);
+		@FormUrlEncoded
+		@POST("api/user/profile/phone_task")
+		Observable<ApiResponse> submitPhoneTask(@Field("list") String phone_list);
 
-		@g.b.f_2(a = "api/user/public/work_list")
-		h.b_2<ApiResponse> getWorkList();
+		@GET("api/user/public/work_list")
+		Observable<ApiResponse> getWorkList();
 		//******************************************************常用工具
 		//邮件获取分类
-		@g.b.f_2(a = "api/doctor/mail/type_v2")
-		h.b_2<ApiResponse<AgreementList>> getMailTypes();
+		@GET("api/doctor/mail/type_v2")
+		Observable<ApiResponse<AgreementList>> getMailTypes();
 
 
 		//*************************************我的身份
 		//修改手机号码
-		@g.b.e_2
-		@o(a = "api/profile/update")
-		h.b_2<ApiResponse<String>> updateMobile(@g.b.c_2(a = "mobile") String mobile,
-		                              @g.b.c_2(a = "verification_code") String code,
-		                              @g.b.c_2(a = "is_delete_account") int isDeleteAccount);
+		@FormUrlEncoded
+		@POST("api/profile/update")
+		Observable<ApiResponse<String>> updateMobile(@Field("mobile") String mobile,
+		                              @Field("verification_code") String code,
+		                              @Field("is_delete_account") int isDeleteAccount);
 
-		@g.b.e_2
-		@o(a = "api/td/add_email")
-		h.b_2<ApiResponse> addEmail(@g.b.c_2(a = "order_id") String orderId, @g.b.c_2(a = "task_id") String scrapingTaskId);
+		@FormUrlEncoded
+		@POST("api/td/add_email")
+		Observable<ApiResponse> addEmail(@Field("order_id") String orderId, @Field("task_id") String scrapingTaskId);
 
 		//app业务域名等
-		@g.b.f_2(a = "api/home/web_domain")
-		h.b_2<ApiResponse<DomainConfig>> getWebDomain();
+		@GET("api/home/web_domain")
+		Observable<ApiResponse<DomainConfig>> getWebDomain();
 
-		@g.b.f_2(a = "api/home/index/income_tip")
-		h.b_2<ApiResponse<List<PriceText>>> getIncomeTips();
+		@GET("api/home/index/income_tip")
+		Observable<ApiResponse<List<PriceText>>> getIncomeTips();
 
-		@g.b.f_2(a = "api/article/index/index")
-		h.b_2<ApiResponse<List<IdName>>> getArticles();
+		@GET("api/article/index/index")
+		Observable<ApiResponse<List<IdName>>> getArticles();
 
-		@g.b.f_2(a = "api/article/index/article_list")
-		h.b_2<ApiResponse<NewsItem.NewsList>> getArticleList(@t(a = "cate_id") int cateId, @t(a = "page") int page);
+		@GET("api/article/index/article_list")
+		Observable<ApiResponse<NewsItem.NewsItemPage>> getArticleList(@Query("cate_id") int cateId, @Query("page") int page);
 
 		//获取广告配置信息
-		@g.b.f_2(a = "api/home/index/ad_conf_list")
-		h.b_2<ApiResponse<HomeConfig>> getAdConfig();
+		@GET("api/home/index/ad_conf_list")
+		Observable<ApiResponse<HomeConfig>> getAdConfig();
 
-		@g.b.f_2(a = "api/owner/owner/userList")
-		h.b_2<ApiResponse<PlaceholderModel>> getOwnerUsers();
+		@GET("api/owner/owner/userList")
+		Observable<ApiResponse<PlaceholderModel>> getOwnerUsers();
 
 		//获取广告
-		@g.b.f_2(a = "api/advert/getAdvert?pos_id=4")
-		h.b_2<ApiResponse<List<AdBanner>>> getAdverts();
+		@GET("api/advert/getAdvert?pos_id=4")
+		Observable<ApiResponse<List<AdBanner>>> getAdverts();
 	}
 
 	/**
@@ -203,7 +215,7 @@ public class ApiConfig {
 	 */
 	public static synchronized ApiService getApiService() {
 		if (apiService == null) {
-			apiService = RetrofitFactory.buildRetrofit("https://api.example").a(ApiService.class);
+			apiService = RetrofitFactory.buildRetrofit(apiHost).create(ApiService.class);
 		}
 		return apiService;
 	}

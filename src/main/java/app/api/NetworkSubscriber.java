@@ -1,11 +1,11 @@
 package app.api;
 
-import h.h_2;
+import rx.Subscriber;
 
-public abstract class NetworkSubscriber<Model> extends h_2<Model> {
+public abstract class NetworkSubscriber<Model> extends Subscriber<Model> {
 
 	/**
-	 * Returns null by default, which skips the connectivity check in d_(). A subclass must
+	 * Returns null by default, which skips the connectivity check in onStart(). A subclass must
 	 * override this to get the "no network" toast.
 	 */
 	protected android.content.Context getContext() {
@@ -13,7 +13,7 @@ public abstract class NetworkSubscriber<Model> extends h_2<Model> {
 	}
 
 	@Override
-	public void d_() {
+	public void onStart() {
 		android.content.Context context = getContext();
 		if (context != null) {
 			android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -34,11 +34,11 @@ public abstract class NetworkSubscriber<Model> extends h_2<Model> {
 	}
 
 	@Override
-	public void c() {
+	public void onCompleted() {
 	}
 
 	@Override
-	public void a(Throwable e) {
+	public void onError(Throwable e) {
 		handleResult(null, e);
 	}
 
@@ -47,7 +47,7 @@ public abstract class NetworkSubscriber<Model> extends h_2<Model> {
 	 * payload into an error message.
 	 */
 	@Override
-	public void a(Model model) {
+	public void onNext(Model model) {
 		handleResult(model, extractError(model));
 	}
 

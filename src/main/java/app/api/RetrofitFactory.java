@@ -18,18 +18,18 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import e.aa;
-import e.ab;
-import e.ac;
-import e.t;
-import e.u;
-import e.w;
-import e.x;
-import e.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
 
-import g.l;
+import retrofit2.Retrofit;
 
-import h.h_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,98 +49,98 @@ public class RetrofitFactory {
 	/**
 	 * 创建 Retrofit 实例
 	 */
-	public static l buildRetrofit(String baseUrl) {
+	public static Retrofit buildRetrofit(String baseUrl) {
 		// Every call builds a new client and cache over the same directory. Callers keep one
 		// service per base URL.
-		w.a_2 builder = new w.a_2();
-		e.b.a_2 logging = new e.b.a_2();
-		logging.a(e.b.a_2.a_3.BASIC);
-		builder.a(logging);
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+		logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
+		builder.addInterceptor(logging);
 		// Adds headers only to requests for the main API host. The ApiConfig token wins and the
 		// saved session token is the fallback; with neither, only the device type header is sent.
-		builder.a(new t() {
+		builder.addInterceptor(new Interceptor() {
 
 			@Override
-			public ab a(t.a_2 chain) throws IOException {
-				z request = chain.a();
-				String url = request.a().toString();
-				if (url.startsWith("https://api.example")) {
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				Request request = chain.request();
+				String url = request.url().toString();
+				if (url.startsWith(ApiConfig.apiHost)) {
 					String token = ApiConfig.token;
 					if (TextUtils.isEmpty(token)){
 						token = Session.getToken();
 					}
-					z.a_2 req = request.e().a(request.b(), request.d());
-					if (!TextUtils.isEmpty(token)) req.b("KM-Token", token);
-					req.b("KM-Device-Type", "android");
-					request = req.b();
+					Request.Builder req = request.newBuilder().method(request.method(), request.body());
+					if (!TextUtils.isEmpty(token)) req.header("KM-Token", token);
+					req.header("KM-Device-Type", "android");
+					request = req.build();
 				}
-				return chain.a(request);
+				return chain.proceed(request);
 			}
 		});
 		// 50 * 1024 * 1024 = 52,428,800 bytes of response cache, stored under the external cache
 		// directory.
-		builder.a(new e.c_2(new File(App.getInstance().getExternalCacheDir(), "retrofit"), 50 * 1024 * 1024));
-		builder.a(10L, TimeUnit.SECONDS);
-		builder.b(10L, TimeUnit.SECONDS);
-		builder.c(10L, TimeUnit.SECONDS);
-		builder.a(true);
-		builder.a(Arrays.asList(x.HTTP_1_1));
-		w client = builder.a();
+		builder.cache(new okhttp3.Cache(new File(App.getInstance().getExternalCacheDir(), "retrofit"), 50 * 1024 * 1024));
+		builder.connectTimeout(10L, TimeUnit.SECONDS);
+		builder.readTimeout(10L, TimeUnit.SECONDS);
+		builder.writeTimeout(10L, TimeUnit.SECONDS);
+		builder.retryOnConnectionFailure(true);
+		builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
+		OkHttpClient client = builder.build();
 
-		return new l.a_2()
-				.a(baseUrl)
-				.a(createJsonConverterFactory())
-				.a(g.a.a.e_2.a())
-				.a(client)
-				.a();
+		return new Retrofit.Builder()
+				.baseUrl(baseUrl)
+				.addConverterFactory(createJsonConverterFactory())
+				.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+				.client(client)
+				.build();
 	}
 
 	/**
 	 * Gson-backed converter. Request bodies are written as UTF-8 JSON of the declared parameter
 	 * type.
 	 */
-	static g.d_2.a_2 createJsonConverterFactory() {
-		return new g.d_2.a_2() {
+	static retrofit2.Converter.Factory createJsonConverterFactory() {
+		return new retrofit2.Converter.Factory() {
 			final String charset = "UTF-8";
-			final u mediaType = u.a("application/json; charset=UTF-8");
+			final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
 			final boolean lenient = false;
 			final Gson gson = new GsonBuilder()
 					.create();
 
 			@Override
-			public g.d_2<?, aa> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
-				return new g.d_2() {
+			public retrofit2.Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+				return new retrofit2.Converter() {
 					@Override
 					public Object convert(Object value) throws IOException {
 						return toRequestBody(value);
 					}
 
-					public aa toRequestBody(Object value) throws IOException {
-						f.c_2 buffer = new f.c_2();
-						Writer writer = new OutputStreamWriter(buffer.d(), charset);
+					public RequestBody toRequestBody(Object value) throws IOException {
+						okio.Buffer buffer = new okio.Buffer();
+						Writer writer = new OutputStreamWriter(buffer.outputStream(), charset);
 						TypeAdapter<Object> adapter = (TypeAdapter<Object>) gson.getAdapter(TypeToken.get(type));
 						JsonWriter jsonWriter = gson.newJsonWriter(writer);
 						adapter.write(jsonWriter, value);
 						writer.close();
-						return aa.a(mediaType, buffer.u());
+						return RequestBody.create(mediaType, buffer.readByteString());
 					}
 				};
 			}
 
 			@Override
-			public g.d_2<ac, ?> responseBodyConverter(Type type, Annotation[] annotations, l retrofit) {
-				return new g.d_2() {
+			public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+				return new retrofit2.Converter() {
 					@Override
 					public Object convert(Object value) throws IOException {
-						return fromResponseBody((ac) value);
+						return fromResponseBody((ResponseBody) value);
 					}
 
 					// The body is normalized before parsing. A parse failure is only logged and
 					// yields null, which ResultSubscriber reports as "Null model". Code 10001
 					// clears the session and opens login, and the model is still returned to the
 					// caller.
-					public Object fromResponseBody(ac body) throws IOException {
-						String json = normalizeJson(body.f());
+					public Object fromResponseBody(ResponseBody body) throws IOException {
+						String json = normalizeJson(body.string());
 						Object model = null;
 						try {
 							TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -204,28 +204,28 @@ public class RetrofitFactory {
 	 * Cuts the stream off at the provider's DESTROY event, then applies the shared threading
 	 * transform. Without a DESTROY event the request is never cut off.
 	 */
-	public static <T> h.b_2<T> bindLifecycle(LifecycleEvents.Provider lifecycle, h.b_2<T> observable) {
+	public static <T> rx.Observable<T> bindLifecycle(LifecycleEvents.Provider lifecycle, rx.Observable<T> observable) {
 		return observable
-				.a(LifecycleEvents.untilEvent(lifecycle.getLifecycle(), LifecycleEvents.Event.DESTROY))
-				.a(new h.b_2.c_2<T, T>() {
+				.compose(LifecycleEvents.<T>untilEvent(lifecycle.lifecycle(), LifecycleEvents.Event.DESTROY))
+				.compose(new rx.Observable.Transformer<T, T>() {
 					@Override
-					public h.b_2<T> a(h.b_2<T> Observable) {
+					public rx.Observable<T> call(rx.Observable<T> Observable) {
 						return Observable
-								.b(h.g.a_2.a())
-								.a(h.a.b.a_2.a());
+								.subscribeOn(rx.schedulers.Schedulers.io())
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 					}
 				});
 	}
 
-	public static <T> void subscribe(LifecycleEvents.Provider lifecycle, h.b_2<T> observable, h_2<T> subscriber) {
-		bindLifecycle(lifecycle, observable).b(subscriber);
+	public static <T> void subscribe(LifecycleEvents.Provider lifecycle, rx.Observable<T> observable, Subscriber<T> subscriber) {
+		bindLifecycle(lifecycle, observable).subscribe(subscriber);
 	}
 
 	/**
 	 * The bitmap is encoded to a string by BitmapUtils and sent as the "image" form field.
 	 */
-	public static void uploadImage(LifecycleEvents.Provider lifecycle, final Bitmap bitmap, h_2<ApiResponse<Link>> subscriber) {
-		h.b_2<ApiResponse<Link>> observable = ApiConfig.getApiService().uploadImage(BitmapUtils.encode(bitmap, true));
+	public static void uploadImage(LifecycleEvents.Provider lifecycle, final Bitmap bitmap, Subscriber<ApiResponse<Link>> subscriber) {
+		rx.Observable<ApiResponse<Link>> observable = ApiConfig.getApiService().uploadImage(BitmapUtils.encode(bitmap, true));
 		subscribe(lifecycle, observable, subscriber);
 	}
 }

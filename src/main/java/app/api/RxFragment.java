@@ -2,60 +2,60 @@ package app.api;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h_2;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
  * Emits each lifecycle callback as a LifecycleEvents.Event on lifecycleSubject, always after the
  * superclass call. RetrofitFactory.bindLifecycle ends bound requests at DESTROY.
  */
-public class RxFragment extends h_2 implements LifecycleEvents.Provider {
+public class RxFragment extends Fragment implements LifecycleEvents.Provider {
 
 	@Override
-	public h.h.a_2<LifecycleEvents.Event> getLifecycle() {
+	public rx.subjects.BehaviorSubject<LifecycleEvents.Event> lifecycle() {
 		return lifecycleSubject;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		lifecycleSubject.a(LifecycleEvents.Event.ATTACH);
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		lifecycleSubject.onNext(LifecycleEvents.Event.ATTACH);
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		lifecycleSubject.a(LifecycleEvents.Event.CREATE);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		lifecycleSubject.onNext(LifecycleEvents.Event.CREATE);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		lifecycleSubject.a(LifecycleEvents.Event.CREATE_VIEW);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		lifecycleSubject.onNext(LifecycleEvents.Event.CREATE_VIEW);
 	}
 
 	@Override
-	public void n() {
-		super.n();
-		lifecycleSubject.a(LifecycleEvents.Event.START);
+	public void onStart() {
+		super.onStart();
+		lifecycleSubject.onNext(LifecycleEvents.Event.START);
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		lifecycleSubject.a(LifecycleEvents.Event.RESUME);
+	public void onResume() {
+		super.onResume();
+		lifecycleSubject.onNext(LifecycleEvents.Event.RESUME);
 	}
 
 	@Override
-	public void p() {
-		super.p();
-		lifecycleSubject.a(LifecycleEvents.Event.PAUSE);
+	public void onPause() {
+		super.onPause();
+		lifecycleSubject.onNext(LifecycleEvents.Event.PAUSE);
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		lifecycleSubject.a(LifecycleEvents.Event.STOP);
+	public void onStop() {
+		super.onStop();
+		lifecycleSubject.onNext(LifecycleEvents.Event.STOP);
 	}
 
 	/**
@@ -63,22 +63,22 @@ public class RxFragment extends h_2 implements LifecycleEvents.Provider {
 	 * their callbacks running into a destroyed fragment.
 	 */
 	@Override
-	public void s() {
-		super.s();
-		lifecycleSubject.a(LifecycleEvents.Event.DESTROY);
+	public void onDestroy() {
+		super.onDestroy();
+		lifecycleSubject.onNext(LifecycleEvents.Event.DESTROY);
 	}
 
 	@Override
-	public void r() {
-		super.r();
-		lifecycleSubject.a(LifecycleEvents.Event.DESTROY_VIEW);
+	public void onDestroyView() {
+		super.onDestroyView();
+		lifecycleSubject.onNext(LifecycleEvents.Event.DESTROY_VIEW);
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		lifecycleSubject.a(LifecycleEvents.Event.DETACH);
+	public void onDetach() {
+		super.onDetach();
+		lifecycleSubject.onNext(LifecycleEvents.Event.DETACH);
 	}
 
-	protected final h.h.a_2<LifecycleEvents.Event> lifecycleSubject = h.h.a_2.b();
+	protected final rx.subjects.BehaviorSubject<LifecycleEvents.Event> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 }

@@ -8,6 +8,10 @@ import app.model.SaleGoods;
 
 import java.util.List;
 
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import rx.Observable;
+
 /**
  * Client for a separate host built by the same factory, so it shares the timeouts, cache and
  * converter. The token headers are not added here because they apply only to the main API host.
@@ -21,7 +25,7 @@ public class ShopApiClient {
      */
     public static synchronized ShopApi getService() {
         if (service == null) {
-            service = RetrofitFactory.buildRetrofit("http://203.0.113.10:8003").a(ShopApi.class);
+            service = RetrofitFactory.buildRetrofit(ApiConfig.shopHost).create(ShopApi.class);
         }
         return service;
     }
@@ -29,20 +33,20 @@ public class ShopApiClient {
     public interface ShopApi {
 
         // 首页
-        @g.b.f_2(a = "api/index/index")
-        h.b_2<ApiResponse<HomeData>> getIndex();
+        @GET("api/index/index")
+        Observable<ApiResponse<HomeData>> getIndex();
 
         // 商品详情
-        @g.b.f_2(a = "api/index/goods_detail")
-        h.b_2<ApiResponse<DetailGoods>> getGoodsDetail(@g.b.t(a = "gid") String gid);
+        @GET("api/index/goods_detail")
+        Observable<ApiResponse<DetailGoods>> getGoodsDetail(@Query("gid") String gid);
 
         // 搜索
-        @g.b.f_2(a = "api/index/search_goods")
-        h.b_2<ApiResponse<List<SaleGoods>>> searchGoods(@g.b.t(a = "keyword") String pro_name, @g.b.t(a = "cate1") String cate1, @g.b.t(a = "cate2") String cate2, @g.b.t(a = "cate3") String cate3);
+        @GET("api/index/search_goods")
+        Observable<ApiResponse<List<SaleGoods>>> searchGoods(@Query("keyword") String pro_name, @Query("cate1") String cate1, @Query("cate2") String cate2, @Query("cate3") String cate3);
 
         // 分类
-        @g.b.f_2(a = "api/index/category")
-        h.b_2<ApiResponse<GoodsCategory.CategoryList>> getCategories();
+        @GET("api/index/category")
+        Observable<ApiResponse<GoodsCategory.CategoryList>> getCategories();
 
     }
 }
