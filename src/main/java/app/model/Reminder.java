@@ -19,13 +19,8 @@ public class Reminder {
         return text != null ? text : content;
     }
 
-    /** Sent as the type query parameter, which takes the lower-case name. */
+    /** Sent by name as the type query parameter. */
     public enum Type {
-        DEFAULT;
-
-        @Override
-        public String toString() {
-            return name().toLowerCase();
-        }
+        DEFAULT
     }
 }

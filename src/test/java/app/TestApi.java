@@ -1,0 +1,77 @@
+package app;
+
+import android.os.Looper;
+
+import app.util.Prefs;
+import app.util.Session;
+
+import java.io.IOException;
+
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import stub.ApiStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness: the API stand-in on a free port of 127.0.0.1, the app's hosts pointed at it, and
+ * requests run at once on the calling thread (io and main-thread schedulers are immediate).
+ */
+public class TestApi {
+    private static ApiStubServer server;
+
+    public static synchronized ApiStubServer start() {
+        try {
+            if (server == null) {
+                server = ApiStubServer.start(0);
+                System.setProperty("api.host", server.url());
+                // Same server, other host name: only the main API host gets the token headers.
+                System.setProperty("shop.host", server.url().replace("127.0.0.1", "localhost"));
+                System.setProperty("web.host", server.url() + "web");
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.reset();
+        Session.clear();
+        Prefs.remove2("login_password");
+        Prefs.remove2("login_password_remember");
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return Schedulers.immediate();
+            }
+        });
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        AndroidSchedulers.reset();
+        return server;
+    }
+
+    public static ApiStubServer server() {
+        return server;
+    }
+
+    /** Stores the session that a successful login of this stand-in user stores. */
+    public static void login(String mobile, String password) {
+        app.model.ApiResponse<app.model.UserInfo> response = app.api.ApiConfig.getApiService()
+                .login(mobile, password, "android").toBlocking().first();
+        Session.setToken(response.data.token);
+        Session.setUser(response.data);
+    }
+
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
