@@ -31,41 +31,41 @@ public class BaseFragment extends RxFragment
     }
 
     @Override
-    public void s()
+    public void onDestroy()
     {
-        // Any loading dialog is dismissed before the call reaches super.s().
+        // Any loading dialog is dismissed before the call reaches super.onDestroy().
         if (uiHelper != null)
             uiHelper.dismissLoading();
-        super.s();
+        super.onDestroy();
     }
 
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // The result reaches super only when no UiHelper exists or none of its callbacks matched
         // the request code.
         if (uiHelper == null || !uiHelper.onActivityResult(requestCode, resultCode, data))
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public int getLayoutResId()
+    public int getLayoutId()
     { return 0; }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         View view = null;
         // When caching, a retained rootView is handed back instead of inflating again. A layout id
         // of 0 returns null, and BaseTitleFragment relies on that null.
         if (!cacheView || rootView == null)
         {
-            int layoutId = getLayoutResId();
+            int layoutId = getLayoutId();
             if (layoutId != 0)
             { view = inflater.inflate(layoutId, container, false); }
         } else view = rootView;
@@ -73,27 +73,27 @@ public class BaseFragment extends RxFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // viewCreated must be set before tryLoadData, or the first lazy load is skipped.
         viewCreated = true;
         rootView = view;
-        bindViews(m());
+        bindViews(getView());
         tryLoadData();
     }
 
     @Override
-    public void c(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.c(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         tryLoadData();
     }
 
     void tryLoadData()
     {
-        // Needs a created view, no earlier load, and l() to be true.
-        if (viewCreated && !dataLoaded && l())//懒加载只触发一次
+        // Needs a created view, no earlier load, and getUserVisibleHint() to be true.
+        if (viewCreated && !dataLoaded && getUserVisibleHint())//懒加载只触发一次
         { dataLoaded = true; onLazyLoad(); }
     }
 
@@ -101,14 +101,14 @@ public class BaseFragment extends RxFragment
     {}
 
     @Override
-    public void r()
+    public void onDestroyView()
     {
         // With caching on, dataLoaded survives, so a recreated view does not reload. Clearing
-        // viewCreated blocks tryLoadData until a() runs again.
+        // viewCreated blocks tryLoadData until onViewCreated() runs again.
         if (!cacheView)
         { dataLoaded = false; }
         viewCreated = false;
-        super.r();
+        super.onDestroyView();
     }
 
     public void bindViews(View view)
@@ -120,7 +120,7 @@ public class BaseFragment extends RxFragment
     }
 
     public void showToast(CharSequence content)
-    { BaseActivity.makeToast(d(), content); }
+    { BaseActivity.makeToast(getActivity(), content); }
 
     public static <V extends View> V inflate2(ViewGroup parent, int layoutId)
     { return (V) LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false); }

@@ -41,13 +41,13 @@ public class BaseTitleActivity extends BaseActivity
         {
             @Override
             public void onClick(View v)
-            { onCenterClick(); }
+            { onRightClick(); }
         });
         titleBar.setCenterClick(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
-            { onRightClick(); }
+            { onCenterClick(); }
         });
     }
 

@@ -19,9 +19,9 @@ public class BaseTitleFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = super.a(inflater, container, savedInstanceState);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // A null view means no own layout was given, so the plain title_bar layout is used
         // instead.
         if (rootView == null)//base layout
@@ -35,9 +35,9 @@ public class BaseTitleFragment extends BaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public BaseTitleFragment setTitle(CharSequence title)

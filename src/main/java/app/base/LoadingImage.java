@@ -1,15 +1,15 @@
 package app.base;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.chaojiguanjia666.R;
 
 /**
  * Image view that starts loading the loading animation through Glide when constructed.
  */
-class LoadingImage extends q
+class LoadingImage extends AppCompatImageView
 {
     final LoadingContent content;
 
@@ -17,6 +17,6 @@ class LoadingImage extends q
     {
         super(context);
         this.content = content;
-        f_2.a(getContext()).a(R.mipmap.loading).a(this);
+        Glide.with(getContext()).load(R.mipmap.loading).into(this);
     }
 }

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.h_2;
-import android.support.v7.widget.q;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chaojiguanjia666.R;
 
 import java.util.Iterator;
@@ -32,26 +33,26 @@ import java.util.List;
  */
 public class UiHelper
 {
-    h_2 fragment;
+    Fragment fragment;
     Activity activity;
     AlertDialog progressDialog;
     List<ResultCallback> callbacks;
 
-    public UiHelper init(Activity activity, h_2 fragment)
+    public UiHelper init(Activity activity, Fragment fragment)
     {
         this.activity = activity;
         this.fragment = fragment;
         return this;
     }
 
-    public h_2 getFragment()
+    public Fragment getFragment()
     { return fragment; }
 
     /**
      * The activity is fetched from the fragment on first use and then kept.
      */
     public Activity getActivity()
-    { return activity == null && fragment != null ? (activity = fragment.d()) : activity; }
+    { return activity == null && fragment != null ? (activity = fragment.getActivity()) : activity; }
 
     public Context getContext2()
     { return getActivity(); }
@@ -89,12 +90,12 @@ public class UiHelper
             // With defaultIcon 0 the icon is not passed on. Views that are not ImageView get the
             // loaded drawable as background.
             if (defaultIcon == 0)
-            { f_2.a(getContext2()).a(path).a((ImageView) view); }
-            else f_2.a(getContext2()).a(path).b(defaultIcon).a((ImageView) view);
-        } else f_2.a(getContext2()).a(path).b(defaultIcon).a(new com.bumptech.glide.f.a.f_2<Drawable>()
+            { Glide.with(getContext2()).load(path).into((ImageView) view); }
+            else Glide.with(getContext2()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into((ImageView) view);
+        } else Glide.with(getContext2()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>()
         {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition)
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition)
             { view.setBackgroundDrawable(resource); }
         });
     }
@@ -116,7 +117,7 @@ public class UiHelper
                     WindowManager.LayoutParams attr = getWindow().getAttributes();
                     attr.horizontalMargin = attr.verticalMargin = 0;
                 }
-                setContentView(new q(getContext())
+                setContentView(new AppCompatImageView(getContext())
                 {
                     {
                         // The side equals the full shorter screen side, for example 1080 px on a
@@ -124,8 +125,8 @@ public class UiHelper
                         int size = scaleDpInt(360);
                         setLayoutParams(new ViewGroup.LayoutParams(size, size));
                         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                        f_2.a(getContext()).a(photo)
-                                .a(R.mipmap.dft_item).a(this);
+                        Glide.with(getContext()).load(photo)
+                                .apply(RequestOptions.placeholderOf(R.mipmap.dft_item)).into(this);
                     }
                 });
             }
@@ -183,10 +184,10 @@ public class UiHelper
                         text = getPositiveText();
                         break;
                     case 1:
-                        text = getNeutralText();
+                        text = getNegativeText();
                         break;
                     case 2:
-                        text = getNegativeText();
+                        text = getNeutralText();
                         break;
                 }
                 Button button = dialog.getButton(key);
@@ -348,13 +349,13 @@ public class UiHelper
             callbacks.remove(callback);
         callbacks.add(0, callback);
         boolean result = false;
-        h_2 fragment = getFragment();
+        Fragment fragment = getFragment();
         try
         {
             // The launch goes through the fragment when one is set, otherwise through the
             // activity. Exceptions are printed and give false.
             if (fragment != null)
-            { fragment.a(intent, callback.requestCode); }
+            { fragment.startActivityForResult(intent, callback.requestCode); }
             else getActivity().startActivityForResult(intent, callback.requestCode);
             result = true;
         } catch (Exception e)
