@@ -155,7 +155,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flashOn starts false, so the first tap calls u().
+                // flashOn starts false, so the first tap calls enableTorch().
                 if (flashOn) {
                     disableTorch();
                 } else {
@@ -183,7 +183,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Built once and reused on later taps. a() dismisses it before finishing.
+                // Built once and reused on later taps. onResultReady() dismisses it before finishing.
                 if (tipDialog == null) {
                     tipDialog = new Dialog(v.getContext()) {
                         @Override

@@ -146,7 +146,7 @@ public class IdCardRecognizer implements Recognizer {
                 }
 
                 result = new DecodeResult();
-                // This is the preview framing rectangle, the same one passed to findAlignment.
+                // This is the preview framing rectangle, the same one passed to detectAlignment.
                 result.setRect(new int[]{rect.left, rect.top, rect.right, rect.bottom});
                 result.put(ResultField.NAME, name);
                 result.put(ResultField.SEX, sex);
