@@ -58,8 +58,8 @@ public class PushReceiver extends BroadcastReceiver {
 		// A page opens only when there is an alert or a URL to pass on.
 		if (openURL && (!TextUtils.isEmpty(alert) || !TextUtils.isEmpty(url))) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW)
-						.setData(Uri.parse("app://jinguanjia?x_url=" + url + "&x_alert=" + alert));
+				Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.setData(Uri.parse("app://jinguanjia?x_url=" + Uri.encode(url) + "&x_alert=" + Uri.encode(alert)));
 				context.startActivity(intent);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
@@ -72,7 +72,7 @@ public class PushReceiver extends BroadcastReceiver {
 				default:
 					try {
 						// other sounds are looked up by resource field name
-						int id = ((Integer) com.res.ResourceIds.Raw.class.getField("jpush_" + sound).get(null)).intValue();
+						int id = ((Integer) R.raw.class.getField("jpush_" + sound).get(null)).intValue();
 						playSound(context, id);
 					} catch (Throwable ex) {
 						ex.printStackTrace();

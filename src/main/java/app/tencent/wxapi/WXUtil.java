@@ -73,7 +73,7 @@ public class WXUtil {
         req.scope = "snsapi_userinfo";
         req.state = state;
         final boolean success = getApi(context).sendReq(req);
-        replaceAuthCallback(callback, true);
+        replaceAuthCallback(callback, success);
         return success;
     }
 
@@ -91,7 +91,7 @@ public class WXUtil {
         req.userName = shareParams.userName; // shareParams.userName 为小程序的原始ID
         req.path = shareParams.path;
         final boolean success = getApi(context).sendReq(req);
-        replaceAuthCallback(callback, true);
+        replaceAuthCallback(callback, success);
         return success;
     }
 
@@ -141,7 +141,7 @@ public class WXUtil {
         req.scene = shareParams.timeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
         final boolean success = getApi(context).sendReq(req);
-        replaceAuthCallback(callback, true);
+        replaceAuthCallback(callback, success);
         return success;
     }
 

@@ -1,0 +1,9 @@
+package app.tencent.wxapi;
+
+/**
+ * Result of a WeChat payment: "ok" on success, "" when the user cancelled, null on failure.
+ */
+public interface ShareCallback {
+
+    void onResult(String result);
+}
