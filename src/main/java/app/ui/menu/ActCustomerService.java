@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.helper.PriceGoodAdapter;
 import app.base.BaseTitleActivity;
-import app.c.BaseRecyclerAdapter;
-import app.c.RecyclerViewHolder;
+import app.adapter.BaseRecyclerAdapter;
+import app.adapter.RecyclerViewHolder;
 import app.model.GoodsBase;
 import app.view.KmRefreshLayout;
 import app.view.RefreshListener;
@@ -146,7 +146,7 @@ public class ActCustomerService extends BaseTitleActivity {
                         this.text = answer;
                     }});
                     ((ChatAdapter) vList.getAdapter()).a(messages);
-                    vList.a(messages.size() - 1);
+                    vList.scrollToPosition(messages.size() - 1);
                 }
             }
         }

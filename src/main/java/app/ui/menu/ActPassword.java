@@ -38,7 +38,7 @@ public class ActPassword extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setTitle("修改密码");
 
-        vPhone.setText(Session.getUser().phone);
+        vPhone.setText(Session.getUser().mobile);
         if (vPhone.length() > 0)
             vCode.requestFocus();
     }
@@ -56,10 +56,10 @@ public class ActPassword extends BaseTitleActivity {
         }
 
         getUiHelper().showLoading("验证码发送中...");
-        RetrofitFactory.subscribe(ActPassword.this, ApiConfig.getApiService().sendCode(phone), new NetworkSubscriber<ApiResponse>() {
+        RetrofitFactory.subscribe(ActPassword.this, ApiConfig.getApiService().sendSmsCode(phone), new NetworkSubscriber<ApiResponse>() {
             @Override
-            public void handleResult(ApiResponse result, String serverError) {
-                getUiHelper().hideLoading();
+            public void handleMessage(ApiResponse result, String serverError) {
+                getUiHelper().dismissLoading();
 
                 boolean success = false;
                 String message = serverError;
@@ -100,8 +100,8 @@ public class ActPassword extends BaseTitleActivity {
         getUiHelper().showLoading("提交中...");
         RetrofitFactory.subscribe(ActPassword.this, ApiConfig.getApiService().resetPassword(phone, code, pwd1, pwd2), new NetworkSubscriber<ApiResponse>() {
             @Override
-            public void handleResult(ApiResponse result, String serverError) {
-                getUiHelper().hideLoading();
+            public void handleMessage(ApiResponse result, String serverError) {
+                getUiHelper().dismissLoading();
 
                 boolean success = false;
                 String message = serverError;
@@ -113,7 +113,7 @@ public class ActPassword extends BaseTitleActivity {
                 if (success) {
                     if (Prefs.getBoolean2("login_password_remember", true))
                         Prefs.putString2("login_password", pwd1);
-                    Session.setUser(Session.getUser().withPhone(phone));
+                    Session.setUser(Session.getUser().setMobile(phone));
                     finish();
                 }
             }

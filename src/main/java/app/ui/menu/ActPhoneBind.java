@@ -58,11 +58,11 @@ public class ActPhoneBind extends BaseTitleActivity {
             showToast("验证码已发送");
         } else {
             getUiHelper().showLoading("验证码发送中...");
-            RetrofitFactory.subscribe(this, ApiConfig.getApiService().sendCode(
+            RetrofitFactory.subscribe(this, ApiConfig.getApiService().sendSmsCode(
                     phone
             ), new NetworkSubscriber<ApiResponse>() {
                 @Override
-                public void handleResult(ApiResponse result, String errorMsg) {
+                public void handleMessage(ApiResponse result, String errorMsg) {
                     getUiHelper().dismissLoading();
                     boolean ok = false;
                     // A non-null response replaces errorMsg with the server's msg, even when that
@@ -107,9 +107,9 @@ public class ActPhoneBind extends BaseTitleActivity {
      */
     void bindPhone(final String phone, final String code, final int type) {
         getUiHelper().showLoading("提交中...");
-        RetrofitFactory.subscribe(this, ApiConfig.getApiService().bindPhone(phone, code, type), new NetworkSubscriber<ApiResponse<String>>() {
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().updateMobile(phone, code, type), new NetworkSubscriber<ApiResponse<String>>() {
             @Override
-            public void handleResult(ApiResponse<String> result, String errorMsg) {
+            public void handleMessage(ApiResponse<String> result, String errorMsg) {
                 getUiHelper().dismissLoading();
                 boolean ok = false;
                 String msg = errorMsg;
@@ -159,7 +159,7 @@ public class ActPhoneBind extends BaseTitleActivity {
                     // are notified afterwards so they read the new number.
                     Session.setUser(user.setMobile(phone));
 
-                    UserChangeReceiver.notifyUserChanged(getContext());
+                    UserChangeReceiver.notifyUserChanged(ActPhoneBind.this);
                     finish();
                 }
             }

@@ -74,7 +74,7 @@ public class ActProfile extends BaseTitleActivity {
 
     UserInfo profile = new UserInfo();//头像,姓名,电话,所在地，微信号，二维码，上线帐号，车辆，POS，职业
     /**
-     * Both codes stay 0 until the city picker returns a result. onCenterClick sends whatever they
+     * Both codes stay 0 until the city picker returns a result. onRightClick sends whatever they
      * hold.
      */
     int provinceCode, cityCode;
@@ -102,8 +102,8 @@ public class ActProfile extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitleText("个人设置");
-        getTitleBar().setActionText("保存");
+        getTitleBar().setCenterText("个人设置");
+        getTitleBar().setRightText("保存");
 
         profileObserver.register(this);
         profileObserver.refreshUser();
@@ -118,7 +118,7 @@ public class ActProfile extends BaseTitleActivity {
     }
 
     @Override
-    protected void onCenterClick() {
+    protected void onRightClick() {
         // A save is already in progress, so the tap only re-shows the indicator. This stops a
         // second, parallel upload chain from starting.
         if (uploading) {
@@ -269,7 +269,7 @@ public class ActProfile extends BaseTitleActivity {
                     // Storing the profile and notifying makes profileObserver refill the form from
                     // the server copy.
                     Session.setUser(data);
-                    UserChangeReceiver.notifyUserChanged(getContext());
+                    UserChangeReceiver.notifyUserChanged(ActProfile.this);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class ActProfile extends BaseTitleActivity {
             // Both URLs are reset first, so a null user clears both images and every field.
             avatarSlot.url = qrcodeSlot.url = null;
             String name = null, parent = null, phone = null, area = null, weixin = null;
-            String work = null;
+            work = null;
             boolean hasCard = false, hasCar = false;
             if (user != null) {
                 avatarSlot.url = user.avatarFull;//头像
@@ -323,7 +323,7 @@ public class ActProfile extends BaseTitleActivity {
     };
 
     /** 验证码 */
-    @OnClick(R.id.profile_send)
+    @OnClick(R.id.profile_send_code)
     void click_send() {
         final String phone = vPhone.getText().toString().trim();
         if (phone.isEmpty()) {
@@ -332,11 +332,11 @@ public class ActProfile extends BaseTitleActivity {
             showToast("验证码已发送");
         } else {
             getUiHelper().showLoading("验证码发送中...");
-            RetrofitFactory.subscribe(this, ApiConfig.getApiService().sendCode(
+            RetrofitFactory.subscribe(this, ApiConfig.getApiService().sendSmsCode(
                     phone
             ), new NetworkSubscriber<ApiResponse>() {
                 @Override
-                public void handleResult(ApiResponse result, String errorMsg) {
+                public void handleMessage(ApiResponse result, String errorMsg) {
                     getUiHelper().dismissLoading();
                     boolean ok = false;
                     String msg = errorMsg;
@@ -408,7 +408,7 @@ public class ActProfile extends BaseTitleActivity {
     }
 
     /** 选择地区 */
-    @OnClick(R.id.profile_city)
+    @OnClick(R.id.profile_location_item)
     void click_city() {
         final TextView addr = (TextView) findViewById(R.id.profile_location);
         getUiHelper().startForResult(new UiHelper.ResultCallback() {
@@ -440,7 +440,7 @@ public class ActProfile extends BaseTitleActivity {
     }
 
     /** 选择身份 */
-    @OnClick(R.id.profile_work)
+    @OnClick(R.id.profile_work_item)
     void click_work() {
         // A non-empty list is shown at once. Otherwise the list is fetched first and this method
         // is called again.
@@ -465,7 +465,7 @@ public class ActProfile extends BaseTitleActivity {
                 workOptions = new String[0];
                 RetrofitFactory.subscribe(this, ApiConfig.getApiService().getWorkList(), new NetworkSubscriber<ApiResponse>() {
                     @Override
-                    public void handleResponse(ApiResponse result, Throwable err) {
+                    public void handleResult(ApiResponse result, Throwable err) {
                         getUiHelper().dismissLoading();
                         boolean flag = false;
                         try {
@@ -491,6 +491,7 @@ public class ActProfile extends BaseTitleActivity {
                             ex.printStackTrace();
                         }
                         if (!flag) {
+                            workOptions = null;
                             showToast("身份列表加载失败");
                         }
                     }
