@@ -53,12 +53,12 @@ public class ActCustomerService extends BaseTitleActivity {
         setTitle("客服");
 
         vList.setAdapter(new ChatAdapter(messages));
-        vRefresh.a(new RefreshListener() {
+        vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void a(j refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(j refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadMessages();
-                vRefresh.g();
+                vRefresh.finishRefresh();
             }
         });
 
@@ -92,7 +92,7 @@ public class ActCustomerService extends BaseTitleActivity {
                 this.text = faq;
             }});
 
-        ((ChatAdapter) vList.getAdapter()).a(messages);
+        ((ChatAdapter) vList.getAdapter()).setData(messages);
     }
 
     class ChatAdapter extends BaseRecyclerAdapter<ChatMessage> {
@@ -102,9 +102,9 @@ public class ActCustomerService extends BaseTitleActivity {
         }
 
         @Override
-        public int a(int position) {
-            ChatMessage msg = d(position);
-            return msg != null ? msg.type : super.a(position);
+        public int getItemViewType(int position) {
+            ChatMessage msg = getItem(position);
+            return msg != null ? msg.type : super.getItemViewType(position);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class ActCustomerService extends BaseTitleActivity {
 
         @Override
         public void onClick(View view, int position) {
-            ChatMessage msg = d(position);
+            ChatMessage msg = getItem(position);
             final int type = msg.type;
             if (type == 2) {
                 final String question = msg.text;
@@ -145,7 +145,7 @@ public class ActCustomerService extends BaseTitleActivity {
                         this.type = 2;
                         this.text = answer;
                     }});
-                    ((ChatAdapter) vList.getAdapter()).a(messages);
+                    ((ChatAdapter) vList.getAdapter()).setData(messages);
                     vList.scrollToPosition(messages.size() - 1);
                 }
             }

@@ -27,7 +27,7 @@ import app.util.PhoneUtil;
 import app.util.Session;
 import app.util.UserChangeReceiver;
 import app.view.KmRefreshLayout;
-import app.view.PickerType;
+import app.view.RegionPicker.PickerType;
 import app.view.RefreshListener;
 
 import butterknife.BindView;
@@ -108,10 +108,10 @@ public class ActProfile extends BaseTitleActivity {
         profileObserver.register(this);
         profileObserver.refreshUser();
         // loadProfile runs from this listener after the base handling.
-        vRefresh.a(new RefreshListener() {
+        vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void a(j refresh) {
-                super.a(refresh);
+            public void onRefresh(j refresh) {
+                super.onRefresh(refresh);
                 loadProfile();
             }
         });
@@ -263,7 +263,7 @@ public class ActProfile extends BaseTitleActivity {
             @Override
             public void onModelResult(UserInfo data, String msg, boolean ok) {
                 // This is passed true only when a profile came back.
-                vRefresh.e(data != null);
+                vRefresh.finishRefresh(data != null);
                 getUiHelper().dismissLoading();
                 if (data != null) {
                     // Storing the profile and notifying makes profileObserver refill the form from

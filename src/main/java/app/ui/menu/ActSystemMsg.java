@@ -58,7 +58,7 @@ public class ActSystemMsg extends BaseTitleActivity {
         RecyclerView list = (RecyclerView) findViewById(R.id.system_msg_list);
         BaseRecyclerAdapter<SystemMsgItem> adapter = new BaseRecyclerAdapter<SystemMsgItem>(R.layout.item_system_msg, messages) {
             @Override
-            protected void convert(RecyclerViewHolder holder, SystemMsgItem item) {
+            protected void bindItem(RecyclerViewHolder holder, SystemMsgItem item) {
                 SystemMsgItem msg = item;
                 // Null items are skipped, so the row keeps whatever it showed before.
                 if (msg == null) return;
