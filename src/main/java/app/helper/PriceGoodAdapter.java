@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -76,7 +76,7 @@ public class PriceGoodAdapter<Item extends GoodsBase> extends GoodAdapter<Item> 
         if (TextUtils.isEmpty(url)) {
             openLink(context, item.getName(), item.getLink());
         } else {
-            q view = new q(context) {
+            AppCompatImageView view = new AppCompatImageView(context) {
                 {
                     DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -85,7 +85,7 @@ public class PriceGoodAdapter<Item extends GoodsBase> extends GoodAdapter<Item> 
                     lp.width = (int) (.8f * displayMetrics.widthPixels);
                     lp.height = (int) (.8f * displayMetrics.heightPixels);
                     setLayoutParams(lp);
-                    com.bumptech.glide.f_2.a(context).a(url).a(R.mipmap.dft_loading).a(this);
+                    com.bumptech.glide.Glide.with(context).load(url).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.mipmap.dft_loading)).into(this);
                 }
             };
             // The negative button only closes; the positive one opens the item's link.
@@ -117,7 +117,7 @@ public class PriceGoodAdapter<Item extends GoodsBase> extends GoodAdapter<Item> 
         // A null link does nothing and an empty one shows a toast; links that are not full URLs
         // are resolved through ApiConfig first.
         if (url == null) return;
-        if (!url.isEmpty()) context.startActivity(ActWeb.createIntent(ActWeb.isFullUrl(url) ? url : ApiConfig.resolveUrl(url)));
+        if (!url.isEmpty()) context.startActivity(ActWeb.newIntent(ActWeb.isFullUrl(url) ? url : ApiConfig.resolveUrl(url)));
         else Toast.makeText(context, "即将开放", Toast.LENGTH_SHORT).show();
     }
 }
