@@ -21,7 +21,7 @@ public class BannerController implements KmBanner.UrlResolver, b_2 {
     }
 
     /**
-     * Goods resolve to getImage(), or defaultImage when that is null; any other item is returned
+     * Goods resolve to getImage(), or the resource id getSort() when that is null; any other item is returned
      * unchanged.
      */
     @Override
@@ -29,7 +29,7 @@ public class BannerController implements KmBanner.UrlResolver, b_2 {
         if (item instanceof GoodsBase) {
             GoodsBase good = (GoodsBase) item;
             String iconUrl = good.getImage();
-            return iconUrl != null ? iconUrl : good.defaultImage;
+            return iconUrl != null ? iconUrl : good.getSort();
         }
         return item;
     }
