@@ -65,7 +65,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                     // Clearing the flag keeps the http branch from running on a data URI, even
                     // when decoding fails.
                     processed = false;
-                    bitmap = getCachedBitmap(source);
+                    bitmap = getCachedBitmap(source.substring(prefix.length()));
                     if (bitmap == null)
                         try {
                             source = source.substring(prefix.length());

@@ -50,8 +50,8 @@ import butterknife.OnClick;
 import com.chaojiguanjia666.R;
 import com.d.a.a.a.j;
 
-import h.b_2;
-import h.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,14 +93,14 @@ public class F1 extends BaseGpsFragment {
         RecyclerView.Adapter adapter = vList == null ? null : vList.getAdapter();
         if (adapter != null) {
             // Only position 0 is touched, because that is H1, the section that shows the city.
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
         return this;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (textHelper != null) {
             // Drops the Context that ReminderMapper attached. The mapper attaches it again on the
             // next reminder response.
@@ -109,14 +109,14 @@ public class F1 extends BaseGpsFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.f1;
     }
 
     @Override
     public void onLazyLoad() {
         vList.setAdapter(new SectionAdapter());
-        vList.a(new RecyclerView.OnScrollListener() {
+        vList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Makes sure the guide shows at most once for each adapter setup.
             boolean triggered;
 
@@ -127,13 +127,13 @@ public class F1 extends BaseGpsFragment {
                     return;
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                int count = adapter == null ? 0 : adapter.a();
+                int count = adapter == null ? 0 : adapter.getItemCount();
                 if (count > 0) {
                     // Assumes a LinearLayoutManager. Any other layout manager throws
                     // ClassCastException here.
                     if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == count - 1) {
                         triggered = true;
-                        GuideOverlay.show(F1.this.d(), R.layout.guide_to_plaza, 4000L);
+                        GuideOverlay.show(F1.this.getActivity(), R.layout.guide_to_plaza, 4000L);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class F1 extends BaseGpsFragment {
         vList.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                int pos = vList.f(child);
+                int pos = vList.getChildAdapterPosition(child);
                 // A child added later misses any earlier inset dispatch, so the first section asks
                 // for insets again when it attaches.
                 if (pos == 0) {
@@ -165,29 +165,29 @@ public class F1 extends BaseGpsFragment {
                 return insets;
             }
         });
-        vRefresh.a(true);
-        vRefresh.b(false);
-        vRefresh.a(new RefreshListener() {
+        vRefresh.setEnableLoadMore(true);
+        vRefresh.setEnableAutoLoadMore(false);
+        vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void a(j refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(j refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadData();
             }
 
             @Override
-            public void b(j refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(j refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // This callback ends the layout's state at once and opens a page instead of
                 // loading more items.
-                refreshLayout.l();
+                refreshLayout.finishLoadMore();
                 // Session.getUser() must not be null here.
                 String url = Session.getUser().isFullLevel() ? "user/teamParticulars" : "tool/creditLife";
-                F1.this.a((ActWeb.newIntent(ApiConfig.resolveUrl(url))));
+                F1.this.startActivity((ActWeb.newIntent(ApiConfig.resolveUrl(url))));
             }
 
 
             @Override
-            public boolean a() {
+            public boolean isRefreshOnly() {
                 return false;
             }
         });
@@ -200,7 +200,7 @@ public class F1 extends BaseGpsFragment {
         // overlap and the counter never doubles.
         if (loadingCount <= 0) {
 
-            new RequestCallback<UserInfo>(ApiConfig.getApiService().getUserInfo()) {
+            new RequestCallback<UserInfo>(ApiConfig.getApiService().getProfile()) {
 
                 {
                     // The instance initializer starts the request as soon as the object is built.
@@ -220,14 +220,14 @@ public class F1 extends BaseGpsFragment {
                         }
                     }
                     // Runs even when data is null, so receivers are told about failed loads too.
-                    UserChangeReceiver.notifyUserChanged(F1.this.c());
+                    UserChangeReceiver.notifyUserChanged(F1.this.getContext());
                 }
             };
 
             // ReminderCallback starts its own request in its constructor.
-            new ReminderCallback(this, ApiConfig.getApiService().getReminder(Reminder.Type.DEFAULT));
+            new ReminderCallback(this, ApiConfig.getApiService().getMarquee(Reminder.Type.DEFAULT));
 
-            new RequestCallback<List<PriceText>>(ApiConfig.getApiService().getNewsList()) {
+            new RequestCallback<List<PriceText>>(ApiConfig.getApiService().getIncomeTips()) {
                 {
                     request();
                 }
@@ -240,7 +240,7 @@ public class F1 extends BaseGpsFragment {
                 }
             };
 
-            new RequestCallback<HomeConfig>(ApiConfig.getApiService().getHomeConfig()) {
+            new RequestCallback<HomeConfig>(ApiConfig.getApiService().getAdConfig()) {
                 {
                     request();
                 }
@@ -254,7 +254,7 @@ public class F1 extends BaseGpsFragment {
                 }
             };
 
-            new RequestCallback<PlaceholderModel>(ApiConfig.getApiService().getConfig()) {
+            new RequestCallback<PlaceholderModel>(ApiConfig.getApiService().getOwnerUsers()) {
                 {
                     request();
                 }
@@ -274,7 +274,7 @@ public class F1 extends BaseGpsFragment {
         if (items != null && items.size() > 0) {
             headerItems = new ArrayList<>();
             for (Popup item : items) {
-                headerItems.add(new KmRefreshHeader2.ImageItem(item.getImage(), item.getSource()));
+                headerItems.add(new KmRefreshHeader2.ImageItem(item.getImage(), item.getLink()));
             }
         }
 
@@ -289,9 +289,9 @@ public class F1 extends BaseGpsFragment {
      */
     void finishRefresh() {
         getUiHelper().dismissLoading();
-        vRefresh.g();
+        vRefresh.finishRefresh();
         if (vList.getAdapter() != null) {
-            vList.getAdapter().c();
+            vList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -305,29 +305,29 @@ public class F1 extends BaseGpsFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-            return c(parent, viewType);
+        public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemHolder(parent, viewType);
         }
 
         @Override
-        protected void a(RecyclerViewHolder holder, Object item, int pos) {
+        protected void bindItem(RecyclerViewHolder holder, Object item, int pos) {
             // The items are the section classes themselves, not data.
             a(holder, (Class<? extends H>) item, pos);
         }
 
         @Override
-        public com.b.a.a.a.b_2 d(ViewGroup parent, int viewType) {
-            return c(parent, viewType);
+        public com.b.a.a.a.b_2 onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            return createItemHolder(parent, viewType);
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
 
         @Override
-        public RecyclerViewHolder c(ViewGroup parent, int viewType) {
-            return newViewHolder((Class<? extends RecyclerViewHolder>) d(viewType));
+        public RecyclerViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            return newViewHolder((Class<? extends RecyclerViewHolder>) getItem(viewType));
         }
 
         protected void a(RecyclerViewHolder holder, Class<? extends H> itemData, int pos) {
@@ -346,7 +346,7 @@ public class F1 extends BaseGpsFragment {
                 // placeholder.
                 return itemClass.getConstructor(F1.class).newInstance(F1.this);
             } catch (Throwable e) {
-                return (T) new RecyclerViewHolder(new Space(F1.this.c()));
+                return (T) new RecyclerViewHolder(new Space(F1.this.getContext()));
             }
         }
 
@@ -367,7 +367,7 @@ public class F1 extends BaseGpsFragment {
         void update() {
             // Sections without a nested adapter (H2, H3, H5) override update() instead.
             if (mAdapter != null) {
-                mAdapter.a(getData());
+                mAdapter.setData(getData());
             }
         }
 
@@ -399,14 +399,14 @@ public class F1 extends BaseGpsFragment {
             // mAdapter is assigned inside the call so that update() can feed it.
             this.<RecyclerView>getView(R.id.f1_h1_fucs).setAdapter(mAdapter = new PriceGoodAdapter<GoodsBase>(R.layout.item_f1_sv_top) {
                 @Override
-                protected void a(RecyclerViewHolder holder, GoodsBase item) {
-                    super.a(holder, item);
+                protected void bindItem(RecyclerViewHolder holder, GoodsBase item) {
+                    super.bindItem(holder, item);
                     // The first four cells use the inverse text colour and the rest use the
                     // primary one. A holder that is not bound reports position -1, which falls in
                     // the first group.
                     @ColorRes int txtColor = holder.getAdapterPosition() < 4 ?
                             R.color.textColorInverse : R.color.textColorPrimary;
-                    holder.setTextColor(R.id.item_good_name, F1.this.e().getColor(txtColor));
+                    holder.setTextColor(R.id.item_good_name, F1.this.getResources().getColor(txtColor));
                 }
             });
         }
@@ -427,7 +427,7 @@ public class F1 extends BaseGpsFragment {
 
         @OnClick(R.id.f1_h1_menu)
         void click_menu() {
-            FragmentActivity activity = F1.this.d();
+            FragmentActivity activity = F1.this.getActivity();
             if (activity instanceof ActHome) {
                 ((ActHome) activity).p();
             }
@@ -435,7 +435,7 @@ public class F1 extends BaseGpsFragment {
 
         @OnClick(R.id.f1_h1_search)
         void click_search() {
-            F1.this.a(ActWeb.newIntent(ApiConfig.resolveUrl("")));
+            F1.this.startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("")));
         }
 
         @OnClick(R.id.f1_h1_city)
@@ -481,7 +481,7 @@ public class F1 extends BaseGpsFragment {
             vIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    F1.this.a(ActWeb.newIntent(ApiConfig.resolveUrl("message/total")));
+                    F1.this.startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("message/total")));
                 }
             });
         }
@@ -504,7 +504,7 @@ public class F1 extends BaseGpsFragment {
                 url = ApiConfig.resolveUrl("message/total");
             }
             if (!TextUtils.isEmpty(url)) {
-                F1.this.a(ActWeb.newIntent(url));
+                F1.this.startActivity(ActWeb.newIntent(url));
             } else {
                 String msg = data == null ? null : data.toString();
                 if (!TextUtils.isEmpty(msg)) {
@@ -584,7 +584,7 @@ public class F1 extends BaseGpsFragment {
             super(R.layout.item_f1_h3);
             vBanner = getView(R.id.f1_h3_banner);
             new BannerController(vBanner);
-            vBanner.a(new com.youth.banner.b.a_2() {
+            vBanner.setImageLoader(new com.youth.banner.b.a_2() {
 
                 @Override
                 public View b(Context context) {
@@ -593,14 +593,14 @@ public class F1 extends BaseGpsFragment {
 
                 @Override
                 public void a(Context context, Object path, ImageView imageView) {
-                    vBanner.a(context, path, imageView);
+                    vBanner.displayImage(context, path, imageView);
                 }
 
                 @Override
                 public ImageView a(Context context) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)
                             vBanner.getLayoutParams();
-                    ImageView view = vBanner.a(context);
+                    ImageView view = vBanner.createImageView(context);
                     // The banner's top and bottom margins become the image's left and right
                     // padding. For example, a 12px top margin gives 12px left padding.
                     view.setPadding(lp.topMargin, 0, lp.bottomMargin, 0);
@@ -611,7 +611,7 @@ public class F1 extends BaseGpsFragment {
 
         @Override
         void update() {
-            vBanner.a(homeData == null ? null : homeData.bannerList);
+            vBanner.setImages(homeData == null ? null : homeData.bannerList);
         }
     }
 
@@ -626,7 +626,7 @@ public class F1 extends BaseGpsFragment {
         void update() {
             // Same banner as H3, fed from a different list. super.update() is not called, so
             // bannerList is never shown here.
-            vBanner.a(homeData == null ? null : homeData.centreBannerList);
+            vBanner.setImages(homeData == null ? null : homeData.centreBannerList);
         }
 
     }
@@ -659,11 +659,11 @@ public class F1 extends BaseGpsFragment {
         }
     }
 
-    class RequestCallback<Data> extends h_2<ApiResponse<Data>> {
+    class RequestCallback<Data> extends Subscriber<ApiResponse<Data>> {
 
-        b_2<ApiResponse<Data>> callback;
+        Observable<ApiResponse<Data>> callback;
 
-        public RequestCallback(b_2<ApiResponse<Data>> callback) {
+        public RequestCallback(Observable<ApiResponse<Data>> callback) {
             this.callback = callback;
         }
 
@@ -675,7 +675,7 @@ public class F1 extends BaseGpsFragment {
         }
 
         @Override
-        public void c() {
+        public void onCompleted() {
             loadingCount--;
             if (loadingCount <= 0) {
                 finishRefresh();
@@ -683,14 +683,14 @@ public class F1 extends BaseGpsFragment {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             // A failure counts down exactly as a completion does, so the loading state still
             // clears.
-            c();
+            onCompleted();
         }
 
         @Override
-        public void a(ApiResponse<Data> data) {
+        public void onNext(ApiResponse<Data> data) {
             Data d = null;
             String m = null;
             boolean s = false;

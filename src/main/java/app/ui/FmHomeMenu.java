@@ -39,8 +39,8 @@ public class FmHomeMenu extends BaseFragment {
 
 
   @Override
-  public void s() {
-    super.s();
+  public void onDestroy() {
+    super.onDestroy();
 
     if (userListener != null) userListener.register(null);
   }
@@ -56,7 +56,7 @@ public class FmHomeMenu extends BaseFragment {
 
     // Registered only once the view exists, because updateUser writes straight into the bound
     // views.
-    userListener.register(c());
+    userListener.register(getContext());
   }
 
 
@@ -70,16 +70,16 @@ public class FmHomeMenu extends BaseFragment {
       getUiHelper().startActivity2(ActProfile.class);
     } else {
       //登录
-      ActLogin.start(c());
+      ActLogin.start(getContext());
     }
   }
 
   @OnClick(R.id.home_system_msg) void click_msg() {
-    a(ActWeb.forUrl(ApiConfig.resolveUrl("message/total")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("message/total")));
   }
 
   @OnClick(R.id.home_name_auth) void click_auth() {
-    a(ActWeb.forUrl(ApiConfig.resolveUrl("user/certify")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("user/certify")));
   }
 
   @OnClick(R.id.home_phone_bind) void click_bind() {
@@ -87,11 +87,11 @@ public class FmHomeMenu extends BaseFragment {
   }
 
   @OnClick(R.id.home_customer_service) void click_service() {
-    a(ActWeb.forUrl(ApiConfig.resolveUrl("user/CustomerService")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("user/CustomerService")));
   }
 
   @OnClick(R.id.home_about_us) void click_about() {
-    a(ActWeb.forUrl(ApiConfig.resolveUrl("tool/videoIntroduce")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("tool/videoIntroduce")));
   }
 
   /**
@@ -106,7 +106,7 @@ public class FmHomeMenu extends BaseFragment {
 
       user.setAppMsgPush(!pushOn);
       RetrofitFactory.subscribe(this,
-          ApiConfig.getApiService().updateUserInfo(user),
+          ApiConfig.getApiService().updateProfile(user),
           new ResultSubscriber<String>() {
             @Override
             public void onModelResult(String result, String message, boolean success) {
@@ -125,7 +125,7 @@ public class FmHomeMenu extends BaseFragment {
   }
 
   @OnClick(R.id.home_account_manage) void click_manage() {
-    a(ActWeb.forUrl(ApiConfig.resolveUrl("user/AccountManagement")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("user/AccountManagement")));
   }
 
   @OnClick(R.id.home_clear_cache) void click_clear() {
@@ -160,10 +160,10 @@ public class FmHomeMenu extends BaseFragment {
           Session.clear();
           // The session is cleared before the change is broadcast, so the broadcast follows the
           // logged-out state.
-          UserChangeReceiver.notifyUserChanged(FmHomeMenu.this.c());
+          UserChangeReceiver.notifyUserChanged(FmHomeMenu.this.getContext());
 
-          ActLogin.start(FmHomeMenu.this.c());
-          FmHomeMenu.this.d().finish();
+          ActLogin.start(FmHomeMenu.this.getContext());
+          FmHomeMenu.this.getActivity().finish();
           return false;
         }
       });
@@ -178,15 +178,15 @@ public class FmHomeMenu extends BaseFragment {
   UserChangeReceiver userListener = new UserChangeReceiver() {
     @Override
     public void updateUser(UserInfo user) {
-      String avatarUrl =null, name = "未登录" , levelName ;
+      String avatarUrl =null, name = "未登录" , levelName = null;
       int res = 0;
       boolean sound = true;
 
       if (user != null && user.id != null) {//登录成功
         //绑定消息接口
-        PushInit.bindAlias(FmHomeMenu.this.c(), user.id);
+        PushInit.bindAlias(FmHomeMenu.this.getContext(), user.id);
 
-        ApiConfig.baseUrl = ApiConfig.valueOrDefault(user.webDomain, "");
+        ApiConfig.baseUrl = ApiConfig.valueOrDefault(user.webDomain, ApiConfig.baseUrl);
 
         avatarUrl = user.avatarFull;
         name = user.userNickname;
@@ -235,7 +235,7 @@ public class FmHomeMenu extends BaseFragment {
 
       getUiHelper().loadImage(vAvatar, avatarUrl, R.mipmap.dft_avatar);
       vName.setText(name);
-      vLevelName.setText(null);
+      vLevelName.setText(levelName);
       // A logged-out user leaves res at 0, which clears the level image.
       vLevel.setImageResource(res);
       vSound.setChecked(sound);

@@ -3,12 +3,12 @@ package app.ui;
 import app.model.ApiResponse;
 import app.model.Reminder;
 
-import h.b_2;
+import rx.Observable;
 
 class ReminderCallback extends F1.RequestCallback<Reminder> {
     final F1 home;
 
-    ReminderCallback(F1 home, b_2<ApiResponse<Reminder>> request) {
+    ReminderCallback(F1 home, Observable<ApiResponse<Reminder>> request) {
         // The superclass is an inner class of F1, so it is bound to this fragment. request()
         // starts it at once.
         home.super(request);
@@ -17,8 +17,8 @@ class ReminderCallback extends F1.RequestCallback<Reminder> {
     }
 
     @Override
-    public void a(ApiResponse<Reminder> data) {
-        super.a(new ReminderMapper(this).a(data));
+    public void onNext(ApiResponse<Reminder> data) {
+        super.onNext(new ReminderMapper(this).call(data));
     }
 
     @Override

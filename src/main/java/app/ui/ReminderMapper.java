@@ -4,13 +4,13 @@ import app.helper.HtmlImageGetter;
 import app.model.ApiResponse;
 import app.model.Reminder;
 
-import h.c.d_2;
+import rx.functions.Func1;
 
 /**
  * Turns the reminder's HTML content into text before onResult stores it. The fragment's
  * HtmlImageGetter is created lazily and gets the current Context each time, since s() clears it.
  */
-class ReminderMapper implements d_2<ApiResponse<Reminder>, ApiResponse<Reminder>> {
+class ReminderMapper implements Func1<ApiResponse<Reminder>, ApiResponse<Reminder>> {
     final ReminderCallback callback;
 
     ReminderMapper(ReminderCallback callback) {
@@ -18,7 +18,7 @@ class ReminderMapper implements d_2<ApiResponse<Reminder>, ApiResponse<Reminder>
     }
 
     @Override
-    public ApiResponse<Reminder> a(ApiResponse<Reminder> data) {
+    public ApiResponse<Reminder> call(ApiResponse<Reminder> data) {
         // Any null link leaves the response unchanged.
         Reminder reminder = data == null ? null : data.data;
         CharSequence content = reminder == null ? null : reminder.content;
@@ -26,7 +26,7 @@ class ReminderMapper implements d_2<ApiResponse<Reminder>, ApiResponse<Reminder>
             if (callback.home.textHelper == null) {
                 callback.home.textHelper = new HtmlImageGetter();
             }
-            callback.home.textHelper.setContext(callback.home.c());
+            callback.home.textHelper.setContext(callback.home.getContext());
             reminder.text = callback.home.textHelper.parseHtml(content.toString());
         }
         return data;

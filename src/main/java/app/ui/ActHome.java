@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import app.base.BaseActivity;
+
+import com.chaojiguanjia666.R;
+
+import i.a.b_2;
+
+/**
+ * The launcher: the home tab F1 with the FmHomeMenu drawer (home_drawer). The device location goes
+ * to F1, which shows its city.
+ */
+public class ActHome extends BaseActivity {
+    DrawerLayout vDrawer;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.act_home;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_content, new F1())
+                    .add(R.id.home_menu, new FmHomeMenu())
+                    .commitNow();
+        }
+        locate();
+    }
+
+    /** Opens the menu drawer (F1's menu button). */
+    public void p() {
+        vDrawer.openDrawer(GravityCompat.START);
+    }
+
+    void locate() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            return;
+        }
+        b_2.locate(this, new b_2.Callback() {
+            @Override
+            public void onLocation(b_2.b_3 location) {
+                F1 home = (F1) getSupportFragmentManager().findFragmentById(R.id.home_content);
+                if (home != null) home.setLocation(location);
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            locate();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (vDrawer.isDrawerOpen(GravityCompat.START))
+            vDrawer.closeDrawer(GravityCompat.START);
+        else
+            super.onBackPressed();
+    }
+}
