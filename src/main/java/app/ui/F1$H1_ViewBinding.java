@@ -42,7 +42,7 @@ public class F1$H1_ViewBinding<T extends F1.H1> implements Unbinder {
             @Override
             public void doClick(View p0) {
                 // The city view must be a TextView, or the cast here fails.
-                target.click_city(Utils.<TextView>castParam(p0, "doClick", 0, "click_city", 0));
+                target.click_city(Utils.castParam(p0, "doClick", 0, "click_city", 0, TextView.class));
             }
         });
     }
