@@ -47,7 +47,7 @@ public class ActClearCache extends BaseTitleActivity {
         }
         File failed = clearDirectory(root);
         if (failed != null) {
-            getUiHelper().showMessage("暂时无法删除下列文件：\n" + failed);
+            getUiHelper().showAlert("暂时无法删除下列文件：\n" + failed);
         }
         updateCacheSize();
     }
