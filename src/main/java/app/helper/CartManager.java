@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.api.ApiConfig;
+
 import com.chaojiguanjia666.R;
 
 import java.util.LinkedList;
@@ -108,7 +110,7 @@ public class CartManager {
         // server prefix with exactly one slash between.
         Matcher matcher = Pattern.compile("[a-z]+://").matcher(url);
         if (!matcher.find() || matcher.start() != 0)
-            url = url.charAt(0) == '/' ? "http://203.0.113.10:8003" + url : "http://203.0.113.10:8003/" + url;
+            url = url.startsWith("/") ? ApiConfig.shopHost + url : ApiConfig.shopHost + "/" + url;
         return url;
     }
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h_2;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +38,7 @@ public class ActMallGood extends BaseActivity {
 	DetailGoods good;
 	public static Intent createIntent(String goodId, String goodName) {
 		Intent intent = new Intent();
-		intent.setClassName("", ActMallGood.class.getName());
+		intent.setClassName("com.chaojiguanjia666", ActMallGood.class.getName());
 		intent.putExtra("good_id", goodId);
 		intent.putExtra("good_name", goodName);
 		return intent;
@@ -62,17 +62,17 @@ public class ActMallGood extends BaseActivity {
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.mall_good_detail_tabs);
 		
 		final ViewPager pager = (ViewPager) findViewById(R.id.mall_good_detail_pager);
-		pager.setAdapter(new q(e()) {
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return 2;
 			}
 
 			@Override
-			public h_2 a(int position)
+			public Fragment getItem(int position)
 			{
-				h_2 f = createFragment(position);
+				Fragment f = createFragment(position);
 
 
 				bindGood(f);
@@ -80,7 +80,7 @@ public class ActMallGood extends BaseActivity {
 				return f;
 			}
 
-			public h_2 createFragment(int position) {
+			public Fragment createFragment(int position) {
 				BaseMallGoodFragment fragment = null;
 				switch (position) {
 					case 0: {
@@ -95,19 +95,19 @@ public class ActMallGood extends BaseActivity {
 			}
 		});
 
-		pager.a(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				
-				tabLayout.a(position).e();
+				tabLayout.getTabAt(position).select();
 			}
 		});
 		
 		
-		tabLayout.a(new EmptyTabListener(){
+		tabLayout.addOnTabSelectedListener(new EmptyTabListener(){
 			@Override
-			public void a(TabLayout.e_2 tab) {
-				int position = tab.c();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int position = tab.getPosition();
 				pager.setCurrentItem(position);
 			}
 		});
@@ -136,7 +136,7 @@ public class ActMallGood extends BaseActivity {
 	}
 
 	void loadGood() {
-		RetrofitFactory.subscribe(this, ShopApiClient.getService().getGoodDetail(goodId), new ResultSubscriber<DetailGoods>() {
+		RetrofitFactory.subscribe(this, ShopApiClient.getService().getGoodsDetail(goodId), new ResultSubscriber<DetailGoods>() {
 			@Override
 			public void onModelResult(DetailGoods model, String errorMessage, boolean isEmpty) {
 				getUiHelper().dismissLoading();
@@ -146,7 +146,7 @@ public class ActMallGood extends BaseActivity {
 				} else {
 
 					good = model;
-					for (h_2 page : ActMallGood.this.e().c()) {
+					for (Fragment page : ActMallGood.this.getSupportFragmentManager().getFragments()) {
 						bindGood(page);
 					}
 				}
@@ -154,7 +154,7 @@ public class ActMallGood extends BaseActivity {
 		});
 	}
 
-	void bindGood(h_2 page) {
+	void bindGood(Fragment page) {
 
 		if (page instanceof BaseMallGoodFragment) {
 			((BaseMallGoodFragment) (page)).setGood(good);

@@ -35,7 +35,7 @@ public class ActMallGoods extends BaseTitleActivity
 	public static Intent createIntent(String goodId, String goodName)
 	{
 		Intent intent = new Intent();
-		intent.setClassName("", ActMallGoods.class.getName());
+		intent.setClassName("com.chaojiguanjia666", ActMallGoods.class.getName());
 		intent.putExtra("good_id", goodId);
 		intent.putExtra("good_name", goodName);
 		return intent;
@@ -71,7 +71,7 @@ public class ActMallGoods extends BaseTitleActivity
 
 	void loadGoods()
 	{
-		RetrofitFactory.subscribe(this, ShopApiClient.getService().getGoods(null, null, null, goodId), new ResultSubscriber<List<SaleGoods>>() {
+		RetrofitFactory.subscribe(this, ShopApiClient.getService().searchGoods(null, null, null, goodId), new ResultSubscriber<List<SaleGoods>>() {
 			@Override
 			public void onModelResult(List<SaleGoods> model, String errorMessage, boolean isEmpty)
 			{

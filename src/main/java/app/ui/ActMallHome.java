@@ -1,8 +1,8 @@
 package app.ui;
 
 import android.os.Bundle;
-import android.support.v4.a.h_2;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -32,14 +32,14 @@ public class ActMallHome extends BaseActivity {
 
 
 		final ViewPager pager = (ViewPager) findViewById(R.id.mall_home_pager);
-		pager.setAdapter(new q(e()) {
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public int b() {
+			public int getCount() {
 				return radioGroup.getVisibility() == View.GONE ? 1 : radioGroup.getChildCount();
 			}
 
 			@Override
-			public h_2 a(int position) {
+			public Fragment getItem(int position) {
 				BaseMallFragment item = createFragment(position);
 				item.setTitle(((TextView) radioGroup.getChildAt(position)).getText());
 				return item;
@@ -67,13 +67,13 @@ public class ActMallHome extends BaseActivity {
 			}
 		});
 
-		pager.a(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			{
-				b(0);
+				onPageSelected(0);
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				radioGroup.check(radioGroup.getChildAt(position).getId());
 			}
 		});
@@ -85,7 +85,7 @@ public class ActMallHome extends BaseActivity {
 					View v = group.getChildAt(i);
 					if (checkedId == v.getId()) {
 						if (((RadioButton) v).isChecked()) {
-							pager.a(i, false);
+							pager.setCurrentItem(i, false);
 						}
 						break;
 					}

@@ -71,7 +71,7 @@ public class MallF1Home extends BaseMallFragment {
    */
   void loadHomeData() {
     RetrofitFactory.subscribe(this,
-        ShopApiClient.getService().getHomeData(),
+        ShopApiClient.getService().getIndex(),
         new ResultSubscriber<HomeData>() {
       @Override
       public void onModelResult(HomeData result, String message, boolean success) {
@@ -82,7 +82,7 @@ public class MallF1Home extends BaseMallFragment {
         if (result != null) {
           MallF1Home.this.homeData = result;
         }
-        vList.getAdapter().c();
+        vList.getAdapter().notifyDataSetChanged();
       }
     });
   }
@@ -122,7 +122,7 @@ public class MallF1Home extends BaseMallFragment {
         return (RecyclerViewHolder)((Class) d(viewType)).getConstructor(MallF1Home.class).newInstance(MallF1Home.this);
       } catch (Exception e) {}
 
-      return new RecyclerViewHolder(new Space(MallF1Home.this.c()));
+      return new RecyclerViewHolder(new Space(MallF1Home.this.getContext()));
     }
   }
 
@@ -188,7 +188,7 @@ public class MallF1Home extends BaseMallFragment {
         @Override
         public Object map(Object raw) {
           // Banner items may be SaleGoods or plain values, and only SaleGoods map to their image.
-          return raw instanceof SaleGoods ? ((SaleGoods)raw).image : raw;
+          return raw instanceof SaleGoods ? ((SaleGoods)raw).getImgUrl() : raw;
         }
       });
       vBanner.a(new com.youth.banner.a.b_2() {
@@ -197,16 +197,16 @@ public class MallF1Home extends BaseMallFragment {
           Object obj = vBanner.getImages().get(index);
           if (obj != null) {
             if (obj instanceof SaleGoods) {
-              MallGoodAdapter.openMallItem(MallF1Home.this.c(), (SaleGoods)obj);
+              MallGoodAdapter.openMallItem(MallF1Home.this.getContext(), (SaleGoods)obj);
             } else {
               MallF1Home.this.showToast(obj.toString());
             }
           }
         }
       });
-      vBanner.setOnPageChangeListener(new ViewPager.j() {
+      vBanner.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
           Object obj = vBanner.getImages().get(i);
           // The title shows the goods title or the item's own text. A null item sets null text.
           if (obj instanceof SaleGoods) {

@@ -33,13 +33,13 @@ public class MallF2Category extends BaseMallFragment {
   public void onInit() {
     super.onInit();
 
-    vTabs.a(new EmptyTabListener() {
+    vTabs.addOnTabSelectedListener(new EmptyTabListener() {
       @Override
-      public void a(TabLayout.e_2 tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         // Any failure, such as categories still null or a tab with no matching entry, leaves the
         // list as it was.
         try {
-          GoodsCategory category = categories.get(tab.c());
+          GoodsCategory category = categories.get(tab.getPosition());
           adapter.a(category.flatten());
         } catch (Throwable er) { }
       }
@@ -55,11 +55,11 @@ public class MallF2Category extends BaseMallFragment {
     // Stored before tabs are added, because adding tabs can fire the selection listener, which
     // indexes into this list. A null list adds no tabs.
     this.categories = categories;
-    vTabs.b();
+    vTabs.removeAllTabs();
 
     if (categories != null) {
       for (GoodsCategory category : categories) {
-        vTabs.a(vTabs.a().a(category.getName()));
+        vTabs.addTab(vTabs.newTab().setText(category.getTitle()));
       }
     }
   }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -53,11 +53,11 @@ public class MallF3BuyList extends BaseMallFragment {
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         // receiver stays null until f() registers it, so unregister only when it was set.
         if(receiver != null)
             getContext().unregisterReceiver(receiver);
-        super.s();
+        super.onDestroy();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MallF3BuyList extends BaseMallFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any sender of "BUY_LIST_CHANGE" makes this screen reload the cart. Count changes made
         // here go through that broadcast rather than calling refreshList directly.
         receiver = new BroadcastReceiver() {
@@ -147,7 +147,7 @@ public class MallF3BuyList extends BaseMallFragment {
     }
 
     void editCount(CartManager.CartItem item) {
-        final EditText view = new n(getContext());
+        final EditText view = new AppCompatEditText(getContext());
         view.setInputType(InputType.TYPE_CLASS_NUMBER);
         view.setText(String.valueOf(item.count));
         // Whole text selected so that typing replaces the old count.

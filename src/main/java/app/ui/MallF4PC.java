@@ -87,6 +87,6 @@ public class MallF4PC extends BaseMallFragment {
     }
 
     void showLoginTip() {
-        getUiHelper().showToast("请登录网页版操作");
+        showToast("请登录网页版操作");
     }
 }

@@ -39,7 +39,7 @@ public class MallF9GoodDetail extends BaseMallGoodFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Hides the loading indicator that onDataReady shows.
-                getUiHelper().hideLoading();
+                getUiHelper().dismissLoading();
             }
         });
     }
