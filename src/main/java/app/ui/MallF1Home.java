@@ -52,10 +52,10 @@ public class MallF1Home extends BaseMallFragment {
     super.onInit();
 
     vList.setAdapter(new SectionAdapter());
-    vRefresh.a(new RefreshListener() {
+    vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
       @Override
-      public void a(j refreshLayout) {
-        super.a(refreshLayout);
+      public void onRefresh(j refreshLayout) {
+        super.onRefresh(refreshLayout);
         loadHomeData();
       }
     });
@@ -76,7 +76,7 @@ public class MallF1Home extends BaseMallFragment {
       @Override
       public void onModelResult(HomeData result, String message, boolean success) {
         getUiHelper().dismissLoading();
-        vRefresh.g();
+        vRefresh.finishRefresh();
         // A null result keeps the previous homeData, so a failed refresh still shows the last
         // loaded sections.
         if (result != null) {
@@ -102,12 +102,12 @@ public class MallF1Home extends BaseMallFragment {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
       return position;
     }
 
     @Override
-    protected void a(RecyclerViewHolder holder, Class<? extends H> section) {
+    protected void bindItem(RecyclerViewHolder holder, Class<? extends H> section) {
       if (holder instanceof H) {
         ((H)holder).update();
       }
@@ -115,11 +115,11 @@ public class MallF1Home extends BaseMallFragment {
 
     // Each section holder is created reflectively from its class; a blank holder is used on failure
     @Override
-    public RecyclerViewHolder c(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder createItemHolder(ViewGroup parent, int viewType) {
       try {
         // The sections are inner classes, so their constructors take the enclosing MallF1Home as
         // the only argument.
-        return (RecyclerViewHolder)((Class) d(viewType)).getConstructor(MallF1Home.class).newInstance(MallF1Home.this);
+        return (RecyclerViewHolder)((Class) getItem(viewType)).getConstructor(MallF1Home.class).newInstance(MallF1Home.this);
       } catch (Exception e) {}
 
       return new RecyclerViewHolder(new Space(MallF1Home.this.getContext()));
@@ -144,7 +144,7 @@ public class MallF1Home extends BaseMallFragment {
 
     void update() {
       if (mAdapter != null) {
-        mAdapter.a(getData());
+        mAdapter.setData(getData());
       }
     }
 
@@ -184,14 +184,14 @@ public class MallF1Home extends BaseMallFragment {
       vIndicators = getView(R.id.mall_f1_h1_indicators);
 
       vBanner = getView(R.id.mall_f1_h1_banner);
-      vBanner.setMapper(new KmBanner.BannerMapper() {
+      vBanner.setUrlResolver(new KmBanner.UrlResolver() {
         @Override
-        public Object map(Object raw) {
+        public Object toImageUrl(Object raw) {
           // Banner items may be SaleGoods or plain values, and only SaleGoods map to their image.
           return raw instanceof SaleGoods ? ((SaleGoods)raw).getImgUrl() : raw;
         }
       });
-      vBanner.a(new com.youth.banner.a.b_2() {
+      vBanner.setOnBannerListener(new com.youth.banner.a.b_2() {
         @Override
         public void a(int index) {
           Object obj = vBanner.getImages().get(index);
@@ -224,7 +224,7 @@ public class MallF1Home extends BaseMallFragment {
 
     @Override
     void update() {
-      vBanner.a(homeData == null ? null : homeData.banner);
+      vBanner.setImages(homeData == null ? null : homeData.banner);
 
       // move the banner's own indicators into the custom indicator container
       vIndicators.removeAllViews();
@@ -267,13 +267,13 @@ public class MallF1Home extends BaseMallFragment {
       KmRecyclerView vImages = getView(R.id.mall_f1_h3_list);
       vImages.setAdapter(mAdapter=new MallGoodAdapter<SaleGoods>(R.layout.mall_item_good_x) {
         @Override
-        protected void a(RecyclerViewHolder vh, SaleGoods item) {
-          super.a(vh, item);
+        protected void bindItem(RecyclerViewHolder vh, SaleGoods item) {
+          super.bindItem(vh, item);
           vh.setText(R.id.mall_item_good_desc, item.introduce);
 
           PriceView vPrice = vh.getView(R.id.mall_item_good_price);
-          vPrice.getNowParams().value = item.getSalePriceValue();
-          vPrice.getOldParams().value = item.getMarketPriceValue();
+          vPrice.getNowParams().price = item.getSalePriceValue();
+          vPrice.getOldParams().price = item.getMarketPriceValue();
           vPrice.refresh();
         }
       });

@@ -40,7 +40,7 @@ public class MallF2Category extends BaseMallFragment {
         // list as it was.
         try {
           GoodsCategory category = categories.get(tab.getPosition());
-          adapter.a(category.flatten());
+          adapter.setData(category.flatten());
         } catch (Throwable er) { }
       }
     });

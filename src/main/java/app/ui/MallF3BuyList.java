@@ -183,7 +183,7 @@ public class MallF3BuyList extends BaseMallFragment {
         }
 
         @Override
-        protected void convert(RecyclerViewHolder holder, Object item, int layoutPosition) {
+        protected void bindItem(RecyclerViewHolder holder, Object item, int layoutPosition) {
             CartManager.CartItem cartItem = (CartManager.CartItem) item;
             GoodsItem good = (GoodsItem) cartItem.product;
             holder.setChecked(R.id.mall_item_good_check, cartItem.selected);
