@@ -406,7 +406,7 @@ public class ActDetect extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSIONS.hashCode()) {
             if (hasCameraPermission() == false)
-                getUiHelper().showMessage("相机权限不足，请检查手机设置");
+                getUiHelper().showAlert("相机权限不足，请检查手机设置");
         } else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -92,7 +92,7 @@ public class ActAuthName extends BaseTitleActivity {
    * fields and the flag keep their previous values.
    */
   void loadAuthInfo() {
-    RetrofitFactory.subscribe(this, ApiConfig.getApiService().getAuthInfo(), new ResultSubscriber<Auth>() {
+    RetrofitFactory.subscribe(this, ApiConfig.getApiService().getIdCard(), new ResultSubscriber<Auth>() {
       @Override public void handleModel(ApiResponse<Auth> model, String msg) {
         getUiHelper().dismissLoading();
         String realname = null, idcard = null, office = null, startDate = null, endDate = null;
@@ -146,15 +146,15 @@ public class ActAuthName extends BaseTitleActivity {
    * Copies only non-empty OCR values, so a weak scan never clears text already in the form. Both
    * ID card views share one branch.
    */
-  void applyOcrResult(com.evrozo.ocr.scanner.d.a_2 result, int cardId) {
+  void applyOcrResult(com.evrozo.ocr.scanner.decoder.DecodeResult result, int cardId) {
     if (result != null) {
       switch (cardId) {
         case R.id.auth_name_card_a:
         case R.id.auth_name_card_b:
           // 身份证
-          String name = result.a(com.idcard.a_2.NAME);
-          String idNum = result.a(com.idcard.a_2.NUM);
-          result.a(com.idcard.a_2.ADDRESS);
+          String name = result.get(com.idcard.ResultField.NAME);
+          String idNum = result.get(com.idcard.ResultField.NUM);
+          result.get(com.idcard.ResultField.ADDRESS);
           if (!TextUtils.isEmpty(name)) {
             vName.setText(name);
           }
@@ -162,8 +162,8 @@ public class ActAuthName extends BaseTitleActivity {
             vId.setText(idNum);
           }
 
-          String org = result.a(com.idcard.a_2.ISSUE);
-          String validPeriod = result.a(com.idcard.a_2.PERIOD);
+          String org = result.get(com.idcard.ResultField.ISSUE);
+          String validPeriod = result.get(com.idcard.ResultField.PERIOD);
           if (!TextUtils.isEmpty(org)) {
             vOrg.setText(org);
           }
@@ -173,19 +173,19 @@ public class ActAuthName extends BaseTitleActivity {
           break;
         case R.id.auth_name_card_c:
           // 银行卡
-          String cardTypeName = result.b();
+          String cardTypeName = result.getText();
           if (!TextUtils.isEmpty(cardTypeName)) {
             showToast(cardTypeName);
           }
 
-          String cardNum = result.a(com.idcard.a_2.TBANK_NUM);
+          String cardNum = result.get(com.idcard.ResultField.TBANK_NUM);
 
           // Bank metadata is overwritten even when empty and goes out with the next submit. Only
           // the card number is guarded.
-          bankCardName = result.a(com.idcard.a_2.TBANK_CARD_NAME);
-          bankClass = result.a(com.idcard.a_2.TBANK_CLASS);
-          bankName = result.a(com.idcard.a_2.TBANK_NAME);
-          bankOrgCode = result.a(com.idcard.a_2.TBANK_ORGCODE);
+          bankCardName = result.get(com.idcard.ResultField.TBANK_CARD_NAME);
+          bankClass = result.get(com.idcard.ResultField.TBANK_CLASS);
+          bankName = result.get(com.idcard.ResultField.TBANK_NAME);
+          bankOrgCode = result.get(com.idcard.ResultField.TBANK_ORGCODE);
 
           if (!TextUtils.isEmpty(cardNum)) {
             vCardNum.setText(cardNum);
@@ -231,7 +231,7 @@ public class ActAuthName extends BaseTitleActivity {
         if (ok) {
           Uri source = data == null ? null : data.getData();
           if (fromCamera) {
-            com.evrozo.ocr.scanner.d.a_2 result = OcrIntent.getResultFrom(data);
+            com.evrozo.ocr.scanner.decoder.DecodeResult result = OcrIntent.getResultFrom(data);
             // No OCR result ends the flow, so nothing is stored for that slot.
             if (result == null) {
               showToast("未扫描到有效信息");
@@ -335,13 +335,13 @@ public class ActAuthName extends BaseTitleActivity {
       return;
     }
     // No resend while PhoneUtil has this number marked as sent.
-    if (PhoneUtil.isSmsCodeSent(phone)) {
+    if (PhoneUtil.isCodeSent(phone)) {
       showToast("验证码已发送");
       return;
     }
     getUiHelper().showLoading("验证码发送中...");
     RetrofitFactory.subscribe(this, ApiConfig.getApiService().sendSmsCode(phone), new NetworkSubscriber<ApiResponse>() {
-      @Override public void handleResult(ApiResponse model, String msg) {
+      @Override public void handleMessage(ApiResponse model, String msg) {
         getUiHelper().dismissLoading();
         boolean success = false;
         if (model != null) {
@@ -352,13 +352,13 @@ public class ActAuthName extends BaseTitleActivity {
 
         if (success) {
           // Marked only on success, so a failed send can be retried at once.
-          PhoneUtil.markSmsCodeSent(phone);
+          PhoneUtil.markCodeSent(phone);
         }
       }
     });
   }
 
-  @OnClick(R.id.auth_action) void click_start() {
+  @OnClick(R.id.auth_name_start) void click_start() {
     // A tap during submission reshows the loading view instead of sending again.
     if (submitting) {
       getUiHelper().showLoading("处理中...");
@@ -371,6 +371,10 @@ public class ActAuthName extends BaseTitleActivity {
     }
     if (backImageFile == null) {
       showToast("请上传身份证背面照");
+      return;
+    }
+    if (bankCardImageFile == null) {
+      showToast("请上传银行卡照片");
       return;
     }
 
@@ -446,9 +450,9 @@ public class ActAuthName extends BaseTitleActivity {
     // submitAuthRequest callback.
     submitting = true;
     // Images are decoded from the cropped files at submit time.
-    authRequest.face1 = BitmapUtils.decode(BitmapFactory.decodeFile(frontImageFile.getPath()), true);
-    authRequest.face2 = BitmapUtils.decode(BitmapFactory.decodeFile(backImageFile.getPath()), true);
-    authRequest.cardUrl = BitmapUtils.decode(BitmapFactory.decodeFile(bankCardImageFile.getPath()), true);
+    authRequest.face1 = BitmapUtils.encode(BitmapFactory.decodeFile(frontImageFile.getPath()), true);
+    authRequest.face2 = BitmapUtils.encode(BitmapFactory.decodeFile(backImageFile.getPath()), true);
+    authRequest.cardUrl = BitmapUtils.encode(BitmapFactory.decodeFile(bankCardImageFile.getPath()), true);
 
     authRequest.realName = realName;
     authRequest.idCard = idCard;
@@ -470,8 +474,8 @@ public class ActAuthName extends BaseTitleActivity {
 
   /** 提交表单 */
   void submitAuthRequest() {
-    RetrofitFactory.subscribe(this, ApiConfig.getApiService().submitAuthName(authRequest), new NetworkSubscriber<ApiResponse>() {
-      @Override public void handleResult(ApiResponse model, String msg) {
+    RetrofitFactory.subscribe(this, ApiConfig.getApiService().verifyFace(authRequest), new NetworkSubscriber<ApiResponse>() {
+      @Override public void handleMessage(ApiResponse model, String msg) {
         // Cleared on any response, so a failed submit can be retried.
         submitting = false;
         getUiHelper().dismissLoading();

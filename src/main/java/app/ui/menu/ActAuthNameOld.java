@@ -132,7 +132,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
     }
 
     void loadAuthInfo() {
-        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getAuth(), new ResultSubscriber<Auth>() {
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getIdCard(), new ResultSubscriber<Auth>() {
             @Override
             public void handleModel(ApiResponse<Auth> rsp,String errmsg) {
                 // Dismissed first, so the indicator clears even when rsp is null.
@@ -184,18 +184,18 @@ public class ActAuthNameOld extends BaseTitleActivity {
      * A field is written only when its scanned value is non-empty, so scanning one side does not
      * wipe what the other side filled.
      */
-    void fillFromScan(com.evrozo.ocr.scanner.d.a_2 result, boolean backSide) {
+    void fillFromScan(com.evrozo.ocr.scanner.decoder.DecodeResult result, boolean backSide) {
         if (result == null) return;
 
-        String name = result.a(com.idcard.a_2.NAME);
-        String idnum = result.a(com.idcard.a_2.NUM);
-        String address = result.a(com.idcard.a_2.ADDRESS);
+        String name = result.get(com.idcard.ResultField.NAME);
+        String idnum = result.get(com.idcard.ResultField.NUM);
+        String address = result.get(com.idcard.ResultField.ADDRESS);
         if (!TextUtils.isEmpty(name)) vName.setText(name);
         if (!TextUtils.isEmpty(idnum)) vIdcard.setText(idnum);
         if (!TextUtils.isEmpty(address)) vAddress.setText(address);
 
-        String issue = result.a(com.idcard.a_2.ISSUE);
-        String period = result.a(com.idcard.a_2.PERIOD);
+        String issue = result.get(com.idcard.ResultField.ISSUE);
+        String period = result.get(com.idcard.ResultField.PERIOD);
         // the validity period comes as "start-end"
         String date1 = period;
         String date2 = null;
@@ -250,7 +250,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
                 final Uri uri = intent == null? null : intent.getData();
 
                 if (useOcr) {
-                    com.evrozo.ocr.scanner.d.a_2 result = OcrIntent.getResultFrom(intent);
+                    com.evrozo.ocr.scanner.decoder.DecodeResult result = OcrIntent.getResultFrom(intent);
                     // A failed scan returns before cropping, so that capture keeps no photo
                     // either.
                     if (result == null) {
@@ -266,7 +266,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
                     getUiHelper().startForResult(new UiHelper.ResultCallback() {
                         @Override
                         public Intent getIntent() {
-                            return Crop.of(uri, Uri.fromFile(crop)).a(3, 2).b(720, 720)
+                            return Crop.of(uri, Uri.fromFile(crop)).withAspect(3, 2).withMaxSize(720, 720)
                                     .getIntent(getActivity());
                         }
 
@@ -351,7 +351,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
             return;
         }
 
-        // Only the front and back photos are required to reach step 2. The request object is
+        // The front, back and face photos are all required to reach step 2. The request object is
         // created once and reused on later attempts.
         if (cardAFile == null) {
             showToast("请上传身份证正面照");
@@ -359,6 +359,10 @@ public class ActAuthNameOld extends BaseTitleActivity {
         }
         if (cardBFile == null) {
             showToast("请上传身份证背面照");
+            return;
+        }
+        if (cardCFile == null) {
+            showToast("请上传人脸照片");
             return;
         }
         if (authRequest == null) {
@@ -415,9 +419,9 @@ public class ActAuthNameOld extends BaseTitleActivity {
         // Set before the decoding work, so repeat taps during it are refused.
         busy = true;
         // face1..face3 are taken from the front, back and face crop files in that order.
-        authRequest.face1 = BitmapUtils.a(BitmapFactory.decodeFile(cardAFile.getPath()),true);
-        authRequest.face2 = BitmapUtils.a(BitmapFactory.decodeFile(cardBFile.getPath()),true);
-        authRequest.face3 = BitmapUtils.a(BitmapFactory.decodeFile(cardCFile.getPath()),true);
+        authRequest.face1 = BitmapUtils.encode(BitmapFactory.decodeFile(cardAFile.getPath()),true);
+        authRequest.face2 = BitmapUtils.encode(BitmapFactory.decodeFile(cardBFile.getPath()),true);
+        authRequest.face3 = BitmapUtils.encode(BitmapFactory.decodeFile(cardCFile.getPath()),true);
         authRequest.realName = realName;
         authRequest.idCard = idCard;
         authRequest.org = org;
@@ -436,9 +440,9 @@ public class ActAuthNameOld extends BaseTitleActivity {
 
     //提交实名认证
     void submitAuth() {
-        RetrofitFactory.subscribe(this, ApiConfig.getApiService().postAuth(authRequest), new NetworkSubscriber<ApiResponse>() {
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().verifyFace(authRequest), new NetworkSubscriber<ApiResponse>() {
             @Override
-            public void handleModel(ApiResponse m,String errmsg) {
+            public void handleMessage(ApiResponse m,String errmsg) {
                 boolean ok = false;
                 // Cleared regardless of outcome, so the user can resubmit.
                 busy = false;
