@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.TestApi;
@@ -105,6 +106,15 @@ public class ActAuthNameTest {
         return picker.intent;
     }
 
+    /** Glide loads the picture off the main thread. */
+    static void shown(ImageView v) throws InterruptedException {
+        for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            TestApi.idle();
+        }
+        assertNotNull(v.getDrawable());
+    }
+
     static Intent photo(String name) {
         return new Intent().setData(Uri.parse("file:///sdcard/" + name + ".jpg"));
     }
@@ -166,6 +176,8 @@ public class ActAuthNameTest {
         assertTrue(a.frontImageFile.exists() && a.backImageFile.exists() && a.bankCardImageFile.exists());
         assertFalse(a.bankCardImageFile.equals(scanned));
         assertEquals(a.bankCardImageFile, a.bankCardImagePath);
+        shown(a.vCardA);
+        shown(a.vCardC);
 
         // A scan that found nothing keeps what the slot and the form hold.
         File front = a.frontImageFile;
