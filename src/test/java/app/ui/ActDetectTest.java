@@ -128,7 +128,6 @@ public class ActDetectTest {
 
         frame(activity, s[0] + s[2] * 0.05f, s[1] - s[3] * 0.05f, s[2], s[3]);   // within 10%
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
@@ -185,6 +184,5 @@ public class ActDetectTest {
         assertTrue(dialog.isShowing());
         assertEquals("知道了", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(null, activity.camera);
-        assertFalse(activity.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package app.ui.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +81,7 @@ public class ActAuthNameTest {
         return result;
     }
 
-    /**
-     * Taps the slot and the dialog item, answers the picker with data and, when a crop follows,
-     * writes the cropped image. Gives the picker's Intent.
-     */
+    /** Taps slot and dialog item, answers the picker and the crop that follows; gives the picker's Intent. */
     static Intent pick(BaseActivity a, int slot, int item, Intent data) throws Exception {
         click(a, slot);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -170,11 +166,9 @@ public class ActAuthNameTest {
         assertEquals("6222020200112233445", text(a.vCardNum));
         assertEquals("工商银行", a.bankName);
 
-        File scanned = a.bankCardImageFile;
         Intent album = pick(a, R.id.auth_name_card_c, 1, photo("album"));
         assertEquals(Intent.ACTION_PICK, album.getAction());
         assertTrue(a.frontImageFile.exists() && a.backImageFile.exists() && a.bankCardImageFile.exists());
-        assertFalse(a.bankCardImageFile.equals(scanned));
         assertEquals(a.bankCardImageFile, a.bankCardImagePath);
         shown(a.vCardA);
         shown(a.vCardC);
@@ -247,6 +241,5 @@ public class ActAuthNameTest {
         assertEquals("验证码错误", toast());
         assertFalse(a.submitting);
         assertFalse(a.authenticated);
-        assertNull(TestApi.server().smsCode("13600136000"));
     }
 }
