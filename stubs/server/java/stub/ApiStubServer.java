@@ -333,7 +333,8 @@ public class ApiStubServer {
         if (name.isEmpty()) throw new Fail(0, "请输入真实姓名");
         if (!validIdCard(idCard)) throw new Fail(0, "身份证号码有误");
         String phone = req.jsonString("phone");
-        if (!phone.isEmpty()) {
+        // The three-step flow sends no code (and other data in phone); a code sent is checked.
+        if (!req.jsonString("code").isEmpty()) {
             checkPhone(phone);
             checkSmsCode(phone, req.jsonString("code"));
         }

@@ -74,13 +74,11 @@ public class ActAuthNameOldTest {
         assertEquals("20150101", text(a.vDate1));
         assertEquals("20350101", text(a.vDate2));
 
-        // The request carries the end date as its phone, which the stand-in checks as a phone number.
         click(a, R.id.auth_name_start2);
-        assertEquals("请输入正确的手机号", toast());
         assertFalse(a.busy);
-        assertEquals(1, step(a));
+        assertEquals(3, step(a));
         assertEquals("20150101", a.authRequest.date);
-        assertEquals("北京市朝阳区", a.authRequest.cardCode);
+        assertEquals("张三", app.api.ApiConfig.getApiService().getIdCard().toBlocking().first().data.realname);
     }
 
     @Test
