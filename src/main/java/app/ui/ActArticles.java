@@ -2,8 +2,8 @@ package app.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h_2;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -44,30 +44,30 @@ public class ActArticles extends BaseTitleActivity {
         setTitle("新闻资讯");
 
         final SparseArray<FmArticles> fragments = new SparseArray<>();
-        vPager.setAdapter(new q(e()) {
+        vPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 return categories == null ? 0 : categories.size();
             }
 
             @Override
-            public h_2 a(int position) {
+            public Fragment getItem(int position) {
                 final FmArticles fragment = new FmArticles();
                 final IdName category = categories.get(position);
-                fragment.setCategoryName(category.name);
+                fragment.setTitle(category.name);
                 fragment.setCategoryId(category.id);
                 fragments.put(position, fragment);
                 return fragment;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return categories.get(position).name;
             }
         });
-        vPager.a(new ViewPager.j() {
+        vPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentFragment = fragments.get(position);
             }
         });
@@ -78,15 +78,15 @@ public class ActArticles extends BaseTitleActivity {
     }
 
     void loadCategories() {
-        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticleCategories(), new ResultSubscriber<List<IdName>>() {
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticles(), new ResultSubscriber<List<IdName>>() {
             @Override
             public void onModelResult(List<IdName> data, String message, boolean success) {
-                getUiHelper().hideLoading();
+                getUiHelper().dismissLoading();
                 if (data == null || data.isEmpty()) {
                     showToast(TextUtils.isEmpty(message) ? "暂无分类" : message);
                 }
                 categories = data;
-                if (vPager.getAdapter() != null) vPager.getAdapter().c();
+                if (vPager.getAdapter() != null) vPager.getAdapter().notifyDataSetChanged();
             }
         });
     }

@@ -41,7 +41,7 @@ public class FmArticles extends BaseGpsFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fg_articles;
     }
 
@@ -53,29 +53,29 @@ public class FmArticles extends BaseGpsFragment {
 
     @Override
     public void onLazyLoad() {
-        vRefresh.a(true);
-        vRefresh.b(false);
-        vRefresh.a(new RefreshListener() {
+        vRefresh.setEnableLoadMore(true);
+        vRefresh.setEnableAutoLoadMore(false);
+        vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void a(j refreshLayout) {
-                super.a(refreshLayout);
+            public void onRefresh(j refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadPage(0);
             }
 
             @Override
-            public void b(j refreshLayout) {
-                super.b(refreshLayout);
+            public void onLoadMore(j refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 loadPage(maxPage + 1);
             }
 
             @Override
-            public boolean a() {
+            public boolean isRefreshOnly() {
                 return false;
             }
         });
         vList.setAdapter(new BaseRecyclerAdapter<NewsItem>(R.layout.item_articles) {
             @Override
-            protected void a(RecyclerViewHolder holder, NewsItem item) {
+            protected void bindItem(RecyclerViewHolder holder, NewsItem item) {
                 RecyclerView vImages = holder.getView(R.id.item_articles_images);
                 // A recycled row keeps its nested adapter, so one is created only once per row
                 // view.
@@ -84,21 +84,21 @@ public class FmArticles extends BaseGpsFragment {
                     adapter = new BaseMultiAdapter<String>(R.layout.item_image) {
 
                         @Override
-                        public int a() {
-                            int count = super.a();
+                        public int getItemCount() {
+                            int count = super.getItemCount();
                             // At most three images are shown for each article, however many
                             // arrive.
                             return count > 3 ? 3 : count;
                         }
 
                         @Override
-                        protected void a(RecyclerViewHolder holder, String data) {
+                        protected void bindItem(RecyclerViewHolder holder, String data) {
                             holder.setImage(R.id.item_image, data, R.drawable.dft_item);
                         }
                     };
                     vImages.setAdapter(adapter);
                 }
-                adapter.a(item.images);
+                adapter.setData(item.images);
 
                 holder.setText(R.id.item_articles_title, item.title);
                 holder.setText(R.id.item_articles_date, item.time);
@@ -106,9 +106,9 @@ public class FmArticles extends BaseGpsFragment {
 
             @Override
             public void onClick(View view, int position) {
-                NewsItem item = d(position);
+                NewsItem item = getItem(position);
                 String id = item == null ? null : item.id;
-                FmArticles.this.a(app.ui.ActWeb.newIntent(ApiConfig.resolveUrl("newDetail?id=" + id)));
+                FmArticles.this.startActivity(app.ui.ActWeb.newIntent(ApiConfig.resolveUrl("newDetail?id=" + id)));
             }
         });
         getUiHelper().showLoading((CharSequence) null);
@@ -119,13 +119,13 @@ public class FmArticles extends BaseGpsFragment {
         // Only pages above 1 append. Pages 0 and 1 replace the list, so loadPage(1) with maxPage
         // at 0 replaces what is shown.
         final boolean append = page > 1;
-        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticles(categoryId, page), new ResultSubscriber<NewsItem.Page>() {
+        RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticleList(categoryId, page), new ResultSubscriber<NewsItem.NewsItemPage>() {
             @Override
-            public void onResult(NewsItem.Page data, String message, boolean success) {
+            public void onModelResult(NewsItem.NewsItemPage data, String message, boolean success) {
                 getUiHelper().dismissLoading();
-                vRefresh.g();
+                vRefresh.finishRefresh();
                 // Both loading states end, whether this was a refresh or a load-more.
-                vRefresh.h();
+                vRefresh.finishLoadMore();
                 List<NewsItem> newData = data == null ? null : data.data;
                 if (data != null) {
                     maxPage = data.currentPage;
@@ -135,7 +135,7 @@ public class FmArticles extends BaseGpsFragment {
 
                 if (newData != null && !newData.isEmpty()) {
                     if (append) {
-                        List<NewsItem> oldData = adapter.i();
+                        List<NewsItem> oldData = adapter.getData();
                         // Puts the old rows in front of the new ones inside the returned list.
                         newData.addAll(0, oldData);
                     }
@@ -146,7 +146,7 @@ public class FmArticles extends BaseGpsFragment {
                     if (append)
                         return;
                 }
-                adapter.a(newData);
+                adapter.setData(newData);
             }
         });
     }
