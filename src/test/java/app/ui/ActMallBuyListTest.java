@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -27,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 /** The cart screen (MallF3BuyList in ActMallBuyList) over goods of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,14 +38,12 @@ public class ActMallBuyListTest {
     public void setUp() throws Exception {
         TestApi.start();
         CartManager.items.clear();
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        MallHomeTest.resetClicks();
         CartManager.updateCount(goods("1001"), 2, true);  // 89.00
         CartManager.updateCount(goods("1002"), 1, true);  // 39.90
         ActMallBuyList activity = Robolectric.buildActivity(ActMallBuyList.class).setup().get();
         TestApi.idle();
-        list = (MallF3BuyList) activity.getSupportFragmentManager().getFragments().get(0);
+        list = (MallF3BuyList) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     static DetailGoods goods(String gid) {
@@ -54,9 +51,7 @@ public class ActMallBuyListTest {
     }
 
     View row(int position) {
-        list.vList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.vList.layout(0, 0, 720, 1000);
-        return list.vList.getChildAt(position);
+        return ((ViewGroup) MallHomeTest.layout(list.vList)).getChildAt(position);
     }
 
     static String text(View root, int id) {
@@ -101,20 +96,10 @@ public class ActMallBuyListTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    static EditText input(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     void editCount(String typed) {
         click(row(0).findViewById(R.id.mall_item_good_count));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        input(dialog.getWindow().getDecorView()).setText(typed);
+        ((EditText) shadowOf(dialog).getView()).setText(typed);
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(typed.equals("abc"), dialog.isShowing());
     }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 /** Goods detail: info and HTML pages from the stand-in, cart badge, contact and cart buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,15 +34,17 @@ public class ActMallGoodTest {
     public void setUp() throws Exception {
         TestApi.start();
         CartManager.items.clear();
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        MallHomeTest.resetClicks();
     }
 
     ActMallGood open(String gid) {
         ActMallGood activity = Robolectric.buildActivity(ActMallGood.class, ActMallGood.createIntent(gid, "x")).setup().get();
         TestApi.idle();
         return activity;
+    }
+
+    static android.support.v4.app.Fragment page(ActMallGood activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mall_good_detail_pager + ":" + position);
     }
 
     static String text(View root, int id) {
@@ -60,7 +60,7 @@ public class ActMallGoodTest {
     public void showsGoodsBuysToBadgeContactsAndOpensCart() {
         ActMallGood activity = open("1001");
         ViewPager pager = activity.findViewById(R.id.mall_good_detail_pager);
-        MallF9Good info = (MallF9Good) activity.getSupportFragmentManager().getFragments().get(0);
+        MallF9Good info = (MallF9Good) page(activity, 0);
         View page = info.getView();
         assertEquals("每日坚果礼盒 750g", text(page, R.id.mall_good_detail_name));
         assertEquals("¥89.00", text(page, R.id.mall_good_detail_price));
@@ -70,7 +70,7 @@ public class ActMallGoodTest {
 
         pager.setCurrentItem(1);
         TestApi.idle();
-        MallF9GoodDetail detail = (MallF9GoodDetail) activity.getSupportFragmentManager().getFragments().get(1);
+        MallF9GoodDetail detail = (MallF9GoodDetail) page(activity, 1);
         String html = shadowOf(detail.vWeb).getLastLoadData().data;
         assertTrue(html, html.startsWith("<html>") && html.contains("<p>每日坚果礼盒，30袋独立小包装。</p>"));
 
@@ -94,7 +94,7 @@ public class ActMallGoodTest {
     @Test
     public void marketPriceHiddenWhenEqualAndBadgeCapsAt99() {
         ActMallGood activity = open("1003");
-        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        View page = page(activity, 0).getView();
         assertEquals("¥29.90", text(page, R.id.mall_good_detail_price));
         assertEquals("", text(page, R.id.mall_good_detail_price2));
 

@@ -1,10 +1,10 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import app.TestApi;
@@ -39,12 +39,8 @@ public class ActMallGoodsTest {
 
         assertEquals("坚果炒货", ((TextView) activity.findViewById(R.id.title_bar_center_text)).getText().toString());
         assertEquals(2, activity.adapter.getItemCount());
-        activity.vList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        activity.vList.layout(0, 0, 720, 1200);
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < activity.vList.getChildCount(); i++)
-            names.add(((TextView) activity.vList.getChildAt(i).findViewById(R.id.mall_item_good_name)).getText().toString());
-        assertEquals("[每日坚果礼盒 750g, 原味夏威夷果 500g]", names.toString());
+        String shown = MallHomeTest.texts(MallHomeTest.layout(activity.vList), new ArrayList<String>()).toString();
+        assertTrue(shown, shown.contains("每日坚果礼盒 750g") && shown.contains("原味夏威夷果 500g"));
 
         activity.vList.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -59,12 +59,17 @@ public class MallHomeTest {
         TestApi.start();
         TestApi.login("13800138000", "123456");
         CartManager.items.clear();
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        resetClicks();
         activity = Robolectric.buildActivity(ActMallHome.class).setup().get();
         pager = activity.findViewById(R.id.mall_home_pager);
         TestApi.idle();
+    }
+
+    /** ButterKnife's click debounce re-enables through the main looper: reset it between tests. */
+    static void resetClicks() throws Exception {
+        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After
@@ -87,9 +92,10 @@ public class MallHomeTest {
         return into;
     }
 
-    void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 360, 1500);
+    static View layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1500);
+        return view;
     }
 
     Intent next() {
@@ -141,9 +147,8 @@ public class MallHomeTest {
         assertEquals(ActMallGoods.class.getName(), intent.getComponent().getClassName());
         assertEquals("111", intent.getStringExtra("good_id"));
 
-        // Neither gid nor id: the title, else a fixed text, is toasted.
-        SaleGoods bare = new SaleGoods();
-        MallGoodAdapter.openMallItem(activity, bare);
+        // Neither gid nor id: a fixed text is toasted.
+        MallGoodAdapter.openMallItem(activity, new SaleGoods());
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
 
         // New goods in the stand-in show after a pull down.
