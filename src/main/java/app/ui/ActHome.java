@@ -30,9 +30,10 @@ public class ActHome extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            // The menu comes first, so it listens for user changes before F1 loads the user.
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.home_content, new F1())
                     .add(R.id.home_menu, new FmHomeMenu())
+                    .add(R.id.home_content, new F1())
                     .commitNow();
         }
         locate();
