@@ -278,7 +278,7 @@ public class UiHelper
     public void showAlert(final String message)
     {
         // Not cancelable, so the single positive button is the only way to close it.
-        showDialog(new AlertOptions()
+        showDialog(new AlertOptions(message)
         {
             @Override
             public boolean isCancelable()
