@@ -1,0 +1,112 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.TestApi;
+import app.api.ApiConfig;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.chaojiguanjia666.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 6: the in-app browser and the push link. */
+@RunWith(RobolectricTestRunner.class)
+public class ActWebTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApi.start();
+        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    void click(ActWeb web, int id) {
+        web.findViewById(id).performClick();
+        TestApi.idle();
+    }
+
+    @Test
+    public void loadsUrlShowsTitleProgressAndNavigates() {
+        String page = TestApi.server().url() + "web/a";
+        ActWeb web = Robolectric.buildActivity(ActWeb.class, ActWeb.newIntent(page)).setup().get();
+        ShadowWebView view = shadowOf(web.vWeb);
+        assertEquals(page, view.getLastLoadedUrl());
+        assertEquals(page, web.vUrl.getText().toString());
+
+        view.getWebChromeClient().onProgressChanged(web.vWeb, 40);
+        assertEquals(40, web.vProgress.getProgress());
+        assertEquals(View.VISIBLE, web.vProgress.getVisibility());
+        view.getWebChromeClient().onReceivedTitle(web.vWeb, "页面标题");
+        view.getWebChromeClient().onProgressChanged(web.vWeb, 100);
+        assertEquals(View.GONE, web.vProgress.getVisibility());
+        assertEquals("页面标题", web.vTitle.getText().toString());
+        view.getWebViewClient().onPageStarted(web.vWeb, page + "/next", null);
+        assertEquals(page + "/next", web.vUrl.getText().toString());
+
+        // Pages the view went through (Robolectric's view keeps no history of its own).
+        view.pushEntryToHistory(page);
+        view.pushEntryToHistory(page + "/b");
+        click(web, R.id.web_go_back);
+        assertEquals(page, web.vWeb.getOriginalUrl());
+        click(web, R.id.web_go_forward);
+        assertEquals(page + "/b", web.vWeb.getOriginalUrl());
+        click(web, R.id.web_reload);
+        assertEquals(1, view.getReloadInvocations());
+        // Back walks the page history before it leaves.
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+        assertTrue(Robolectric.buildActivity(ActWeb.class, ActWeb.newIntent(page)).setup().get()
+                .findViewById(R.id.web_finish).performClick());
+    }
+
+    @Test
+    public void pushLinkOpensItsPageAndShowsItsAlert() {
+        String page = TestApi.server().url() + "web/p?a=1&b=2";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app://jinguanjia?x_url=" + Uri.encode(page)
+                + "&x_alert=" + Uri.encode("新消息 & 提醒")));
+        ActWeb web = Robolectric.buildActivity(ActWeb.class, link).setup().get();
+        assertEquals(page, shadowOf(web.vWeb).getLastLoadedUrl());
+        assertEquals("新消息 & 提醒", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A relative link is a page of the web host.
+        web = Robolectric.buildActivity(ActWeb.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("app://jinguanjia?x_url=user/certify&x_alert="))).setup().get();
+        assertEquals(ApiConfig.resolveUrl("user/certify"), shadowOf(web.vWeb).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkRules() {
+        assertTrue(ActWeb.isFullUrl("https://web.example/a"));
+        assertTrue(ActWeb.isFullUrl("http://127.0.0.1:8099/"));
+        assertFalse(ActWeb.isFullUrl("chat/54346"));
+        assertFalse(ActWeb.isFullUrl("/user/certify?next=http://x"));
+        assertFalse(ActWeb.isFullUrl(null));
+
+        // Parts written without encoding keep their '&', '?' and '#'.
+        String raw = "app://jinguanjia?x_url=http://h/p?a=1&b=2#top&x_alert=A&B";
+        assertEquals("http://h/p?a=1&b=2#top", ActWeb.linkParam(raw, "x_url"));
+        assertEquals("A&B", ActWeb.linkParam(raw, "x_alert"));
+        assertEquals("http://h/p", ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_url"));
+        assertNull(ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_alert"));
+        assertNull(ActWeb.linkParam("app://jinguanjia", "x_url"));
+    }
+}
