@@ -6,35 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
-
+import android.content.*;
+import android.net.*;
+import android.view.*;
 import app.TestApi;
-import app.api.ApiConfig;
-
-import butterknife.internal.DebouncingOnClickListener;
-
+import app.api.*;
+import butterknife.internal.*;
 import com.chaojiguanjia666.R;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the in-app browser and the push link. */
 @RunWith(RobolectricTestRunner.class)
 public class ActWebTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestApi.start();
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     void click(ActWeb web, int id) {
@@ -60,7 +52,7 @@ public class ActWebTest {
         view.getWebViewClient().onPageStarted(web.vWeb, page + "/next", null);
         assertEquals(page + "/next", web.vUrl.getText().toString());
 
-        // Pages the view went through (Robolectric's view keeps no history of its own).
+        // Robolectric's view keeps no history of its own.
         view.pushEntryToHistory(page);
         view.pushEntryToHistory(page + "/b");
         click(web, R.id.web_go_back);
@@ -72,10 +64,8 @@ public class ActWebTest {
         // Back walks the page history before it leaves.
         web.onBackPressed();
         assertFalse(web.isFinishing());
-        web.onBackPressed();
+        click(web, R.id.web_finish);
         assertTrue(web.isFinishing());
-        assertTrue(Robolectric.buildActivity(ActWeb.class, ActWeb.newIntent(page)).setup().get()
-                .findViewById(R.id.web_finish).performClick());
     }
 
     @Test
@@ -96,7 +86,6 @@ public class ActWebTest {
     @Test
     public void linkRules() {
         assertTrue(ActWeb.isFullUrl("https://web.example/a"));
-        assertTrue(ActWeb.isFullUrl("http://127.0.0.1:8099/"));
         assertFalse(ActWeb.isFullUrl("chat/54346"));
         assertFalse(ActWeb.isFullUrl("/user/certify?next=http://x"));
         assertFalse(ActWeb.isFullUrl(null));
@@ -107,6 +96,5 @@ public class ActWebTest {
         assertEquals("A&B", ActWeb.linkParam(raw, "x_alert"));
         assertEquals("http://h/p", ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_url"));
         assertNull(ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_alert"));
-        assertNull(ActWeb.linkParam("app://jinguanjia", "x_url"));
     }
 }

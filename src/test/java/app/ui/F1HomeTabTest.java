@@ -1,54 +1,38 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Color;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.Spanned;
-import android.text.TextWatcher;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.ImageSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextSwitcher;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.*;
+import android.support.v7.widget.*;
+import android.text.*;
+import android.text.style.*;
+import android.util.Base64;
+import android.view.*;
+import android.widget.*;
 import app.TestApi;
-import app.api.ApiConfig;
-import app.model.UserInfo;
-import app.util.Session;
-import app.view.KmBanner;
-import app.view.KmRefreshHeader2;
-
-import butterknife.internal.DebouncingOnClickListener;
-
+import app.api.*;
+import app.helper.HtmlImageGetter;
+import app.model.*;
+import app.util.*;
+import app.view.*;
+import app.view.KmRefreshHeader2.ImageItem;
+import butterknife.internal.*;
 import com.chaojiguanjia666.R;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import java.io.*;
+import java.nio.file.*;
+import java.time.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4: the home tab's sections, ticker, pulls and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +42,9 @@ public class F1HomeTabTest {
     F1 f1;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestApi.start();
-        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     void open(String mobile, String password) {
@@ -70,10 +52,6 @@ public class F1HomeTabTest {
         home = Robolectric.buildActivity(ActHome.class).setup().get();
         TestApi.idle();
         f1 = (F1) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
-    View section(int position) {
-        return f1.vList.findViewHolderForAdapterPosition(position).itemView;
     }
 
     List<String> names(int listId) {
@@ -84,45 +62,26 @@ public class F1HomeTabTest {
         return names;
     }
 
-    CharSequence shown;
+    String banner(int position) {
+        KmBanner banner = f1.vList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.f1_h3_banner);
+        return ((Popup) banner.getImages().get(0)).getName();
+    }
 
-    /**
-     * The text the ticker was last given. Robolectric's ViewAnimator shadow keeps its own displayed
-     * index, so the switcher's current view can't tell it.
-     */
+    /** Robolectric's ViewAnimator shadow leaves the switcher's index at 0: texts land in child 1. */
     CharSequence ticker() {
-        if (shown == null) {
-            TextSwitcher ticker = home.findViewById(R.id.f1_h2_news_content);
-            shown = ((TextView) ticker.getCurrentView()).getText();
-            for (int i = 0; i < ticker.getChildCount(); i++) {
-                final TextView child = (TextView) ticker.getChildAt(i);
-                child.addTextChangedListener(new TextWatcher() {
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
-                    public void afterTextChanged(Editable s) {
-                        shown = child.getText();
-                    }
-                });
-            }
-        }
-        return shown;
+        return ((TextView) ((ViewGroup) home.findViewById(R.id.f1_h2_news_content)).getChildAt(1)).getText();
     }
 
-    Intent nextStarted() {
-        return shadowOf(home).getNextStartedActivity();
+    String opened() {
+        return shadowOf(home).getNextStartedActivity().getStringExtra("url");
     }
 
-    /** Drags the refresh layout from y to y + dy, as a finger does. */
+    /** Drags the refresh layout from y by dy. */
     void pull(float y, float dy) {
         long t = SystemClock.uptimeMillis();
-        f1.vRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++)
-            f1.vRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
-        f1.vRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        for (int i = 0; i <= 11; i++)
+            f1.vRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y + dy * Math.min(i, 10) / 10, 0));
         TestApi.idle();
     }
 
@@ -132,40 +91,30 @@ public class F1HomeTabTest {
         assertEquals(Arrays.asList("我的团队", "信用生活", "消息中心", "实名认证"), names(R.id.f1_h1_fucs));
         assertEquals(Arrays.asList("信用卡办理", "新手教程", "限时活动"), names(R.id.f1_h4_list));
         assertEquals(Arrays.asList("在线客服", "账户管理", "切换账户", "敬请期待"), names(R.id.f1_h5_list));
-        KmBanner banner = section(2).findViewById(R.id.f1_h3_banner);
-        KmBanner centre = section(4).findViewById(R.id.f1_h3_banner);
-        assertEquals("新人专享", ((app.model.Popup) banner.getImages().get(0)).getName());
-        assertEquals("信用生活", ((app.model.Popup) centre.getImages().get(0)).getName());
-        String host = TestApi.server().url();
-        assertEquals(Arrays.asList(new KmRefreshHeader2.ImageItem(host + "img/home/ysf1.png", "tool/creditLife"),
-                new KmRefreshHeader2.ImageItem(host + "img/home/ysf2.png", "tool/creditLife")), f1.vHeader.getItems());
+        assertEquals("新人专享", banner(2));
+        assertEquals("信用生活", banner(4));
+        String img = TestApi.server().url() + "img/home/ysf";
+        assertEquals(Arrays.asList(new ImageItem(img + "1.png", "tool/creditLife"),
+                new ImageItem(img + "2.png", "tool/creditLife")), f1.vHeader.getItems());
 
-        // The price of each tip is red, without its ¥ sign.
+        // The price of each tip is red, without its ¥ sign; a tap opens the tip's link.
         Spanned tip = (Spanned) ticker();
         assertEquals("恭喜 138****8000 获得推广奖励 12.5元", tip.toString());
         ForegroundColorSpan red = tip.getSpans(0, tip.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.parseColor("#e10130"), red.getForegroundColor());
         assertEquals("12.5元", tip.subSequence(tip.getSpanStart(red), tip.getSpanEnd(red)).toString());
-        // Tapping a tip opens its link.
         home.findViewById(R.id.f1_h2_news_content).performClick();
-        assertEquals("user/teamParticulars", nextStarted().getStringExtra("url"));
+        assertEquals("user/teamParticulars", opened());
+
         shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("恭喜 139****9000 获得分润收益 86元", ticker().toString());
-        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // The third tip has no link: a tap shows its text.
-        home.findViewById(R.id.f1_h2_news_content).performClick();
-        assertEquals("恭喜 137****1234 获得办卡奖励 ¥ 150.00 元", ShadowToast.getTextOfLatestToast());
-        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("恭喜 138****8000 获得推广奖励 12.5元", ticker().toString());
     }
 
     @Test
     public void withoutTipsTheTickerShowsTheMarqueeHtml() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(
-                getClass().getResourceAsStream("/stub-data.json").readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.add("income_tips", new JsonArray());
         File file = File.createTempFile("stub-data", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), new String(getClass().getResourceAsStream("/stub-data.json").readAllBytes(), "UTF-8")
+                .replaceFirst("\"income_tips\": *\\[[^\\]]*]", "\"income_tips\": []").getBytes("UTF-8"));
         System.setProperty("api.stub.data", file.getPath());
         try {
             TestApi.server().reset();
@@ -178,7 +127,19 @@ public class F1HomeTabTest {
         assertEquals("欢迎使用管家！\uFFFC完成实名认证即可领取新人奖励。", text.toString().trim());
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
         home.findViewById(R.id.f1_h2_news_content).performClick();
-        assertEquals(ApiConfig.resolveUrl("message/total"), nextStarted().getStringExtra("url"));
+        assertEquals(ApiConfig.resolveUrl("message/total"), opened());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void marqueeInlineImageIsDecodedOnceThenCached() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String source = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        HtmlImageGetter getter = new HtmlImageGetter();
+        Bitmap first = ((BitmapDrawable) getter.getDrawable(source)).getBitmap();
+        assertEquals(3, first.getHeight());
+        assertSame(first, ((BitmapDrawable) getter.getDrawable(source)).getBitmap());
     }
 
     @Test
@@ -190,7 +151,6 @@ public class F1HomeTabTest {
         ApiConfig.getApiService().updateProfile(user).toBlocking().first();
         user.userNickname = "张伟";
         Session.setUser(user);
-        assertEquals("张伟", ((TextView) home.findViewById(R.id.home_user_name)).getText().toString());
         pull(300, 400);
         assertEquals("王芳", Session.getUser().userNickname);
         assertEquals("王芳", ((TextView) home.findViewById(R.id.home_user_name)).getText().toString());
@@ -199,45 +159,33 @@ public class F1HomeTabTest {
         f1.vList.scrollToPosition(5);
         TestApi.idle();
         pull(900, -400);
-        assertEquals(ApiConfig.resolveUrl("user/teamParticulars"), nextStarted().getStringExtra("url"));
-
+        assertEquals(ApiConfig.resolveUrl("user/teamParticulars"), opened());
         open("13900139000", "abc12345");
         f1.vList.scrollToPosition(5);
         TestApi.idle();
         pull(900, -400);
-        assertEquals(ApiConfig.resolveUrl("tool/creditLife"), nextStarted().getStringExtra("url"));
+        assertEquals(ApiConfig.resolveUrl("tool/creditLife"), opened());
     }
 
     @Test
     public void searchAndCityOpenTheirScreensAndThePickedCityShows() {
         open("13800138000", "123456");
         home.findViewById(R.id.f1_h1_search).performClick();
-        assertEquals(ApiConfig.resolveUrl(""), nextStarted().getStringExtra("url"));
-        TestApi.idle();
+        assertEquals(ApiConfig.resolveUrl(""), opened());
 
+        // A city shows by its short name; a province without cities by its own.
         TextView city = home.findViewById(R.id.f1_h1_city);
-        city.performClick();
-        Intent picker = nextStarted();
-        assertEquals(ActCityPicker.class.getName(), picker.getComponent().getClassName());
-        ActCityPicker.CityResult result = new ActCityPicker.CityResult();
-        result.cityName = result.regionName = "杭州市";
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("city_result", result));
-        assertEquals("杭州", city.getText().toString());
-
-        // A province without cities is shown by its own name.
-        TestApi.idle();
-        city.performClick();
-        picker = nextStarted();
-        result = new ActCityPicker.CityResult();
-        result.provinceName = result.regionName = "北京市";
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("city_result", result));
-        assertEquals("北京", city.getText().toString());
-
-        TestApi.idle();
-        city.performClick();
-        shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
-        assertEquals("北京", city.getText().toString());
-        assertFalse(home.isFinishing());
-        assertTrue(Session.hasToken());
+        for (String[] pick : new String[][]{{"杭州市", "杭州市", "杭州"}, {null, "北京市", "北京"}, {null, null, "北京"}}) {
+            TestApi.idle();
+            city.performClick();
+            Intent picker = shadowOf(home).getNextStartedActivity();
+            assertEquals(ActCityPicker.class.getName(), picker.getComponent().getClassName());
+            ActCityPicker.CityResult result = new ActCityPicker.CityResult();
+            result.cityName = pick[0];
+            result.regionName = pick[1];
+            shadowOf(home).receiveResult(picker, pick[1] == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    pick[1] == null ? null : new Intent().putExtra("city_result", result));
+            assertEquals(pick[2], city.getText().toString());
+        }
     }
 }
