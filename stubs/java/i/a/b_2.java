@@ -2,6 +2,7 @@ package i.a;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
@@ -49,7 +50,7 @@ public class b_2 {
     }
 
     /**
-     * Hands the last known position to the callback, or waits for one fix from the first enabled
+     * Hands the last known position to the callback, or waits for one fix from the best enabled
      * provider. Without location permission or providers nothing is reported.
      */
     public static void locate(final Context context, final Callback callback) {
@@ -63,8 +64,9 @@ public class b_2 {
                     return;
                 }
             }
-            for (String provider : manager.getProviders(true)) {
-                manager.requestSingleUpdate(provider, new LocationListener() {
+            String best = manager.getBestProvider(new Criteria(), true);
+            if (best != null) {
+                manager.requestSingleUpdate(best, new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         callback.onLocation(toRecord(context, location));
@@ -82,7 +84,6 @@ public class b_2 {
                     public void onProviderDisabled(String provider) {
                     }
                 }, Looper.getMainLooper());
-                return;
             }
         } catch (SecurityException ignored) {
         }
