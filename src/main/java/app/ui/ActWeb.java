@@ -46,17 +46,6 @@ public class ActWeb extends BaseActivity {
         return url != null && FULL_URL.matcher(url).find();
     }
 
-    /**
-     * Reads x_url or x_alert from the push link. PushReceiver puts both in unencoded, so x_url runs
-     * up to the last "&x_alert=" and may itself hold '&', '?' or '#'.
-     */
-    static String linkParam(String link, String name) {
-        int url = link.indexOf("x_url="), alert = link.lastIndexOf("&x_alert=");
-        if ("x_alert".equals(name))
-            return alert < 0 ? null : Uri.decode(link.substring(alert + 9));
-        return url < 0 ? null : Uri.decode(link.substring(url + 6, alert > url ? alert : link.length()));
-    }
-
     @Override
     protected int getLayoutResId() {
         return R.layout.act_web;
@@ -87,9 +76,10 @@ public class ActWeb extends BaseActivity {
             }
         });
 
-        String link = getIntent().getDataString();
-        String url = link == null ? getIntent().getStringExtra("url") : linkParam(link, "x_url");
-        String alert = link == null ? null : linkParam(link, "x_alert");
+        // The push link (PushReceiver) carries the page and the alert as encoded query parameters.
+        Uri link = getIntent().getData();
+        String url = link == null ? getIntent().getStringExtra("url") : link.getQueryParameter("x_url");
+        String alert = link == null ? null : link.getQueryParameter("x_alert");
         if (!TextUtils.isEmpty(url)) {
             url = isFullUrl(url) ? url : ApiConfig.resolveUrl(url);
             vUrl.setText(url);

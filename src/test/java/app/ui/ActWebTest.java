@@ -90,11 +90,5 @@ public class ActWebTest {
         assertFalse(ActWeb.isFullUrl("/user/certify?next=http://x"));
         assertFalse(ActWeb.isFullUrl(null));
 
-        // Parts written without encoding keep their '&', '?' and '#'.
-        String raw = "app://jinguanjia?x_url=http://h/p?a=1&b=2#top&x_alert=A&B";
-        assertEquals("http://h/p?a=1&b=2#top", ActWeb.linkParam(raw, "x_url"));
-        assertEquals("A&B", ActWeb.linkParam(raw, "x_alert"));
-        assertEquals("http://h/p", ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_url"));
-        assertNull(ActWeb.linkParam("app://jinguanjia?x_url=http://h/p", "x_alert"));
     }
 }
