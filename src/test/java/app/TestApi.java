@@ -38,6 +38,8 @@ public class TestApi {
             throw new IllegalStateException(e);
         }
         server.reset();
+        // The menu replaces the web host with the user's web domain; each test starts from the setting.
+        app.api.ApiConfig.baseUrl = System.getProperty("web.host");
         Session.clear();
         Prefs.remove2("login_password");
         Prefs.remove2("login_password_remember");

@@ -186,7 +186,7 @@ public class FmHomeMenu extends BaseFragment {
         //绑定消息接口
         PushInit.bindAlias(FmHomeMenu.this.getContext(), user.id);
 
-        ApiConfig.baseUrl = ApiConfig.valueOrDefault(user.webDomain, ApiConfig.baseUrl);
+        ApiConfig.baseUrl = ApiConfig.valueOrDefault(user.webDomain, "");
 
         avatarUrl = user.avatarFull;
         name = user.userNickname;
