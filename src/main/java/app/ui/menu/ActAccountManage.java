@@ -52,6 +52,6 @@ public class ActAccountManage extends BaseTitleActivity {
 
   @OnClick(R.id.manage_accounts) void click_accounts() {
     // Account switching opens in the in-app web view, not a native screen.
-    startActivity(ActWeb.a(ApiConfig.resolveUrl("user/toggleAccount")));
+    startActivity(ActWeb.newIntent(ApiConfig.resolveUrl("user/toggleAccount")));
   }
 }

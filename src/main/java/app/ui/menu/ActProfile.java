@@ -414,7 +414,7 @@ public class ActProfile extends BaseTitleActivity {
         getUiHelper().startForResult(new UiHelper.ResultCallback() {
             @Override
             public Intent getIntent() {
-                return ActCityPicker.createIntent(PickerType.CITY);
+                return ActCityPicker.newIntent(PickerType.CITY);
             }
 
             @Override
