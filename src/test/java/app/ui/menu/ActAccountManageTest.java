@@ -15,7 +15,6 @@ import com.chaojiguanjia666.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,11 +23,6 @@ public class ActAccountManageTest {
     @Before
     public void setUp() {
         TestApi.start();
-        Screens.resetClicks();
-    }
-
-    ActAccountManage open() {
-        return Robolectric.buildActivity(ActAccountManage.class).setup().get();
     }
 
     static String opened(ActAccountManage screen, int row) {
@@ -39,7 +33,7 @@ public class ActAccountManageTest {
     @Test
     public void showsThePhoneAndOpensEachEntryWithTheSwitchForFullLevel() {
         TestApi.login("13800138000", "123456");
-        ActAccountManage screen = open();
+        ActAccountManage screen = Screens.open(ActAccountManage.class);
         assertEquals("账号管理", Screens.title(screen));
         assertEquals("13800138000", Screens.text(screen, R.id.manage_phone_num));
         assertEquals(ActPhoneBind.class.getName(), opened(screen, R.id.manage_phone));
@@ -56,7 +50,7 @@ public class ActAccountManageTest {
     @Test
     public void theAccountSwitchIsHiddenBelowFullLevel() {
         TestApi.login("13900139000", "abc12345");
-        ActAccountManage screen = open();
+        ActAccountManage screen = Screens.open(ActAccountManage.class);
         assertEquals("13900139000", Screens.text(screen, R.id.manage_phone_num));
         assertEquals(View.GONE, screen.findViewById(R.id.manage_accounts).getVisibility());
     }

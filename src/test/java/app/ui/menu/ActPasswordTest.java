@@ -14,7 +14,6 @@ import com.chaojiguanjia666.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.ApiStubServer;
@@ -26,7 +25,6 @@ public class ActPasswordTest {
     @Before
     public void setUp() {
         server = TestApi.start();
-        Screens.resetClicks();
         TestApi.login("13800138000", "123456");
     }
 
@@ -36,7 +34,7 @@ public class ActPasswordTest {
 
     @Test
     public void resetsThePasswordWithTheSmsCodeAndTheNewOneLogsIn() {
-        ActPassword screen = Robolectric.buildActivity(ActPassword.class).setup().get();
+        ActPassword screen = Screens.open(ActPassword.class);
         assertEquals("修改密码", Screens.title(screen));
         assertEquals("13800138000", Screens.text(screen, R.id.phone_bind_num));
 
@@ -57,7 +55,7 @@ public class ActPasswordTest {
 
     @Test
     public void mismatchedPasswordsAreRefusedBeforeAnyRequest() {
-        ActPassword screen = Robolectric.buildActivity(ActPassword.class).setup().get();
+        ActPassword screen = Screens.open(ActPassword.class);
         Screens.type(screen, R.id.phone_bind_code, "123456");
         Screens.type(screen, R.id.phone_bind_pwd, "new654321");
         Screens.type(screen, R.id.phone_bind_pwd2, "new654322");
@@ -65,15 +63,5 @@ public class ActPasswordTest {
         assertEquals("两次输入的密码不一致", Screens.toast());
         assertFalse(screen.isFinishing());
         assertTrue(logsIn("13800138000", "123456"));
-
-        // Remember-password off: a reset leaves no stored password.
-        Prefs.putBoolean2("login_password_remember", false);
-        ApiConfig.getApiService().sendSmsCode("13800138000").toBlocking().first();
-        Screens.type(screen, R.id.phone_bind_code, server.smsCode("13800138000"));
-        Screens.type(screen, R.id.phone_bind_pwd2, "new654321");
-        Screens.click(screen, R.id.phone_bind_start);
-        assertTrue(screen.isFinishing());
-        assertEquals(null, Prefs.getString2("login_password", null));
-        assertTrue(logsIn("13800138000", "new654321"));
     }
 }

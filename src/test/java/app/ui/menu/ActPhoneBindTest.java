@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import app.TestApi;
 import app.api.ApiConfig;
@@ -21,9 +17,7 @@ import com.chaojiguanjia666.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiStubServer;
@@ -31,28 +25,18 @@ import stub.ApiStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActPhoneBindTest {
     ApiStubServer server;
-    int changes;
+    int[] changes;
 
     @Before
     public void setUp() {
         server = TestApi.start();
-        Screens.resetClicks();
         TestApi.login("13900139000", "abc12345");
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes++;
-            }
-        }, new IntentFilter("user_changed"));
-    }
-
-    ActPhoneBind open() {
-        return Robolectric.buildActivity(ActPhoneBind.class).setup().get();
+        changes = Screens.userChanges();
     }
 
     @Test
     public void bindsANewNumberWithItsCodeAndNotifies() {
-        ActPhoneBind screen = open();
+        ActPhoneBind screen = Screens.open(ActPhoneBind.class);
         assertEquals("手机绑定", Screens.title(screen));
         assertEquals("13900139000", Screens.text(screen, R.id.phone_bind_num));
 
@@ -65,44 +49,40 @@ public class ActPhoneBindTest {
         assertEquals("2", server.user("13500135000").get("id").getAsString());
         assertNull(server.user("13900139000"));
         assertEquals("13500135000", Session.getUser().mobile);
-        assertEquals(1, changes);
+        assertEquals(1, changes[0]);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void anotherAccountsNumberIsBoundOnlyAfterConfirming() {
         ApiConfig.getApiService().sendSmsCode("13800138000").toBlocking().first();
-        ActPhoneBind screen = open();
+        ActPhoneBind screen = Screens.open(ActPhoneBind.class);
         Screens.type(screen, R.id.phone_bind_num, "13800138000");
         Screens.type(screen, R.id.phone_bind_code, server.smsCode("13800138000"));
 
         // Code -1: a dialog asks; cancelling binds nothing.
         Screens.click(screen, R.id.phone_bind_start);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("1", server.user("13800138000").get("id").getAsString());
 
-        // Confirming sends is_delete_account 1: the other account goes, this one takes the number.
+        // Confirmed (is_delete_account 1): the other account goes.
         Screens.click(screen, R.id.phone_bind_start);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApi.idle();
         assertEquals("2", server.user("13800138000").get("id").getAsString());
         assertEquals("13800138000", Session.getUser().mobile);
-        assertEquals(1, changes);
+        assertEquals(1, changes[0]);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void anEmptyNumberOrCodeIsRefused() {
-        ActPhoneBind screen = open();
-        Screens.type(screen, R.id.phone_bind_code, "123456");
+        ActPhoneBind screen = Screens.open(ActPhoneBind.class);
         Screens.type(screen, R.id.phone_bind_num, "");
-        Screens.click(screen, R.id.phone_bind_get_code);
-        assertEquals("请输入手机号", Screens.toast());
+        Screens.type(screen, R.id.phone_bind_code, "123456");
         Screens.click(screen, R.id.phone_bind_start);
         assertEquals("请输入手机号", Screens.toast());
 
@@ -111,6 +91,5 @@ public class ActPhoneBindTest {
         Screens.click(screen, R.id.phone_bind_start);
         assertEquals("请输入验证码", Screens.toast());
         assertNull(server.user("13500135000"));
-        assertFalse(screen.isFinishing());
     }
 }

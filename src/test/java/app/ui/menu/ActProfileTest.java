@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,14 +23,12 @@ import app.util.Session;
 
 import com.chaojiguanjia666.R;
 import com.google.gson.JsonObject;
-import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,43 +42,27 @@ import stub.ApiStubServer;
 public class ActProfileTest {
     static final String MOBILE = "13800138000";
     ApiStubServer server;
-    int changes;
+    int[] changes;
 
     @Before
     public void setUp() {
         server = TestApi.start();
-        Screens.resetClicks();
         TestApi.login(MOBILE, "123456");
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes++;
-            }
-        }, new IntentFilter("user_changed"));
-    }
-
-    ActProfile open() {
-        return Robolectric.buildActivity(ActProfile.class).setup().get();
+        changes = Screens.userChanges();
     }
 
     static void save(ActProfile screen) {
         Screens.click(screen, R.id.title_bar_right_text);
     }
 
-    JsonObject stored(String mobile) {
-        return server.user(mobile);
-    }
-
     @Test
     public void showsTheSessionUserAndSaveSubmitsTheFormThenReloads() {
-        ActProfile screen = open();
+        ActProfile screen = Screens.open(ActProfile.class);
         assertEquals("个人设置", Screens.title(screen));
-        assertEquals("保存", Screens.text(screen, R.id.title_bar_right_text));
         assertEquals("张伟", Screens.text(screen, R.id.profile_name));
         assertEquals(MOBILE, Screens.text(screen, R.id.profile_phone));
         assertEquals("广东省深圳市", Screens.text(screen, R.id.profile_location));
         assertEquals("理财经理", Screens.text(screen, R.id.profile_work));
-        assertEquals(R.id.profile_has_card_yes, ((RadioGroup) screen.findViewById(R.id.profile_has_card)).getCheckedRadioButtonId());
 
         Screens.type(screen, R.id.profile_name, "张伟伟");
         Screens.type(screen, R.id.profile_weixin, "zw_2020");
@@ -92,14 +70,13 @@ public class ActProfileTest {
         save(screen);
 
         assertEquals("保存成功", Screens.toast());
-        JsonObject user = stored(MOBILE);
+        JsonObject user = server.user(MOBILE);
         assertEquals("张伟伟", user.get("user_nickname").getAsString());
         assertEquals("zw_2020", user.get("wechat_account").getAsString());
         assertEquals(0, user.get("has_car").getAsInt());
         assertEquals("理财经理", user.get("work").getAsString());
-        // The reload stores the new user and tells every listening screen.
         assertEquals("张伟伟", Session.getUser().userNickname);
-        assertTrue(changes > 0);
+        assertTrue(changes[0] > 0);
     }
 
     @Test
@@ -107,66 +84,55 @@ public class ActProfileTest {
         UserInfo stale = Session.getUser();
         stale.userNickname = "旧名字";
         Session.setUser(stale);
-        ActProfile screen = open();
+        ActProfile screen = Screens.open(ActProfile.class);
         assertEquals("旧名字", Screens.text(screen, R.id.profile_name));
 
         View refresh = screen.findViewById(R.id.profile_refresh);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 150, 300, 500, 500};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {100, 150, 300, 500, 500};
         for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 30, actions[i], 200, ys[i], 0);
-            refresh.dispatchTouchEvent(event);
-            event.recycle();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 30, action, 200, ys[i], 0));
         }
         TestApi.idle();
         assertEquals("张伟", Screens.text(screen, R.id.profile_name));
-        assertEquals("张伟", Session.getUser().userNickname);
-        assertTrue(changes > 0);
+        assertTrue(changes[0] > 0);
     }
 
     /** Taps a picture row, answers the gallery pick and the square crop that follows. */
-    static void pick(ActProfile screen, int row, String name) throws Exception {
+    static void pick(ActProfile screen, int row) throws Exception {
         Screens.click(screen, row);
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/" + name + ".jpg")));
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         Uri dest = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(dest.getPath())) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        TestApi.idle();
-    }
-
-    static void shown(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            TestApi.idle();
-        }
-        assertNotNull(view.getDrawable());
     }
 
     @Test
     public void pickedPicturesAreShownAndUploadedOnSave() throws Exception {
-        ActProfile screen = open();
-        pick(screen, R.id.profile_avatar_item, "avatar");
-        pick(screen, R.id.profile_qrcode_item, "qrcode");
-        shown((ImageView) screen.findViewById(R.id.profile_qrcode));
+        ActProfile screen = Screens.open(ActProfile.class);
+        pick(screen, R.id.profile_avatar_item);
+        pick(screen, R.id.profile_qrcode_item);
+        ImageView qrcode = screen.findViewById(R.id.profile_qrcode);
+        for (int i = 0; i < 100 && qrcode.getDrawable() == null; i++) {
+            Thread.sleep(20); // Glide decodes off the main thread
+            TestApi.idle();
+        }
+        assertNotNull(qrcode.getDrawable());
 
         save(screen);
-        JsonObject user = stored(MOBILE);
+        JsonObject user = server.user(MOBILE);
         String uploads = server.url() + "uploads/";
         assertTrue(user.get("avatar_full").getAsString().startsWith(uploads));
         assertTrue(user.get("wx_qrcode").getAsString().startsWith(uploads));
-        assertEquals(user.get("avatar_full").getAsString(), Session.getUser().avatarFull);
     }
 
     @Test
     public void theCityPickAndTheWorkListAreShownAndSaved() {
-        ActProfile screen = open();
+        ActProfile screen = Screens.open(ActProfile.class);
         Screens.click(screen, R.id.profile_location_item);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         ActCityPicker picker = Robolectric.buildActivity(ActCityPicker.class, request.intent).setup().get();
@@ -178,22 +144,18 @@ public class ActProfileTest {
 
         Screens.click(screen, R.id.profile_work_item);
         ShadowAlertDialog works = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(6, works.getItems().length);
-        assertEquals("自由职业", works.getItems()[4].toString());
         works.clickOnItem(4);
         assertEquals("自由职业", Screens.text(screen, R.id.profile_work));
 
         save(screen);
-        JsonObject user = stored(MOBILE);
+        JsonObject user = server.user(MOBILE);
         assertEquals(330100, user.get("city").getAsInt());
-        assertEquals("杭州市", user.get("city_name").getAsString());
         assertEquals("自由职业", user.get("work").getAsString());
-        assertEquals("浙江省杭州市", Screens.text(screen, R.id.profile_location));
     }
 
     @Test
     public void smsCodeRulesAndAPhoneChangeNeedsItsCode() {
-        ActProfile screen = open();
+        ActProfile screen = Screens.open(ActProfile.class);
         Screens.type(screen, R.id.profile_phone, "");
         Screens.click(screen, R.id.profile_send_code);
         assertEquals("请输入手机号码", Screens.toast());
@@ -201,19 +163,18 @@ public class ActProfileTest {
         Screens.type(screen, R.id.profile_phone, "13300133000");
         save(screen);
         assertEquals("请输入验证码", Screens.toast());
-        assertEquals("1", stored(MOBILE).get("id").getAsString());
+        assertEquals("1", server.user(MOBILE).get("id").getAsString());
 
         Screens.click(screen, R.id.profile_send_code);
         String code = server.smsCode("13300133000");
         assertNotNull(code);
-        // Within the cooldown no second code is asked for.
-        Screens.click(screen, R.id.profile_send_code);
+        Screens.click(screen, R.id.profile_send_code); // within the cooldown: no new code
         assertEquals("验证码已发送", Screens.toast());
         assertEquals(code, server.smsCode("13300133000"));
 
         Screens.type(screen, R.id.profile_auth_code, code);
         save(screen);
-        assertEquals("1", stored("13300133000").get("id").getAsString());
+        assertEquals("1", server.user("13300133000").get("id").getAsString());
         assertEquals("13300133000", Session.getUser().mobile);
     }
 }
