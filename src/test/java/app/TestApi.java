@@ -25,21 +25,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApi {
     private static ApiStubServer server;
 
-    public static synchronized ApiStubServer start() {
+    /** Once per Robolectric sandbox, from TestApp.onCreate, before any test code loads ApiConfig. */
+    public static synchronized void startServer() {
+        if (server != null)
+            return;
         try {
-            if (server == null) {
-                server = ApiStubServer.start(0);
-                System.setProperty("api.host", server.url());
-                // Same server, other host name: only the main API host gets the token headers.
-                System.setProperty("shop.host", server.url().replace("127.0.0.1", "localhost"));
-                System.setProperty("web.host", server.url() + "web");
-            }
+            server = ApiStubServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty("api.host", server.url());
+        // Same server, other host name: only the main API host gets the token headers.
+        System.setProperty("shop.host", server.url().replace("127.0.0.1", "localhost"));
+        System.setProperty("web.host", server.url() + "web");
+    }
+
+    public static synchronized ApiStubServer start() {
+        startServer();
         server.reset();
         // The menu replaces the web host with the user's web domain; each test starts from the setting.
-        app.api.ApiConfig.baseUrl = System.getProperty("web.host");
+        app.api.ApiConfig.baseUrl = server.url() + "web";
         Session.clear();
         Prefs.remove2("login_password");
         Prefs.remove2("login_password_remember");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.TestApi;
+import app.api.ApiConfig;
 
 import com.chaojiguanjia666.R;
 import com.google.gson.JsonArray;
@@ -160,6 +161,6 @@ public class ActArticlesTest {
         page(activity).vList.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActWeb.class.getName(), next.getComponent().getClassName());
-        assertEquals(System.getProperty("web.host") + "/newDetail?id=a2", next.getStringExtra("url"));
+        assertEquals(ApiConfig.resolveUrl("newDetail?id=a2"), next.getStringExtra("url"));
     }
 }
