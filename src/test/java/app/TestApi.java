@@ -34,10 +34,12 @@ public class TestApi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("api.host", server.url());
+        // Hosts without a trailing slash, as the code gives its own.
+        String host = server.url().substring(0, server.url().length() - 1);
+        System.setProperty("api.host", host);
         // Same server, other host name: only the main API host gets the token headers.
-        System.setProperty("shop.host", server.url().replace("127.0.0.1", "localhost"));
-        System.setProperty("web.host", server.url() + "web");
+        System.setProperty("shop.host", host.replace("127.0.0.1", "localhost"));
+        System.setProperty("web.host", host + "/web");
     }
 
     public static synchronized ApiStubServer start() {
