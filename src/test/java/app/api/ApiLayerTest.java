@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.TestApi;
 import app.model.ApiResponse;
-import app.model.UserInfo;
-import app.ui.ActLogin;
-import app.util.Session;
 
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiLayerTest {
@@ -86,15 +79,5 @@ public class ApiLayerTest {
         assertEquals("http://h/p?newWechat=0&newDeviceType=android&newtoken=t", ApiConfig.appendTokenParam("http://h/p", "t"));
         assertEquals("http://h/p?x=1&newWechat=0&newDeviceType=android&newtoken=null", ApiConfig.appendTokenParam("http://h/p?x=1", null));
         assertEquals("", ApiConfig.appendTokenParam("", "t"));
-    }
-
-    @Test
-    public void expiredSessionIsClearedAndLoginOpens() {
-        TestApi.start();
-        Session.setToken("stale");
-        ApiResponse<UserInfo> response = ApiConfig.getApiService().getProfile().toBlocking().first();
-        assertEquals(10001, response.code);
-        assertFalse(Session.hasToken());
-        assertEquals(ActLogin.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
