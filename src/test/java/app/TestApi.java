@@ -40,6 +40,9 @@ public class TestApi {
         // Same server, other host name: only the main API host gets the token headers.
         System.setProperty("shop.host", host.replace("127.0.0.1", "localhost"));
         System.setProperty("web.host", host + "/web");
+        // ApiConfig reads them once per sandbox: load it now, before another sandbox's server moves them.
+        if (!host.equals(app.api.ApiConfig.apiHost))
+            throw new IllegalStateException("ApiConfig was loaded before the stand-in started");
     }
 
     public static synchronized ApiStubServer start() {
