@@ -146,6 +146,26 @@ public class OcrActivityTest {
         assertCardImageWritten(activity);
     }
 
+    /** The back of the card gives the issuer and the period but no number: a result in either mode. */
+    @Test
+    public void backOfCardIsReadByScanAndByCapture() throws Exception {
+        String back = "ISSUE=某市公安局\nPERIOD=2016.08.01-2036.08.01";
+        OcrActivity activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setIdCardType());
+        ScanDevice.camera().invokePreviewCallback(ScanDevice.frame(back));
+        ScanDevice.await(activity::isFinishing);
+        DecodeResult info = finishedWith(activity, Activity.RESULT_OK);
+        assertEquals("某市公安局", info.get(ResultField.ISSUE));
+        assertEquals("2016.08.01-2036.08.01", info.get(ResultField.PERIOD));
+        controller.pause().stop().destroy();
+
+        activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setIdCardType());
+        activity.findViewById(R.id.ocr_scan_mode).performClick();
+        ScanDevice.FakeCamera.picture = ScanDevice.picture(back);
+        activity.findViewById(R.id.ocr_capture).performClick();
+        ScanDevice.await(activity::isFinishing);
+        assertEquals("2016.08.01-2036.08.01", finishedWith(activity, Activity.RESULT_OK).get(ResultField.PERIOD));
+    }
+
     @Test
     public void manualPictureWithoutCardStillFinishesWithoutInfo() throws Exception {
         OcrActivity activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setIdCardType());

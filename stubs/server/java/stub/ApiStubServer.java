@@ -333,8 +333,9 @@ public class ApiStubServer {
         if (name.isEmpty()) throw new Fail(0, "请输入真实姓名");
         if (!validIdCard(idCard)) throw new Fail(0, "身份证号码有误");
         String phone = req.jsonString("phone");
-        // The three-step flow sends no code (and other data in phone); a code sent is checked.
-        if (!req.jsonString("code").isEmpty()) {
+        // The three-step flow sends no code and its end date in phone; a code sent is checked.
+        boolean threeStep = req.jsonString("code").isEmpty();
+        if (!threeStep) {
             checkPhone(phone);
             checkSmsCode(phone, req.jsonString("code"));
         }
@@ -343,7 +344,7 @@ public class ApiStubServer {
         auth.addProperty("idcard", idCard);
         auth.addProperty("office", req.jsonString("org"));
         auth.addProperty("startDate", req.jsonString("date"));
-        auth.addProperty("endDate", req.jsonString("date2"));
+        auth.addProperty("endDate", threeStep ? phone : req.jsonString("date2"));
         verifications.put(string(req.user, "id"), auth);
         return ok(null, "提交成功");
     }
@@ -526,7 +527,7 @@ public class ApiStubServer {
         }
         detail.add("price", goods.getAsJsonObject("extend").get("sale_price"));
         JsonArray thumbs = goods.getAsJsonArray("thumbs");
-        for (int i = 0; i < thumbs.size() && i < 5; i++) detail.add("thumb" + (i + 1), thumbs.get(i));
+        for (int i = 0; i < thumbs.size() && i < 5; i++) detail.addProperty("thumb" + (i + 1), url() + thumbs.get(i).getAsString());
         return ok(detail, "");
     }
 

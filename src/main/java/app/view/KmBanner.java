@@ -149,6 +149,9 @@ public class KmBanner extends FrameLayout {
             dots.add(dot);
         }
         showIndicator(0);
+        // Like a banner that starts, it reports its first page.
+        if (pageChangeListener != null && !images.isEmpty())
+            pageChangeListener.onPageSelected(0);
         startAutoPlay();
     }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -131,8 +132,10 @@ public class ActDetectTest {
     }
 
     @Test
-    public void cardStartsOnTheBackCameraAndTheFrontCameraIsMirrored() {
+    public void cardStartsOnTheBackCameraAndTheFrontCameraIsMirrored() throws Exception {
         ActDetectCard activity = launch(ActDetectCard.class, true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         float[] s = square(activity, 485f / 800, 140f / 450, 120f / 800, 120f / 450);
 

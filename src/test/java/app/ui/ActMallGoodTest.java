@@ -67,6 +67,7 @@ public class ActMallGoodTest {
         assertEquals("¥129.00", text(page, R.id.mall_good_detail_price2));
         assertEquals("750", text(page, R.id.mall_good_detail_weight));
         assertEquals(3, info.vBanner.getImages().size());
+        assertEquals(TestApi.server().url() + "img/goods/1001.png", info.vBanner.getImages().get(0));
 
         pager.setCurrentItem(1);
         TestApi.idle();

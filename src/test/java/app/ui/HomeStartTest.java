@@ -86,12 +86,14 @@ public class HomeStartTest {
     }
 
     @Test
-    public void expiredSessionIsClearedAndLoginOpens() {
+    public void expiredSessionIsClearedAndLoginOpens() throws Exception {
         Session.setToken("forgotten-by-the-server");
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         TestApi.idle();
         assertFalse(Session.hasToken());
-        assertEquals(ActLogin.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        android.content.ComponentName login = shadowOf(home.getApplication()).getNextStartedActivity().getComponent();
+        assertEquals(ActLogin.class.getName(), login.getClassName());
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, home.getPackageManager().getActivityInfo(login, 0).launchMode);
         assertEquals("未登录", ((TextView) home.findViewById(R.id.home_user_name)).getText().toString());
     }
 }

@@ -134,6 +134,7 @@ public class MallHomeTest {
         MallF1Home.H1 h1 = (MallF1Home.H1) home.vList.findViewHolderForAdapterPosition(0);
         assertEquals(3, h1.vBanner.getImages().size());
         assertEquals(3, h1.vIndicators.getChildCount());
+        assertEquals("每日坚果礼盒 750g", ((TextView) h1.itemView.findViewById(R.id.mall_f1_h1_title1)).getText().toString());
         ViewPager banner = h1.vBanner.findViewById(R.id.bannerViewPager);
         banner.getChildAt(0).performClick();
         Intent intent = next();
@@ -167,8 +168,8 @@ public class MallHomeTest {
         layout(home.vList);
         shown = texts(home.vList, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("蓝牙降噪耳机"));
-        assertFalse(shown.contains("不锈钢电水壶 1.7L"));
-        assertFalse(shown.contains("每日坚果礼盒 750g"));
+        assertFalse(shown.toString(), shown.contains("不锈钢电水壶 1.7L"));
+        assertFalse(shown.contains("6种坚果果干科学配比，每日一袋"));
     }
 
     void pull(View view) {

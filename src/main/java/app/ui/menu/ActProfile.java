@@ -294,6 +294,8 @@ public class ActProfile extends BaseTitleActivity {
                 qrcodeSlot.url = user.wxQrcode;//二维码
                 hasCard = user.hasCard == 1;//是否持有POS机，1是0否
                 hasCar = user.hasCar == 1;//是否持有车辆，1是0否
+                provinceCode = user.province;//省
+                cityCode = user.city;//市
                 String prov = user.provinceName;
                 String city = user.cityName;
                 StringBuilder buf = new StringBuilder();

@@ -78,7 +78,9 @@ public class ActAuthNameOldTest {
         assertFalse(a.busy);
         assertEquals(3, step(a));
         assertEquals("20150101", a.authRequest.date);
-        assertEquals("张三", app.api.ApiConfig.getApiService().getIdCard().toBlocking().first().data.realname);
+        app.model.Auth stored = app.api.ApiConfig.getApiService().getIdCard().toBlocking().first().data;
+        assertEquals("张三", stored.realname);
+        assertEquals("20350101", stored.endDate);
     }
 
     @Test

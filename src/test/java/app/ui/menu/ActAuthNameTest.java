@@ -121,7 +121,7 @@ public class ActAuthNameTest {
         v.idCard = ID;
         v.org = "北京市公安局";
         v.date = "20150101";
-        v.date2 = "20350101";
+        v.phone = "20350101";
         assertTrue(ApiConfig.getApiService().verifyFace(v).toBlocking().first().isSuccess());
     }
 

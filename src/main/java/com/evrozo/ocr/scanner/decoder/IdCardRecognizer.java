@@ -128,9 +128,9 @@ public class IdCardRecognizer implements Recognizer {
             String office = engine.getString(ResultField.ISSUE);
 
             String extra = engine.getExtra();
-            // A null NUM yields no result even though the other fields were read. Those fields may
-            // be null and are stored as they are.
-            if (num != null) {
+            // The front gives NUM, the back (国徽面) gives ISSUE or PERIOD; a field that was not
+            // read is stored as null.
+            if (num != null || office != null || stime != null) {
                 System.currentTimeMillis();
                 byte[] bs = engine.getSmallBytes();
                 int slth = engine.getSmallLength();
@@ -245,7 +245,7 @@ public class IdCardRecognizer implements Recognizer {
             String office = engine.getString(ResultField.ISSUE);
 
             String extra = engine.getExtra();
-            if (num != null) {
+            if (num != null || office != null || stime != null) {
                 System.currentTimeMillis();
                 byte[] bs = engine.getSmallBytes();
                 int slth = engine.getSmallLength();
