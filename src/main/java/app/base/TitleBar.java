@@ -32,6 +32,9 @@ public class TitleBar
             setLeftText(leftTitle);
             setRightText(rightTitle);
             setCenterText(centerTitle);
+            setClick(leftText, leftListener);
+            setClick(rightText, rightListener);
+            setClick(centerText, centerListener);
         }
         return this;
     }

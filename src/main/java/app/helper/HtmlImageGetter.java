@@ -90,10 +90,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
                         try {
                             // Blocks the calling thread on network I/O, so parseHtml must not run
                             // on the main thread for remote images.
-                            InputStream inputStream = new URL(source).openStream();
-                            bitmap = BitmapFactory.decodeStream(inputStream);
-                            cacheBitmap(source, bitmap);
-                            inputStream.close();
+                            try (InputStream inputStream = new URL(source).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(inputStream);
+                                cacheBitmap(source, bitmap);
+                            }
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }

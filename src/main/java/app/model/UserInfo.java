@@ -116,9 +116,8 @@ public class UserInfo {
     }
 
     /**
-     * Fills only blank fields of this object from userInfo, so existing values win. The int fields
-     * are boxed and never count as empty, so province, city, district, hasCard and hasCar are
-     * never copied. A null userInfo throws as soon as any string field is blank.
+     * Fills only blank fields of this object from userInfo, so existing values win. An int field
+     * counts as blank when it is 0. A null userInfo throws as soon as any field is blank.
      */
     public void mergeFrom(UserInfo userInfo) {
         if (isEmpty(mobile)) {
@@ -157,11 +156,15 @@ public class UserInfo {
     }
 
     /**
-     * Null or zero-length text is empty. Any other object, including boxed numbers, is not.
+     * Null, zero-length text and the number 0 are empty. Any other object is not.
      */
     static boolean isEmpty(Object o) {
         if (o == null) {
             return true;
+        }
+
+        if (o instanceof Number) {
+            return ((Number) o).intValue() == 0;
         }
 
         if (o instanceof CharSequence) {

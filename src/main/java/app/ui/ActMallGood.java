@@ -198,6 +198,8 @@ public class ActMallGood extends BaseActivity {
 
 	@OnClick(R.id.mall_good_detail_buy)
 	void click_buy() {
+		// Until the detail loads, good is a placeholder with neither id nor gid.
+		if (good.id == null && good.gid == null) return;
 
 		CartManager.updateCount(good, 1, true);
 

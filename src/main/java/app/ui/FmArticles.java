@@ -116,9 +116,8 @@ public class FmArticles extends BaseGpsFragment {
     }
 
     void loadPage(int page) {
-        // Only pages above 1 append. Pages 0 and 1 replace the list, so loadPage(1) with maxPage
-        // at 0 replaces what is shown.
-        final boolean append = page > 1;
+        // Page 0 is the refresh and replaces the list. Every later page appends.
+        final boolean append = page > 0;
         RetrofitFactory.subscribe(this, ApiConfig.getApiService().getArticleList(categoryId, page), new ResultSubscriber<NewsItem.NewsItemPage>() {
             @Override
             public void onModelResult(NewsItem.NewsItemPage data, String message, boolean success) {

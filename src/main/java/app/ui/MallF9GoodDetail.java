@@ -67,7 +67,7 @@ public class MallF9GoodDetail extends BaseMallGoodFragment {
                 }
             }
             getUiHelper().showLoading((CharSequence) null);
-            vWeb.loadData(html, null, null);
+            vWeb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 }

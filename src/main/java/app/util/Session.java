@@ -61,7 +61,7 @@ public class Session {
         return !TextUtils.isEmpty(getToken());
     }
 
-    public static void clear() {
+    public synchronized static void clear() {
         token = null;
         Prefs.remove2("token");
         user = null;

@@ -21,11 +21,15 @@ public class TitleBarTest
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         // As MallF3BuyList does in its constructor; no own layout, so the plain title bar is used.
         BaseTitleFragment page = new BaseTitleFragment().setTitle("购物车");
+        final int[] clicks = {0};
+        page.getTitleBar().setCenterClick(v -> clicks[0]++);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
         TextView center = page.getView().findViewById(R.id.title_bar_center_text);
         assertEquals("购物车", center.getText().toString());
         assertEquals(View.VISIBLE, center.getVisibility());
+        center.performClick();
+        assertEquals(1, clicks[0]);
         assertEquals(View.GONE, page.getView().findViewById(R.id.title_bar_left_text).getVisibility());
     }
 

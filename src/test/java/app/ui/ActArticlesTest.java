@@ -154,6 +154,18 @@ public class ActArticlesTest {
         assertEquals(10, page.vList.getAdapter().getItemCount());
     }
 
+    /** A server that numbers its first page 0 gets page 1 on load-more, which is added below it. */
+    @Test
+    public void loadMoreAfterAFirstPageNumberedZeroAppends() throws Exception {
+        putArticles(1, 12);
+        FmArticles page = page(start());
+        page.maxPage = 0;
+        page.vList.scrollToPosition(9);
+        TestApi.idle();
+        pull(page, -600);
+        assertEquals(20, page.vList.getAdapter().getItemCount());
+    }
+
     @Test
     public void tappingAnArticleOpensItsPageOnTheWebHost() throws Exception {
         putArticles(1, 3);

@@ -72,7 +72,9 @@ public class ActMallGoodTest {
         pager.setCurrentItem(1);
         TestApi.idle();
         MallF9GoodDetail detail = (MallF9GoodDetail) page(activity, 1);
-        String html = shadowOf(detail.vWeb).getLastLoadData().data;
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL load = shadowOf(detail.vWeb).getLastLoadDataWithBaseURL();
+        assertEquals("utf-8", load.encoding);
+        String html = load.data;
         assertTrue(html, html.startsWith("<html>") && html.contains("<p>每日坚果礼盒，30袋独立小包装。</p>"));
 
         View badge = activity.findViewById(R.id.mall_good_detail_buy_list_count);
@@ -104,5 +106,12 @@ public class ActMallGoodTest {
         CartManager.updateCount(other, 99, true);
         click(activity, R.id.mall_good_detail_buy);
         assertEquals("99+", text(activity.getWindow().getDecorView(), R.id.mall_good_detail_buy_list_count));
+    }
+
+    @Test
+    public void buyDoesNothingWhenTheDetailFailedToLoad() {
+        ActMallGood activity = open("9999");
+        click(activity, R.id.mall_good_detail_buy);
+        assertEquals(0, CartManager.items.size());
     }
 }

@@ -74,8 +74,8 @@ public class ActProfile extends BaseTitleActivity {
 
     UserInfo profile = new UserInfo();//头像,姓名,电话,所在地，微信号，二维码，上线帐号，车辆，POS，职业
     /**
-     * Both codes stay 0 until the city picker returns a result. onRightClick sends whatever they
-     * hold.
+     * Both codes come from the shown user and change when the city picker returns a result.
+     * onRightClick sends whatever they hold.
      */
     int provinceCode, cityCode;
     String work;

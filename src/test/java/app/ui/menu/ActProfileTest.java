@@ -76,6 +76,7 @@ public class ActProfileTest {
         assertEquals(0, user.get("has_car").getAsInt());
         assertEquals("理财经理", user.get("work").getAsString());
         assertEquals(440300, user.get("city").getAsInt());
+        assertEquals(440304, user.get("district").getAsInt());
         assertEquals("张伟伟", Session.getUser().userNickname);
         assertEquals("广东省深圳市", Screens.text(screen, R.id.profile_location));
         assertTrue(changes[0] > 0);
