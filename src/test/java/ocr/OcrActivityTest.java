@@ -239,4 +239,18 @@ public class OcrActivityTest {
         ScanDevice.await(activity::isFinishing);
         assertEquals("张三", finishedWith(activity, Activity.RESULT_OK).get(ResultField.NAME));
     }
+
+    /** A recognizer that read one picture gives nothing for a later picture without a card. */
+    @Test
+    public void laterPictureWithoutCardGivesNoResult() throws Exception {
+        OcrActivity activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setBankCardType());
+        com.idcard.RecognitionEngine engine = activity.getIdCardRecognizer();
+        com.evrozo.ocr.scanner.decoder.Recognizer[] recognizers = {
+                new com.evrozo.ocr.scanner.decoder.BankCardRecognizer(), new com.evrozo.ocr.scanner.decoder.PlateRecognizer()};
+        String[] cards = {"TBANK_NUM=6222020200112233445", "LPR_NUM=粤B12345"};
+        for (int i = 0; i < recognizers.length; i++) {
+            assertNotNull(recognizers[i].takePicture(ScanDevice.picture(cards[i]), 800, 600, activity, engine));
+            assertNull(recognizers[i].takePicture(ScanDevice.picture(null), 800, 600, activity, engine));
+        }
+    }
 }

@@ -116,7 +116,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 		// mode 1 is decode mode: preview frames reach the handler only when mode is 1. mode 2 is
 		// capture mode: taken pictures reach the handler only when mode is 2. Both switch methods
 		// below change it.
-		mode = (Integer) getIntent().getSerializableExtra("MODE");
+		mode = getIntent().getIntExtra("MODE", mode);
 		// 外部判断，如果不传“IS_DECODE_IN_RECT”参数，不会进入采集识别
 		// 拍照模式下才读取区域识别参数
 		if (mode == 2) {
@@ -245,6 +245,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 
 	public void handleDecodeResult(DecodeResult pendingResult,
 			Bitmap barcode, float scaleFactor) {
+		this.pendingResult = pendingResult;
 		inactivityTimer.onActivity();
 		beepManager.playBeep();
 		onResultReady(pendingResult, barcode);

@@ -173,6 +173,7 @@ public class BankCardRecognizer implements Recognizer {
      */
     @Override
     public DecodeResult takePicture(byte[] data, int width, int height, Context context, RecognitionEngine engine) {
+        result = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
 

@@ -98,6 +98,7 @@ public class PlateRecognizer implements Recognizer {
      */
     @Override
     public DecodeResult takePicture(byte[] data, int width, int height, Context context, RecognitionEngine engine){
+        result = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap source = null;
