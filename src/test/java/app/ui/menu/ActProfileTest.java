@@ -156,6 +156,27 @@ public class ActProfileTest {
         assertEquals("自由职业", user.get("work").getAsString());
     }
 
+    /** A failed work list is asked for again on the next tap. */
+    @Test
+    public void aFailedWorkListIsFetchedAgainOnTheNextTap() throws Exception {
+        ActProfile screen = Screens.open(ActProfile.class);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("nowork", ".json");
+        java.nio.file.Files.write(file, "{\"work_list\": {}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("api.stub.data", file.toString());
+        try {
+            server.reset();
+            Screens.click(screen, R.id.profile_work_item);
+            assertEquals("身份列表加载失败", Screens.toast());
+        } finally {
+            System.clearProperty("api.stub.data");
+            server.reset();
+        }
+        TestApi.login(MOBILE, "123456");
+        Screens.click(screen, R.id.profile_work_item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals("自由职业", Screens.text(screen, R.id.profile_work));
+    }
+
     @Test
     public void smsCodeRulesAndAPhoneChangeNeedsItsCode() {
         ActProfile screen = Screens.open(ActProfile.class);
