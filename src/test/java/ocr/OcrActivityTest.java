@@ -17,7 +17,11 @@ import android.net.Uri;
 import android.view.View;
 
 import com.chaojiguanjia666.R;
+import com.evrozo.ocr.scanner.decoder.BankCardRecognizer;
 import com.evrozo.ocr.scanner.decoder.DecodeResult;
+import com.evrozo.ocr.scanner.decoder.PlateRecognizer;
+import com.evrozo.ocr.scanner.decoder.Recognizer;
+import com.idcard.RecognitionEngine;
 import com.idcard.ResultField;
 
 import org.junit.After;
@@ -244,9 +248,8 @@ public class OcrActivityTest {
     @Test
     public void laterPictureWithoutCardGivesNoResult() throws Exception {
         OcrActivity activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setBankCardType());
-        com.idcard.RecognitionEngine engine = activity.getIdCardRecognizer();
-        com.evrozo.ocr.scanner.decoder.Recognizer[] recognizers = {
-                new com.evrozo.ocr.scanner.decoder.BankCardRecognizer(), new com.evrozo.ocr.scanner.decoder.PlateRecognizer()};
+        RecognitionEngine engine = activity.getIdCardRecognizer();
+        Recognizer[] recognizers = {new BankCardRecognizer(), new PlateRecognizer()};
         String[] cards = {"TBANK_NUM=6222020200112233445", "LPR_NUM=粤B12345"};
         for (int i = 0; i < recognizers.length; i++) {
             assertNotNull(recognizers[i].takePicture(ScanDevice.picture(cards[i]), 800, 600, activity, engine));

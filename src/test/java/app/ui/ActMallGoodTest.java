@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class ActMallGoodTest {
         pager.setCurrentItem(1);
         TestApi.idle();
         MallF9GoodDetail detail = (MallF9GoodDetail) page(activity, 1);
-        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL load = shadowOf(detail.vWeb).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf(detail.vWeb).getLastLoadDataWithBaseURL();
         assertEquals("utf-8", load.encoding);
         String html = load.data;
         assertTrue(html, html.startsWith("<html>") && html.contains("<p>每日坚果礼盒，30袋独立小包装。</p>"));

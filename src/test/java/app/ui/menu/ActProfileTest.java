@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stub.ApiStubServer;
 
@@ -160,8 +163,8 @@ public class ActProfileTest {
     @Test
     public void aFailedWorkListIsFetchedAgainOnTheNextTap() throws Exception {
         ActProfile screen = Screens.open(ActProfile.class);
-        java.nio.file.Path file = java.nio.file.Files.createTempFile("nowork", ".json");
-        java.nio.file.Files.write(file, "{\"work_list\": {}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Path file = Files.createTempFile("nowork", ".json");
+        Files.write(file, "{\"work_list\": {}}".getBytes(StandardCharsets.UTF_8));
         System.setProperty("api.stub.data", file.toString());
         try {
             server.reset();
