@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class BaseMultiAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder
         return holder;
     }
 
-    public b_2 onCreateDefViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 

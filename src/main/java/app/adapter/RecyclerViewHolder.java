@@ -9,12 +9,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Row holder of BaseMultiAdapter: the view helpers of its base, plus null-safe text, images
  * loaded with Glide, and child views whose clicks reach the adapter's onClick(View, int).
  */
-public class RecyclerViewHolder extends com.b.a.a.a.b_2 {
+public class RecyclerViewHolder extends BaseViewHolder {
     /** Receives the clicks of the views given to addOnClickListener; the adapter sets it. */
     View.OnClickListener childClickListener;
 

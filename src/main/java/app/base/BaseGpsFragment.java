@@ -1,6 +1,6 @@
 package app.base;
 
-import i.a.b_2.b_3;
+import i.a.LocationHelper;
 
 public class BaseGpsFragment extends BaseTitleFragment
 {
@@ -9,10 +9,10 @@ public class BaseGpsFragment extends BaseTitleFragment
     /**
      * A null location throws. Returns this for chaining.
      */
-    public BaseGpsFragment setLocation(b_3 location)
+    public BaseGpsFragment setLocation(LocationHelper.Position location)
     {
-        latitude = location.b();
-        longitude = location.c();
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
         return this;
     }
 }

@@ -3,7 +3,7 @@ package app.helper;
 import app.model.GoodsBase;
 import app.view.KmBanner;
 
-import com.youth.banner.a.b_2;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Registers itself as both URL resolver and click listener of the given banner, so each instance
  * serves exactly one banner.
  */
-public class BannerController implements KmBanner.UrlResolver, b_2 {
+public class BannerController implements KmBanner.UrlResolver, OnBannerListener {
     KmBanner banner;
 
     public BannerController(KmBanner banner) {
@@ -36,7 +36,7 @@ public class BannerController implements KmBanner.UrlResolver, b_2 {
 
     // Banner click callback
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         List images = getImages();
         // A null image list yields no item, so the click does nothing.
         Object item = images == null ? null : images.get(position);

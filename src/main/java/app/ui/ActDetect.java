@@ -26,8 +26,16 @@ import butterknife.OnClick;
 
 import com.chaojiguanjia666.R;
 
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.configuration.CameraConfiguration;
 import io.fotoapparat.facedetector.Rectangle;
-import io.fotoapparat.n.g_2;
+import io.fotoapparat.facedetector.processor.FaceDetectorProcessor;
+import io.fotoapparat.facedetector.view.CameraOverlayLayout;
+import io.fotoapparat.facedetector.view.RectanglesView;
+import io.fotoapparat.result.BitmapPhoto;
+import io.fotoapparat.result.WhenDoneListener;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
+import io.fotoapparat.view.CameraView;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -42,12 +50,12 @@ public class ActDetect extends BaseActivity {
     float density;
     boolean started;
 
-    io.fotoapparat.a_2 camera;
+    Fotoapparat camera;
     boolean frontCamera;
     float zoom = 0;
 
-    io.fotoapparat.p.b_2 preview;
-    io.fotoapparat.facedetector.b.b_2 faceOverlay;
+    CameraView preview;
+    RectanglesView faceOverlay;
     @BindView(R.id.detect_mask)
     View vMask;
 
@@ -161,9 +169,9 @@ public class ActDetect extends BaseActivity {
     void initCamera() {   // Preview, Detect Face
         gestureDetector = new GestureDetector(this, new SwipeListener());
 
-        preview = new io.fotoapparat.p.b_2(getContext());
-        faceOverlay = new io.fotoapparat.facedetector.b.b_2(getContext()) {{
-            a(0 * density);
+        preview = new CameraView(getContext());
+        faceOverlay = new RectanglesView(getContext()) {{
+            setStrokeWidth(0 * density);
         }};
 
         ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
@@ -172,12 +180,12 @@ public class ActDetect extends BaseActivity {
             setContentView(content);
         }
         // Inserted at index 0 so the preview sits behind the layout's mask and buttons.
-        content.addView(new io.fotoapparat.facedetector.b.a_2(getContext()) {{
+        content.addView(new CameraOverlayLayout(getContext()) {{
             addView(preview);
             addView(faceOverlay);
         }},0);
 
-        io.fotoapparat.facedetector.a.a_2 fd = io.fotoapparat.facedetector.a.a_2.a(this).a(new io.fotoapparat.facedetector.a.a_2.b_2() {
+        FaceDetectorProcessor fd = FaceDetectorProcessor.with(this).listener(new FaceDetectorProcessor.OnFacesDetectedListener() {
             boolean found;
             RectF regionRect = new RectF();
             RectF outerRect = new RectF();
@@ -189,7 +197,7 @@ public class ActDetect extends BaseActivity {
             }
 
             @Override
-            public void a(List<Rectangle> data) {
+            public void onFacesDetected(List<Rectangle> data) {
                 // found stops repeated captures after the first match.
                 if (found || data == null) return;
 
@@ -248,18 +256,18 @@ public class ActDetect extends BaseActivity {
                 }
                 faceOverlay.setFaces(data);
             }
-        }).a();
+        }).build();
 
-        camera = io.fotoapparat.a_2.a(this)
-                .a(preview)
-                .a(fd)
-                .a((frontCamera = defaultFrontCamera()) ?
-                        g_2.a() : g_2.b())
-                .a();
+        camera = Fotoapparat.with(this)
+                .into(preview)
+                .frameProcessor(fd)
+                .lensPosition((frontCamera = defaultFrontCamera()) ?
+                        LensPositionSelectorsKt.front() : LensPositionSelectorsKt.back())
+                .build();
 
         // initCamera can run after onStart, once permission is granted, so start here if already
         // visible.
-        if (started) camera.a();
+        if (started) camera.start();
     }
 
     void captureOnDetect() {
@@ -268,10 +276,10 @@ public class ActDetect extends BaseActivity {
             // Without an output Uri the device vibrates but no photo is taken, and the screen
             // stays open.
             if (outputUri != null) {
-                camera.c().a().a(new io.fotoapparat.l.g_2<io.fotoapparat.l.a_2>() {
+                camera.takePicture().toBitmap().whenDone(new WhenDoneListener<BitmapPhoto>() {
                     @Override
-                    public void a(io.fotoapparat.l.a_2 s) {
-                        cropAndSave(s.a, s.b_4);
+                    public void whenDone(BitmapPhoto s) {
+                        cropAndSave(s.bitmap, s.rotationDegrees);
                     }
                 });
             }
@@ -351,22 +359,22 @@ public class ActDetect extends BaseActivity {
     protected void onStart() {
         super.onStart();
         started = true;
-        if (camera != null) camera.a();
+        if (camera != null) camera.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         started = false;
-        if (camera != null) camera.b();
+        if (camera != null) camera.stop();
     }
 
     protected void switchCamera() {
         if (camera != null) try {
             if (frontCamera)
-                camera.a(g_2.b(), new io.fotoapparat.d.a_2());
+                camera.switchTo(LensPositionSelectorsKt.back(), new CameraConfiguration());
             else
-                camera.a(g_2.a(), new io.fotoapparat.d.a_2());
+                camera.switchTo(LensPositionSelectorsKt.front(), new CameraConfiguration());
             // Flipped only when the switch call did not throw.
             frontCamera = !frontCamera;
         }
@@ -382,7 +390,7 @@ public class ActDetect extends BaseActivity {
         else if (rlt > 1) rlt = 1;
         if (rlt != zoom) {
             zoom = rlt;
-            camera.a(zoom);
+            camera.setZoom(zoom);
         }
     }
 

@@ -12,7 +12,7 @@ import app.base.BaseActivity;
 
 import com.chaojiguanjia666.R;
 
-import i.a.b_2;
+import i.a.LocationHelper;
 
 /**
  * The launcher: the home tab F1 with the FmHomeMenu drawer (home_drawer). The device location goes
@@ -40,7 +40,7 @@ public class ActHome extends BaseActivity {
     }
 
     /** Opens the menu drawer (F1's menu button). */
-    public void p() {
+    public void openMenu() {
         vDrawer.openDrawer(GravityCompat.START);
     }
 
@@ -50,9 +50,9 @@ public class ActHome extends BaseActivity {
                     Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             return;
         }
-        b_2.locate(this, new b_2.Callback() {
+        LocationHelper.locate(this, new LocationHelper.Callback() {
             @Override
-            public void onLocation(b_2.b_3 location) {
+            public void onLocation(LocationHelper.Position location) {
                 F1 home = (F1) getSupportFragmentManager().findFragmentById(R.id.home_content);
                 if (home != null) home.setLocation(location);
             }

@@ -47,8 +47,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chaojiguanjia666.R;
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.youth.banner.loader.ImageLoader;
+
+import i.a.LocationHelper;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -85,11 +89,11 @@ public class F1 extends BaseGpsFragment {
     HtmlImageGetter textHelper;
 
     @Override
-    public BaseGpsFragment setLocation(i.a.b_2.b_3 location) {
+    public BaseGpsFragment setLocation(LocationHelper.Position location) {
         super.setLocation(location);
         // The city is taken from the new location. vList is null before views are bound and after
         // unbind, so the adapter is only touched when it exists.
-        city = i.a.b_2.b(location.d());
+        city = LocationHelper.shortCityName(location.getCity());
         RecyclerView.Adapter adapter = vList == null ? null : vList.getAdapter();
         if (adapter != null) {
             // Only position 0 is touched, because that is H1, the section that shows the city.
@@ -169,13 +173,13 @@ public class F1 extends BaseGpsFragment {
         vRefresh.setEnableAutoLoadMore(false);
         vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 loadData();
             }
 
             @Override
-            public void onLoadMore(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // This callback ends the layout's state at once and opens a page instead of
                 // loading more items.
@@ -316,7 +320,7 @@ public class F1 extends BaseGpsFragment {
         }
 
         @Override
-        public com.b.a.a.a.b_2 onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             return createItemHolder(parent, viewType);
         }
 
@@ -429,7 +433,7 @@ public class F1 extends BaseGpsFragment {
         void click_menu() {
             FragmentActivity activity = F1.this.getActivity();
             if (activity instanceof ActHome) {
-                ((ActHome) activity).p();
+                ((ActHome) activity).openMenu();
             }
         }
 
@@ -452,9 +456,9 @@ public class F1 extends BaseGpsFragment {
                     if (result != null) {
                         // This local name hides the fragment field, so only the label changes. The
                         // next update() with a known city overwrites it.
-                        String city = i.a.b_2.b(result.cityName);
+                        String city = LocationHelper.shortCityName(result.cityName);
                         if (city == null) {
-                            city = i.a.b_2.a(result.regionName);
+                            city = LocationHelper.shortRegionName(result.regionName);
                         }
                         cityView.setText(city);
                     }
@@ -584,20 +588,15 @@ public class F1 extends BaseGpsFragment {
             super(R.layout.item_f1_h3);
             vBanner = getView(R.id.f1_h3_banner);
             new BannerController(vBanner);
-            vBanner.setImageLoader(new com.youth.banner.b.a_2() {
+            vBanner.setImageLoader(new ImageLoader() {
 
                 @Override
-                public View b(Context context) {
-                    return a(context);
-                }
-
-                @Override
-                public void a(Context context, Object path, ImageView imageView) {
+                public void displayImage(Context context, Object path, ImageView imageView) {
                     vBanner.displayImage(context, path, imageView);
                 }
 
                 @Override
-                public ImageView a(Context context) {
+                public ImageView createImageView(Context context) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)
                             vBanner.getLayoutParams();
                     ImageView view = vBanner.createImageView(context);

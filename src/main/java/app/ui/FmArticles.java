@@ -20,7 +20,7 @@ import app.view.RefreshListener;
 import butterknife.BindView;
 
 import com.chaojiguanjia666.R;
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -57,13 +57,13 @@ public class FmArticles extends BaseGpsFragment {
         vRefresh.setEnableAutoLoadMore(false);
         vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 loadPage(0);
             }
 
             @Override
-            public void onLoadMore(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 loadPage(maxPage + 1);
             }

@@ -27,7 +27,8 @@ import app.view.RefreshListener;
 import butterknife.BindView;
 
 import com.chaojiguanjia666.R;
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +55,7 @@ public class MallF1Home extends BaseMallFragment {
     vList.setAdapter(new SectionAdapter());
     vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
       @Override
-      public void onRefresh(j refreshLayout) {
+      public void onRefresh(RefreshLayout refreshLayout) {
         super.onRefresh(refreshLayout);
         loadHomeData();
       }
@@ -191,9 +192,9 @@ public class MallF1Home extends BaseMallFragment {
           return raw instanceof SaleGoods ? ((SaleGoods)raw).getImgUrl() : raw;
         }
       });
-      vBanner.setOnBannerListener(new com.youth.banner.a.b_2() {
+      vBanner.setOnBannerListener(new OnBannerListener() {
         @Override
-        public void a(int index) {
+        public void OnBannerClick(int index) {
           Object obj = vBanner.getImages().get(index);
           if (obj != null) {
             if (obj instanceof SaleGoods) {

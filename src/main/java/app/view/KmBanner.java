@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chaojiguanjia666.R;
-import com.youth.banner.a.b_2;
-import com.youth.banner.b.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,19 +49,19 @@ public class KmBanner extends FrameLayout {
 
     List<?> images = Collections.emptyList();
     UrlResolver urlResolver;
-    b_2 bannerListener;
+    OnBannerListener bannerListener;
     ViewPager.OnPageChangeListener pageChangeListener;
     boolean autoPlay = true;
 
-    a_2 imageLoader = new a_2() {
+    ImageLoader imageLoader = new ImageLoader() {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
-            displayImage(context, path, imageView);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            KmBanner.this.displayImage(context, path, imageView);
         }
 
         @Override
-        public ImageView a(Context context) {
-            return createImageView(context);
+        public ImageView createImageView(Context context) {
+            return KmBanner.this.createImageView(context);
         }
     };
 
@@ -182,11 +182,11 @@ public class KmBanner extends FrameLayout {
     }
 
     /** Told the position of a clicked page. */
-    public void setOnBannerListener(b_2 listener) {
+    public void setOnBannerListener(OnBannerListener listener) {
         bannerListener = listener;
     }
 
-    public void setImageLoader(a_2 imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -259,14 +259,14 @@ public class KmBanner extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            View view = imageLoader.b(container.getContext());
+            View view = imageLoader.createImageView(container.getContext());
             if (view instanceof ImageView)
-                imageLoader.a(container.getContext(), images.get(position), (ImageView) view);
+                imageLoader.displayImage(container.getContext(), images.get(position), (ImageView) view);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (bannerListener != null)
-                        bannerListener.a(position);
+                        bannerListener.OnBannerClick(position);
                 }
             });
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Pull-to-refresh container. Children: an optional header first (shown above the content while
@@ -17,7 +17,7 @@ import com.d.a.a.a.j;
  * RecyclerView content to its end when auto load-more is on too. Each runs until finishRefresh() or
  * finishLoadMore(); no new pull starts meanwhile.
  */
-public class KmRefreshLayout extends ViewGroup implements j {
+public class KmRefreshLayout extends ViewGroup implements RefreshLayout {
     static final int IDLE = 0, REFRESHING = 1, LOADING = 2;
 
     RefreshListener listener;

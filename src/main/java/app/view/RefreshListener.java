@@ -1,6 +1,6 @@
 package app.view;
 
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Callbacks of KmRefreshLayout. Subclasses override the ones they need.
@@ -8,11 +8,11 @@ import com.d.a.a.a.j;
 public class RefreshListener {
 
     /** The user pulled the list down; end it with finishRefresh(). */
-    public void onRefresh(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
     }
 
     /** The user pulled the list up (load-more enabled); end it with finishLoadMore(). */
-    public void onLoadMore(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
     }
 
     /** True: setting this listener turns the layout's load-more off. */

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +42,12 @@ public class KmRefreshLayoutTest {
     RefreshListener listener(final boolean refreshOnly) {
         return new RefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshes++;
             }
 
             @Override
-            public void onLoadMore(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loads++;
             }
 
@@ -96,7 +96,7 @@ public class KmRefreshLayoutTest {
         drag(500, 100);
         drag(500, 100);
         assertEquals(1, loads);
-        ((j) layout).finishLoadMore();
+        ((RefreshLayout) layout).finishLoadMore();
         drag(500, 100);
         assertEquals(2, loads);
         assertEquals(0, refreshes);

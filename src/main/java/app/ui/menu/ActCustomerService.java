@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chaojiguanjia666.R;
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class ActCustomerService extends BaseTitleActivity {
         vList.setAdapter(new ChatAdapter(messages));
         vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 loadMessages();
                 vRefresh.finishRefresh();

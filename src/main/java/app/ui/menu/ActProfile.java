@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chaojiguanjia666.R;
-import com.d.a.a.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class ActProfile extends BaseTitleActivity {
         // loadProfile runs from this listener after the base handling.
         vRefresh.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(j refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 super.onRefresh(refresh);
                 loadProfile();
             }
