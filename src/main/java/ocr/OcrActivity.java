@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
     static RecognitionEngine recognizer = new RecognitionEngine();
 
     Uri outputUri;
-    ScanBoxView scanBoxView2;
+    ScanBoxView scanBoxView;
     SurfaceView previewView;
     View captureButton;
     Dialog tipDialog;
@@ -49,7 +50,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
 
     @Override
     protected ScanBoxView createScanBoxView() {
-        return scanBoxView2;
+        return scanBoxView;
     }
 
     @Override
@@ -135,14 +136,14 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
         super.onCreate(savedInstanceState);
 
         previewView = (SurfaceView) findViewById(R.id.ocr_preview);
-        scanBoxView2 = (ScanBoxView) findViewById(R.id.ocr_scan);
+        scanBoxView = (ScanBoxView) findViewById(R.id.ocr_scan);
         captureButton = findViewById(R.id.ocr_capture);
         View closeButton = findViewById(R.id.ocr_close);
         final CompoundButton flashButton = (CompoundButton) findViewById(R.id.ocr_flash);
         final CompoundButton scanModeButton = (CompoundButton) findViewById(R.id.ocr_scan_mode);
         View rotateButton = findViewById(R.id.ocr_rotate);
 
-        scanBoxView2.setMyTipText("将证件放入框内");
+        scanBoxView.setTipText("将证件放入框内");
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +193,7 @@ public class OcrActivity extends com.evrozo.ocr.scanner.BaseScanActivity {
                             if (getWindow() != null) {
                                 // Transparent window background, centered, with wrap-content
                                 // width.
-                                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 getWindow().getAttributes().gravity = Gravity.CENTER;
                                 getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -248,7 +248,7 @@ public class OcrActivityTest {
     @Test
     public void laterPictureWithoutCardGivesNoResult() throws Exception {
         OcrActivity activity = start(new OcrIntent().setOutputUri(Uri.fromFile(output)).setBankCardType());
-        RecognitionEngine engine = activity.getIdCardRecognizer();
+        RecognitionEngine engine = activity.getRecognitionEngine();
         Recognizer[] recognizers = {new BankCardRecognizer(), new PlateRecognizer()};
         String[] cards = {"TBANK_NUM=6222020200112233445", "LPR_NUM=粤B12345"};
         for (int i = 0; i < recognizers.length; i++) {

@@ -1,6 +1,7 @@
 package com.evrozo.ocr.scanner;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 	private CaptureHandler captureHandler;
 	private DecodeState decodeState;
 	private DecodeResult pendingResult;
-	private RecognitionEngine idCardRecognizer = null;
+	private RecognitionEngine recognitionEngine = null;
 	private IdCardType idCardType = IdCardType.TIDBANK;//default tidbank
 	// 扫描工作模式，默认为1
 	public int mode = 1;
@@ -110,7 +111,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 		ambientLightManager = new AmbientLightManager(this);
 
         /* 接收外部参数 */
-		idCardRecognizer = (RecognitionEngine) getIntent().getSerializableExtra(
+		recognitionEngine = (RecognitionEngine) getIntent().getSerializableExtra(
 				RecognitionEngine.class.getSimpleName());
 		idCardType = (IdCardType) getIntent().getSerializableExtra(IdCardType.class.getSimpleName());
 		// mode 1 is decode mode: preview frames reach the handler only when mode is 1. mode 2 is
@@ -149,7 +150,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 			// The activity was paused but not stopped, so the surface still
 			// exists. Therefore
 			// surfaceCreated() won't be called, so init the camera here.
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
@@ -168,7 +169,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
 		// The handler is stopped and dropped before the camera closes. onResume sets it to null
-		// and initCamera2 builds a fresh one.
+		// and initCamera builds a fresh one.
 		if (captureHandler != null) {
 			captureHandler.quit();
 			captureHandler = null;
@@ -221,15 +222,15 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Only logged here. A null holder then makes initCamera2 throw IllegalStateException.
+		// Only logged here. A null holder then makes initCamera throw IllegalStateException.
 		if (holder == null) {
 			Logger.error("*** WARNING *** surfaceCreated() gave us a null surface!");
 		}
-		// A second surfaceCreated without surfaceDestroyed does nothing. initCamera2 also returns
+		// A second surfaceCreated without surfaceDestroyed does nothing. initCamera also returns
 		// early if the camera is already open.
 		if (!surfaceReady) {
 			surfaceReady = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
@@ -268,8 +269,8 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 		return scanBoxView;
 	}
 
-	public RecognitionEngine getIdCardRecognizer() {
-		return idCardRecognizer;
+	public RecognitionEngine getRecognitionEngine() {
+		return recognitionEngine;
 	}
 
 	public IdCardType getIdCardType() {
@@ -294,7 +295,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 		scanBoxView.stopScanning();
 	}
 
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -345,7 +346,7 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 	}
 	
 	protected void updateOrientation(){
-		if (ImageUtils.getOrientation(this) == 1) {
+		if (ImageUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -369,14 +370,14 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 				if (mode != 1) {
 					// 需要重新设置
 					mode = 1;
-					idCardRecognizer.setIdCardType(idCardType);
+					recognitionEngine.setIdCardType(idCardType);
                     // The recognition mode is inverted per type. TIDBANK uses 0 for decoding and 1
                     // for capture; every other type uses the reverse.
                     if (idCardType == IdCardType.TIDBANK) {
-                        idCardRecognizer.setParameter(
+                        recognitionEngine.setParameter(
                                 RecognitionSetting.T_SET_RECMODE, 0);
                     } else {
-                        idCardRecognizer.setParameter(
+                        recognitionEngine.setParameter(
                                 RecognitionSetting.T_SET_RECMODE, 1);
                     }
 					// The preview framing rect depends on mode (preview size in mode 1, picture
@@ -399,12 +400,12 @@ public abstract class BaseScanActivity extends AppCompatActivity implements
 				if (mode != 2) {
 					// 需要重新设置
 					mode = 2;
-					idCardRecognizer.setIdCardType(idCardType);
+					recognitionEngine.setIdCardType(idCardType);
 					if (idCardType == IdCardType.TIDBANK) {
-                        idCardRecognizer.setParameter(
+                        recognitionEngine.setParameter(
                                 RecognitionSetting.T_SET_RECMODE, 1);
 					} else {
-						idCardRecognizer.setParameter(
+						recognitionEngine.setParameter(
 								RecognitionSetting.T_SET_RECMODE, 0);
 					}
 					//必须有此代码，否则手动抠图的尺寸会重用自动的尺寸

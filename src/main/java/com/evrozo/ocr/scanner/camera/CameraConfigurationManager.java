@@ -66,7 +66,7 @@ final class CameraConfigurationManager {
 		camera.setParameters(parameters);
 		int rotation = ImageUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT ? 90 : 0;
 		camera.setDisplayOrientation(rotation);
-		ImageUtils.defaultMode = rotation;
+		ImageUtils.frameRotation = rotation;
 	}
 
 	boolean getTorchState(Camera camera) {

@@ -46,12 +46,12 @@ public final class CameraManager {
 	 * Preview and auto-focus is disabled. The caller must open the camera and
 	 * invoke startPreview() / stopPreview().
 	 *
-	 * @param context1
+	 * @param context
 	 *            A service context to be used with
 	 *            CameraConfigurationManager.
 	 */
-	public CameraManager(Context context1) {
-		context = context1;
+	public CameraManager(Context context) {
+		CameraManager.context = context;
 		configManager = new CameraConfigurationManager(context);
 		previewCallback = new PreviewFrameCallback(configManager);
 		pictureCallback = new TakePictureCallback(configManager);
@@ -225,36 +225,35 @@ public final class CameraManager {
 			}
 			// The context must be a BaseScanActivity whose scan box already exists, or these casts
 			// fail.
-			int barcodeRectHeight = ((BaseScanActivity) configManager
-					.getContext()).getScanBox().getBarcodeRectHeight();
-			int barcodeRectWidth = ((BaseScanActivity) configManager
-					.getContext()).getScanBox().getmBarcodeRectWidth();
+			int portraitRectHeight = ((BaseScanActivity) configManager
+					.getContext()).getScanBox().getPortraitRectHeight();
+			int portraitRectWidth = ((BaseScanActivity) configManager
+					.getContext()).getScanBox().getPortraitRectWidth();
 
 			// 新加二维码框相关数据
-			int mQRCodeRectHeight = ((BaseScanActivity) configManager
-					.getContext()).getScanBox().getmQRCodeRectHeight();
-			int mQRCodeRectWidth = ((BaseScanActivity) configManager
-					.getContext()).getScanBox().getmQRCodeRectWidth();
+			int landscapeRectHeight = ((BaseScanActivity) configManager
+					.getContext()).getScanBox().getLandscapeRectHeight();
+			int landscapeRectWidth = ((BaseScanActivity) configManager
+					.getContext()).getScanBox().getLandscapeRectWidth();
 
 			int width, height;
 			int left, top;
 			// The width is a share of screen width, clamped to 400..3000. Example: width 1080 with
 			// a rect width of 80 gives 864, and a rect height of 60 then gives 864*60/100 = 518.
-			if (ImageUtils.getOrientation(configManager.getContext()) == 1) {
+			if (ImageUtils.getOrientation(configManager.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
 				width = findDesiredDimensionInRange(screenResolution.x, 400,
-						3000, barcodeRectWidth, 100);
-				height = width * barcodeRectHeight / 100;
+						3000, portraitRectWidth, 100);
+				height = width * portraitRectHeight / 100;
 				left = (screenResolution.x - width) / 2;
 				top = (screenResolution.y - height) / 2;
 
-				int toolbarheight = ((BaseScanActivity) configManager
-						.getContext()).getScanBox().getTopOffset();
 				// The vertical position comes from the scan box top offset, not from centring.
-				top = toolbarheight;
+				top = ((BaseScanActivity) configManager
+						.getContext()).getScanBox().getTopOffset();
 			} else {
 				width = findDesiredDimensionInRange(screenResolution.x, 400,
-						3000, mQRCodeRectWidth, 100);
-				height = width * mQRCodeRectHeight / 100;
+						3000, landscapeRectWidth, 100);
+				height = width * landscapeRectHeight / 100;
 				left = (screenResolution.x - width) / 2;
 				top = (screenResolution.y - height) / 2;
 			}

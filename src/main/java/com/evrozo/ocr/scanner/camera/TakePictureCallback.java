@@ -19,21 +19,21 @@ final class TakePictureCallback implements Camera.PictureCallback {
 		this.configManager = configManager;
 	}
 
-	void setHandler(Handler previewHandler, int previewMessage) {
-		this.handler = previewHandler;
-		this.message = previewMessage;
+	void setHandler(Handler pictureHandler, int pictureMessage) {
+		this.handler = pictureHandler;
+		this.message = pictureMessage;
 	}
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		Point picResolution = configManager.getPictureResolution();
-		Handler thePreviewHandler = handler;
+		Handler thePictureHandler = handler;
 		// Picture data is forwarded only in mode 2 with a handler and a known picture size. arg1
 		// and arg2 carry that width and height, and obj carries the JPEG bytes.
-		if (picResolution != null && thePreviewHandler != null
+		if (picResolution != null && thePictureHandler != null
 				&& 2 == ((BaseScanActivity) configManager.getContext()).mode) {
             // 获取图像的宽高
-			Message message = thePreviewHandler.obtainMessage(this.message,
+			Message message = thePictureHandler.obtainMessage(this.message,
 					picResolution.x, picResolution.y, data);
 			message.sendToTarget();
 			// The handler is dropped so each setHandler delivers one picture. Preview then stops

@@ -67,11 +67,11 @@ public class BankCardRecognizer implements Recognizer {
         Rect frame = CameraManager.getFramingRectInPreview();
 
         //得到bitmap数据, 要识别的图像是从预览获得
-        Bitmap img = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        Bitmap img = ImageUtils.adjust(source, ImageUtils.frameRotation);
 
         //加载bitmap数据
-        ResultCode recStatus = engine.loadBitmap(img);
-        if (recStatus == ResultCode.TR_FAIL) {
+        ResultCode loadRet = engine.loadBitmap(img);
+        if (loadRet == ResultCode.TR_FAIL) {
             Logger.debug("engine load bitmap faild");
             return result;
         }
@@ -87,10 +87,10 @@ public class BankCardRecognizer implements Recognizer {
         if (retFindAl == 15 || retFindAl == 7 || retFindAl == 11 || retFindAl == 13 || retFindAl == 14) {
 
             //获取识别状态
-            ResultCode recStatus2 = engine.getStatus();
-            Logger.debug("recStatus:" + recStatus2);
+            ResultCode recStatus = engine.getStatus();
+            Logger.debug("recStatus:" + recStatus);
             //识别状态必须是 TR_OK 才继续
-            if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
+            if (recStatus != null && recStatus == ResultCode.TR_OK) {
                 // Card corners reported by the engine. The crop size is their difference; for
                 // example, llx 100 and rrX 700 give a width of 600.
                 int llx = engine.getIntValue(1);          // 左上角客户区x坐标
@@ -108,13 +108,11 @@ public class BankCardRecognizer implements Recognizer {
                 String cardName = engine.getString(ResultField.TBANK_CARD_NAME); //卡名
 
                 // Java string concatenation writes a null field as "null" in this text.
-                String data1 = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
+                String text = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
 
                 // Only the card number has to be present; the other fields may be null in the
                 // result.
                 if (bankNum != null) {   //识别成功
-                    long endTime = System.currentTimeMillis();
-
                     // 按识别出的坐标截取卡面图像，角度为1时先旋转180度
                     Bitmap smallImage = null;
                     // If the corners fall outside the bitmap, createBitmap throws. That is caught
@@ -124,9 +122,9 @@ public class BankCardRecognizer implements Recognizer {
                             if (sharpAngleQuadrant == 1) {
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(180);
-                                Bitmap water = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-                                if (water != null) {
-                                    smallImage = Bitmap.createBitmap(water, llx, llY, rrX - llx, rrY - llY);
+                                Bitmap rotated = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
+                                if (rotated != null) {
+                                    smallImage = Bitmap.createBitmap(rotated, llx, llY, rrX - llx, rrY - llY);
                                 }
                             }else{
                                 smallImage = Bitmap.createBitmap(img, llx, llY, rrX - llx, rrY - llY);
@@ -144,7 +142,7 @@ public class BankCardRecognizer implements Recognizer {
                     result.put(ResultField.TBANK_ORGCODE, orgCode);
                     result.put(ResultField.TBANK_CLASS, bankClass);
                     result.put(ResultField.TBANK_CARD_NAME, cardName);
-                    result.setText(data1);
+                    result.setText(text);
 
                     if(((BaseScanActivity)context).saveToData) {
                         ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
@@ -186,7 +184,7 @@ public class BankCardRecognizer implements Recognizer {
         }
 
         //得到bitmap数据
-        Bitmap img = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        Bitmap img = ImageUtils.adjust(source, ImageUtils.frameRotation);
 
         // With decodeInRect, the picture is cut to the preview framing rect. If the rect exceeds
         // the bitmap, createBitmap throws and the full image is kept.
@@ -202,16 +200,16 @@ public class BankCardRecognizer implements Recognizer {
         }
 
         //加载bitmap数据
-        ResultCode recStatus = engine.loadBitmap(img);
-        if (recStatus == ResultCode.TR_FAIL) {
+        ResultCode loadRet = engine.loadBitmap(img);
+        if (loadRet == ResultCode.TR_FAIL) {
             Logger.debug("engine load bitmap faild");
             return result;
         }
 
         //获取识别状态
-        ResultCode recStatus2 = engine.getStatus();
+        ResultCode recStatus = engine.getStatus();
         //识别状态必须是 TR_OK 才继续
-        if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
+        if (recStatus != null && recStatus == ResultCode.TR_OK) {
             // Same corner and angle handling as in decode, applied to the possibly cropped
             // picture.
             int llx = engine.getIntValue(1);          // 左上角客户区x坐标
@@ -226,11 +224,9 @@ public class BankCardRecognizer implements Recognizer {
             String bankClass = engine.getString(ResultField.TBANK_CLASS);// 卡种
             String cardName = engine.getString(ResultField.TBANK_CARD_NAME); //卡名
 
-            String data1 = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
+            String text = "银行卡号: " + bankNum + "\n发卡行    : " + bankName + "\n机构代码: " + orgCode + "\n卡种         : " + bankClass + "\n卡名         : " + cardName + "\n";
 
             if (bankNum != null) {   //识别成功
-                long endTime = System.currentTimeMillis();
-
                 // 按识别出的坐标截取卡面图像，角度为1时先旋转180度
                 Bitmap smallImage = null;
                 if (img != null && width != 0 && height != 0) {
@@ -238,9 +234,9 @@ public class BankCardRecognizer implements Recognizer {
                         if (sharpAngleQuadrant == 1) {
                             Matrix matrix = new Matrix();
                             matrix.postRotate(180);
-                            Bitmap water = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-                            if (water != null) {
-                                smallImage = Bitmap.createBitmap(water, llx, llY, rrX - llx, rrY - llY);
+                            Bitmap rotated = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
+                            if (rotated != null) {
+                                smallImage = Bitmap.createBitmap(rotated, llx, llY, rrX - llx, rrY - llY);
                             }
                         }else{
                             smallImage = Bitmap.createBitmap(img, llx, llY, rrX - llx, rrY - llY);
@@ -256,7 +252,7 @@ public class BankCardRecognizer implements Recognizer {
                 result.put(ResultField.TBANK_ORGCODE, orgCode);
                 result.put(ResultField.TBANK_CLASS, bankClass);
                 result.put(ResultField.TBANK_CARD_NAME, cardName);
-                result.setText(data1);
+                result.setText(text);
 
                 if(((BaseScanActivity)context).saveToData) {
                     ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);

@@ -63,11 +63,11 @@ public class BusinessLicenseRecognizer implements Recognizer {
         Rect frame = CameraManager.getFramingRectInPreview();
 
         //得到bitmap数据, 要识别的图像是从预览获得
-        Bitmap img = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        Bitmap img = ImageUtils.adjust(source, ImageUtils.frameRotation);
 
         //加载bitmap数据
-        ResultCode recStatus = engine.loadBitmap(img);
-        if (recStatus == ResultCode.TR_FAIL) {
+        ResultCode loadRet = engine.loadBitmap(img);
+        if (loadRet == ResultCode.TR_FAIL) {
             Logger.debug("engine load bitmap faild");
             return result;
         }
@@ -83,10 +83,10 @@ public class BusinessLicenseRecognizer implements Recognizer {
         // 只有对齐线结果为以下值时才进行识别
         if (retFindAl == 15 || retFindAl == 7 || retFindAl == 11 || retFindAl==13 ) {
             //获取识别状态
-            ResultCode recStatus2 = engine.getStatus();
+            ResultCode recStatus = engine.getStatus();
             // getStatus is read before checkStatus. A TR_FAIL check releases the engine and
             // returns null before any field is read.
-            Logger.debug("recStatus:" + recStatus2);
+            Logger.debug("recStatus:" + recStatus);
             // 验证识别状态
             if(engine.checkStatus() == ResultCode.TR_FAIL){
                 Logger.debug("status check faild");
@@ -95,7 +95,7 @@ public class BusinessLicenseRecognizer implements Recognizer {
             }
 
             //获取识别状态。必须是   tr_ok  营业执照才能pass
-            if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
+            if (recStatus != null && recStatus == ResultCode.TR_OK) {
                 String code = engine.getString(ResultField.BLIC_CODE);           // 统一社会信用代码
                 String name = engine.getString(ResultField.BLIC_NAME);           // 名称
                 String type = engine.getString(ResultField.BLIC_TYPE);           // 种类
@@ -163,7 +163,7 @@ public class BusinessLicenseRecognizer implements Recognizer {
         }
 
         //得到bitmap数据
-        Bitmap img = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        Bitmap img = ImageUtils.adjust(source, ImageUtils.frameRotation);
 
         // With decodeInRect, the picture is cut to the preview framing rect. If the rect exceeds
         // the bitmap, createBitmap throws and the full image is kept.
@@ -180,17 +180,17 @@ public class BusinessLicenseRecognizer implements Recognizer {
         }
 
         //加载bitmap数据
-        ResultCode recStatus = engine.loadBitmap(img);
-        if (recStatus == ResultCode.TR_FAIL) {
+        ResultCode loadRet = engine.loadBitmap(img);
+        if (loadRet == ResultCode.TR_FAIL) {
             Logger.debug("engine load bitmap faild");
             return result;
         }
         //获取识别状态
-        ResultCode recStatus2 = engine.getStatus();
+        ResultCode recStatus = engine.getStatus();
 
 
         //获取识别状态。必须是   tr_ok  营业执照才能pass
-        if (recStatus2 != null && recStatus2 == ResultCode.TR_OK) {
+        if (recStatus != null && recStatus == ResultCode.TR_OK) {
             // Unlike decode, neither the alignment search nor checkStatus runs here; a TR_OK from
             // getStatus alone gates field extraction.
             String code = engine.getString(ResultField.BLIC_CODE);           // 统一社会信用代码

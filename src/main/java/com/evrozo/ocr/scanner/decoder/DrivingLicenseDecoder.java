@@ -72,7 +72,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 		// 取景框在预览中的位置
 		Rect scanRect = CameraManager.getFramingRectInPreview();
 		sourceBitmap = ImageUtils.adjust(sourceBitmap,
-				ImageUtils.defaultMode);
+				ImageUtils.frameRotation);
 
 		ResultCode loadRet = engine.loadBitmap(sourceBitmap);
 		if (loadRet == ResultCode.TR_FAIL) {
@@ -105,10 +105,10 @@ public class DrivingLicenseDecoder implements Recognizer {
 				return result;
 			}
 
-			String stringField;
+			String num;
 
 			// num
-			stringField = engine.getField(ResultField.DL_NUM);
+			num = engine.getField(ResultField.DL_NUM);
 
 			// name
 			String p_name = engine.getField(ResultField.DL_NAME);
@@ -126,7 +126,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 			String date = engine.getField(ResultField.DL_BIRTHDAY);
 
 			// issue date
-			String iD = engine.getField(ResultField.DL_ISSUE_DATE);
+			String issueDate = engine.getField(ResultField.DL_ISSUE_DATE);
 
 			// class
 			String drivcode = engine.getField(ResultField.DL_CLASS);
@@ -141,21 +141,19 @@ public class DrivingLicenseDecoder implements Recognizer {
 
 			// The number is the one required field: null or empty drops the frame. The other
 			// fields may be null and are stored as read.
-			if (stringField != null && !"".equals(stringField)) {
-
-				System.currentTimeMillis();
+			if (num != null && !"".equals(num)) {
 
 				result = new DecodeResult();
 				// Only the preview path records the framing rectangle; takePicture leaves it unset.
 				result.setRect(new int[] { scanRect.left, scanRect.top,
 						scanRect.right, scanRect.bottom });
-				result.put(ResultField.DL_NUM, stringField);
+				result.put(ResultField.DL_NUM, num);
 				result.put(ResultField.DL_NAME, p_name);
 				result.put(ResultField.DL_SEX, sex);
 				result.put(ResultField.DL_COUNTRY, cou);
 				result.put(ResultField.DL_ADDRESS, addr);
 				result.put(ResultField.DL_BIRTHDAY, date);
-				result.put(ResultField.DL_ISSUE_DATE, iD);
+				result.put(ResultField.DL_ISSUE_DATE, issueDate);
 				result.put(ResultField.DL_CLASS, drivcode);
 				result.put(ResultField.DL_VALIDFROM, validfrm);
 				result.put(ResultField.DL_VALIDFOR, validto);
@@ -201,7 +199,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 			return result;
 		}
 		sourceBitmap = ImageUtils.adjust(sourceBitmap,
-				ImageUtils.defaultMode);
+				ImageUtils.frameRotation);
 		// Cropping runs after preprocessing, so the rectangle applies to the preprocessed bitmap.
 		boolean bDecodeInRect = ((BaseScanActivity) context).decodeInRect;
 		if (bDecodeInRect) {
@@ -231,10 +229,10 @@ public class DrivingLicenseDecoder implements Recognizer {
 		ResultCode recStatus = engine.getStatus();
 		if (recStatus != null) {
 			if (recStatus == ResultCode.TR_OK) {
-				String strField;
+				String num;
 
 				// num
-				strField = engine.getField(ResultField.DL_NUM);
+				num = engine.getField(ResultField.DL_NUM);
 
 				// name
 				String p_name = engine.getField(ResultField.DL_NAME);
@@ -252,7 +250,7 @@ public class DrivingLicenseDecoder implements Recognizer {
 				String date = engine.getField(ResultField.DL_BIRTHDAY);
 
 				// issue date
-				String iD = engine.getField(ResultField.DL_ISSUE_DATE);
+				String issueDate = engine.getField(ResultField.DL_ISSUE_DATE);
 
 				// class
 				String drivcode = engine.getField(ResultField.DL_CLASS);
@@ -267,16 +265,16 @@ public class DrivingLicenseDecoder implements Recognizer {
 
 				// Unlike the preview path, an empty number is accepted here and only null rejects
 				// the image.
-				if (strField != null) {
+				if (num != null) {
 
 					result = new DecodeResult();
-					result.put(ResultField.DL_NUM, strField);
+					result.put(ResultField.DL_NUM, num);
 					result.put(ResultField.DL_NAME, p_name);
 					result.put(ResultField.DL_SEX, sex);
 					result.put(ResultField.DL_COUNTRY, cou);
 					result.put(ResultField.DL_ADDRESS, addr);
 					result.put(ResultField.DL_BIRTHDAY, date);
-					result.put(ResultField.DL_ISSUE_DATE, iD);
+					result.put(ResultField.DL_ISSUE_DATE, issueDate);
 					result.put(ResultField.DL_CLASS, drivcode);
 					result.put(ResultField.DL_VALIDFROM, validfrm);
 					result.put(ResultField.DL_VALIDFOR, validto);

@@ -67,7 +67,7 @@ public class EepCardDecoder implements Recognizer {
 		// 取景框在预览中的位置
 		Rect scanRect = CameraManager.getFramingRectInPreview();
 		sourceBitmap = ImageUtils.adjust(sourceBitmap,
-				ImageUtils.defaultMode);
+				ImageUtils.frameRotation);
 		ResultCode loadRet = engine.loadBitmap(sourceBitmap);
 		if (loadRet == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
@@ -98,7 +98,7 @@ public class EepCardDecoder implements Recognizer {
 			if (recStatus != null) {
 				if (recStatus == ResultCode.TR_OK) {
 					// num
-					String strField = engine.getField(ResultField.EEP_NUM);
+					String num = engine.getField(ResultField.EEP_NUM);
 
 					// name
 					String p_name = engine.getField(ResultField.EEP_NAME);
@@ -124,12 +124,12 @@ public class EepCardDecoder implements Recognizer {
 
 					// Only a null number rejects the frame, so an empty one is accepted. The other
 					// fields are stored as read, null included.
-					if (strField != null) {
+					if (num != null) {
 						result = new DecodeResult();
 						// The framing rectangle is recorded only on the preview path.
 						result.setRect(new int[] { scanRect.left, scanRect.top,
 								scanRect.right, scanRect.bottom });
-						result.put(ResultField.EEP_NUM, strField);
+						result.put(ResultField.EEP_NUM, num);
 						result.put(ResultField.EEP_NAME, p_name);
 						result.put(ResultField.EEP_BIRTH, date);
 						result.put(ResultField.EEP_SEX, sex);
@@ -179,7 +179,7 @@ public class EepCardDecoder implements Recognizer {
 		}
 
 		sourceBitmap = ImageUtils.adjust(sourceBitmap,
-				ImageUtils.defaultMode);
+				ImageUtils.frameRotation);
 		boolean bDecodeInRect = ((BaseScanActivity) context).decodeInRect;
 		if (bDecodeInRect) {
 			// 获取取景框裁剪后的位图
@@ -209,7 +209,7 @@ public class EepCardDecoder implements Recognizer {
 		if (recStatus != null) {
 			if (recStatus == ResultCode.TR_OK) {
 				// num
-				String strField = engine.getField(ResultField.EEP_NUM);
+				String num = engine.getField(ResultField.EEP_NUM);
 
 				// name
 				String p_name = engine.getField(ResultField.EEP_NAME);
@@ -232,9 +232,9 @@ public class EepCardDecoder implements Recognizer {
 
 				String extra = engine.getExtra();
 
-				if (strField != null) {
+				if (num != null) {
 					result = new DecodeResult();
-					result.put(ResultField.EEP_NUM, strField);
+					result.put(ResultField.EEP_NUM, num);
 					result.put(ResultField.EEP_NAME, p_name);
 					result.put(ResultField.EEP_BIRTH, date);
 					result.put(ResultField.EEP_SEX, sex);

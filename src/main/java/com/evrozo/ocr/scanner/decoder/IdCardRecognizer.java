@@ -61,7 +61,7 @@ public class IdCardRecognizer implements Recognizer {
             return result;
         }
         Rect rect = CameraManager.getFramingRectInPreview();
-        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        source = ImageUtils.adjust(source, ImageUtils.frameRotation);
         // A TR_FAIL load returns before any engine.release(). Every later exit in this method
         // releases the engine.
         ResultCode ret = engine.loadBitmap(source);
@@ -84,8 +84,8 @@ public class IdCardRecognizer implements Recognizer {
         Logger.log("recStatus:" + recStatus);
         // checkStatus runs even when recStatus is not TR_OK, and a TR_FAIL here returns null
         // whatever recStatus was.
-        ResultCode cs = engine.checkStatus();
-        if(cs == ResultCode.TR_FAIL){
+        ResultCode checkStatus = engine.checkStatus();
+        if(checkStatus == ResultCode.TR_FAIL){
             Logger.log("status check faild");
             engine.release();
             return result;
@@ -131,7 +131,6 @@ public class IdCardRecognizer implements Recognizer {
             // The front gives NUM, the back (国徽面) gives ISSUE or PERIOD; a field that was not
             // read is stored as null.
             if (num != null || office != null || stime != null) {
-                System.currentTimeMillis();
                 byte[] bs = engine.getSmallBytes();
                 int slth = engine.getSmallLength();
                 Bitmap bm = null;
@@ -165,8 +164,8 @@ public class IdCardRecognizer implements Recognizer {
                     ImageUtils.save(context, source, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
                     ImageUtils.save(context, bm, "smallBitmap", ImageUtils.ImageFormat.png, 100);
                 }
-                ((BaseScanActivity) context).scanBitmap = source;
-                ((BaseScanActivity) context).resultBitmap = bm;
+                BaseScanActivity.scanBitmap = source;
+                BaseScanActivity.resultBitmap = bm;
             }
         }
         engine.release();
@@ -190,7 +189,7 @@ public class IdCardRecognizer implements Recognizer {
             e.printStackTrace();
             return result;
         }
-        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        source = ImageUtils.adjust(source, ImageUtils.frameRotation);
         // The crop uses the preview framing rectangle, so (100,200,700,600) gives a 600x400
         // bitmap. A rectangle outside the image makes createBitmap throw, and the method returns
         // null.
@@ -246,7 +245,6 @@ public class IdCardRecognizer implements Recognizer {
 
             String extra = engine.getExtra();
             if (num != null || office != null || stime != null) {
-                System.currentTimeMillis();
                 byte[] bs = engine.getSmallBytes();
                 int slth = engine.getSmallLength();
                 Bitmap bm = null;
@@ -276,8 +274,8 @@ public class IdCardRecognizer implements Recognizer {
                     ImageUtils.save(context, source, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
                     ImageUtils.save(context, bm, "smallBitmap", ImageUtils.ImageFormat.png, 100);
                 }
-                ((BaseScanActivity) context).scanBitmap = source;
-                ((BaseScanActivity) context).resultBitmap = bm;
+                BaseScanActivity.scanBitmap = source;
+                BaseScanActivity.resultBitmap = bm;
             }
         }
         engine.release();

@@ -68,13 +68,13 @@ public class PassportRecognizer implements Recognizer {
 		
 		// This path does not crop the frame. The framing rect limits detectAlignment and is copied
 		// into the result.
-		Rect previewSize = CameraManager.getFramingRectInPreview();	
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		Rect frame = CameraManager.getFramingRectInPreview();	
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation);
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
-		int alignment = engine.detectAlignment(previewSize.left, previewSize.top, previewSize.right, previewSize.bottom);
+		int alignment = engine.detectAlignment(frame.left, frame.top, frame.right, frame.bottom);
 		((BaseScanActivity) context).getScanBox().setAlignmentLine(alignment);
 		// Only the four values tested below go on to field reading. Any other value falls through
 		// to release and returns null.
@@ -111,7 +111,7 @@ public class PassportRecognizer implements Recognizer {
 					result = new DecodeResult();
 					// The order is left, top, right, bottom: rect edges in preview coordinates,
 					// not a width and height.
-					result.setRect(new int[] { previewSize.left, previewSize.top, previewSize.right, previewSize.bottom});
+					result.setRect(new int[] { frame.left, frame.top, frame.right, frame.bottom});
 					result.put(ResultField.PAS_PASNO, pasNo);
 					result.put(ResultField.PAS_NAME, name);
 					result.put(ResultField.PAS_SEX, sex);
@@ -128,9 +128,9 @@ public class PassportRecognizer implements Recognizer {
 					// Only a successful read saves or hands over the rotated bitmap. Failed frames
 					// leave scanBitmap as it was.
 					if (((BaseScanActivity) context).saveToData) {
-						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
-					((BaseScanActivity) context).scanBitmap = b;//扫描成功后，将原图赋给BaseScanActivity中的变量
+					BaseScanActivity.scanBitmap = img;//扫描成功后，将原图赋给BaseScanActivity中的变量
 					
 				}
 			}
@@ -161,21 +161,21 @@ public class PassportRecognizer implements Recognizer {
 			e.printStackTrace();
 			return result;
 		}
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation);
 		if (((BaseScanActivity) context).decodeInRect) {
-			Rect previewSize = CameraManager.getFramingRectInPreview();
-			if (previewSize != null) {
+			Rect frame = CameraManager.getFramingRectInPreview();
+			if (frame != null) {
 				try {
 					// The size comes from the rect edges: (100, 200, 700, 600) gives a 600x400
 					// crop at (100, 200). If the rect runs past the bitmap, createBitmap throws
 					// and the uncropped image is kept.
-					b = Bitmap.createBitmap(b, previewSize.left, previewSize.top, previewSize.right - previewSize.left, previewSize.bottom - previewSize.top);
+					img = Bitmap.createBitmap(img, frame.left, frame.top, frame.right - frame.left, frame.bottom - frame.top);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
@@ -211,9 +211,9 @@ public class PassportRecognizer implements Recognizer {
 				
 				result.setRawResult(originimgpath);
 				if (((BaseScanActivity) context).saveToData) {
-					ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+					ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 				}
-				((BaseScanActivity) context).scanBitmap = b;
+				BaseScanActivity.scanBitmap = img;
 			}
 			
 		}

@@ -51,7 +51,7 @@ public class PlateRecognizer implements Recognizer {
             return result;
         }
         Rect rect = CameraManager.getFramingRectInPreview();
-        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        source = ImageUtils.adjust(source, ImageUtils.frameRotation);
         ResultCode ret = engine.loadBitmap(source);
         if (ret == ResultCode.TR_FAIL) {
             Logger.log("engine load bitmap faild");
@@ -67,8 +67,8 @@ public class PlateRecognizer implements Recognizer {
 
         if (recStatus != null && recStatus == ResultCode.TR_OK) {
             // 查询当前状态
-            ResultCode cs = engine.checkStatus();
-            if (cs != null && cs == ResultCode.TR_OK) {
+            ResultCode checkStatus = engine.checkStatus();
+            if (checkStatus != null && checkStatus == ResultCode.TR_OK) {
                 String num = engine.getString(ResultField.LPR_NUM);
                 String plateColor = engine.getString(ResultField.LPR_PLATECOLOR);
 
@@ -84,7 +84,7 @@ public class PlateRecognizer implements Recognizer {
                     // a result is built.
                     if (((BaseScanActivity)context).saveToData)
                     ImageUtils.save(context, source, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
-                    ((BaseScanActivity)context).scanBitmap = source;
+                    BaseScanActivity.scanBitmap = source;
                 }
             }
         }
@@ -108,7 +108,7 @@ public class PlateRecognizer implements Recognizer {
             e.printStackTrace();
             return result;
         }
-        source = ImageUtils.adjust(source, ImageUtils.defaultMode);
+        source = ImageUtils.adjust(source, ImageUtils.frameRotation);
         if (((BaseScanActivity) context).decodeInRect) {
             Rect rect = CameraManager.getFramingRectInPreview();
             if (rect != null) {
@@ -140,7 +140,7 @@ public class PlateRecognizer implements Recognizer {
                 result.setExtra(extra);
                 if (((BaseScanActivity) context).saveToData)
                     ImageUtils.save(context, source, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
-                ((BaseScanActivity) context).scanBitmap = source;
+                BaseScanActivity.scanBitmap = source;
             }
         }
         engine.release();

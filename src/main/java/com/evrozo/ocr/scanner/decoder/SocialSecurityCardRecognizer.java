@@ -66,17 +66,17 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 
 		// The frame is not cropped here. The rect limits alignment detection and is reported in
 		// the result.
-		Rect previewSize = CameraManager.getFramingRectInPreview();
+		Rect frame = CameraManager.getFramingRectInPreview();
 
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation);
 
 		/* 2. 先检测定位线 */
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
 		
-		int alignment = (engine.detectAlignment(previewSize.left, previewSize.top, previewSize.right, previewSize.bottom));
+		int alignment = (engine.detectAlignment(frame.left, frame.top, frame.right, frame.bottom));
 		((BaseScanActivity) context).getScanBox().setAlignmentLine(alignment);
 		// Only the four values tested below lead to field reading. Any other value ends in release
 		// and null.
@@ -106,10 +106,9 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 				// Either the number or the name is enough, unlike the passport rule. Fields that
 				// are missing are stored as null.
 				if (num != null || name != null) {
-					long tt2 = System.currentTimeMillis();
 					result = new DecodeResult();
 					// The order is left, top, right, bottom: edges, not width and height.
-					result.setRect(new int[] { previewSize.left, previewSize.top, previewSize.right, previewSize.bottom });
+					result.setRect(new int[] { frame.left, frame.top, frame.right, frame.bottom });
 					result.put(ResultField.SSC_NAME, name);
 					result.put(ResultField.SSC_NUM, num);
 					result.put(ResultField.SSC_SHORTNUM, areaNum);
@@ -118,9 +117,9 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 					result.setRawResult(path);
 					
 					if (((BaseScanActivity)context).saveToData) {
-						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
-					((BaseScanActivity)context).scanBitmap = b;
+					BaseScanActivity.scanBitmap = img;
 				}
 			}
 		} 
@@ -151,26 +150,26 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 			return result;
 		}
 		
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode); 
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation); 
 
 		if (((BaseScanActivity)context).decodeInRect) {
-			Rect previewSize = CameraManager.getFramingRectInPreview();
-			if (previewSize != null) {
+			Rect frame = CameraManager.getFramingRectInPreview();
+			if (frame != null) {
 				try {
 					// Width and height are edge differences: (100, 200, 700, 600) gives 600x400.
 					// An out-of-bounds rect makes createBitmap throw, and the uncropped bitmap is
 					// used instead.
-					b = Bitmap.createBitmap(b, previewSize.left,
-							previewSize.top,
-							previewSize.right - previewSize.left,
-							previewSize.bottom - previewSize.top);
+					img = Bitmap.createBitmap(img, frame.left,
+							frame.top,
+							frame.right - frame.left,
+							frame.bottom - frame.top);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
@@ -188,8 +187,6 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 			
 			// Same either-or rule as the preview path.
 			if (num != null || name != null) {
-				long tt2 = System.currentTimeMillis();
-				
 				result = new DecodeResult();
 				result.put(ResultField.SSC_NAME, name);
 				result.put(ResultField.SSC_NUM, num);
@@ -199,9 +196,9 @@ public class SocialSecurityCardRecognizer implements Recognizer {
 				result.setRawResult(path);
 				
 				if (((BaseScanActivity)context).saveToData) {
-					ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+					ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 				}
-				((BaseScanActivity)context).scanBitmap = b;
+				BaseScanActivity.scanBitmap = img;
 			}
 			
 		}

@@ -65,17 +65,17 @@ public class TicketRecognizer implements Recognizer {
 
 		// The frame stays uncropped. The rect bounds detectAlignment and is copied into the
 		// result.
-		Rect previewSize = CameraManager.getFramingRectInPreview();
+		Rect frame = CameraManager.getFramingRectInPreview();
 		
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation);
 
 		/* 2. 先检测定位线 */
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
 
-		int alignment = (engine.detectAlignment(previewSize.left, previewSize.top, previewSize.right, previewSize.bottom));
+		int alignment = (engine.detectAlignment(frame.left, frame.top, frame.right, frame.bottom));
 		((BaseScanActivity) context).getScanBox().setAlignmentLine(alignment);
 		// Only the four values tested below lead to field reading. Any other result is released
 		// and returns null.
@@ -84,7 +84,7 @@ public class TicketRecognizer implements Recognizer {
 		if (alignment == 15 || alignment == 7 || alignment == 11 || alignment == 13) {		//这些代表找到三根及以上定位线
 			// The status is captured before checkStatus runs, and this captured value decides the
 			// TR_OK branch.
-			ResultCode recStatus = engine.getStatus();;
+			ResultCode recStatus = engine.getStatus();
 			Logger.log("recStatus:" + recStatus);
 			
 			if (engine.checkStatus() == ResultCode.TR_FAIL) {
@@ -110,10 +110,9 @@ public class TicketRecognizer implements Recognizer {
 				// Either the ID card number or the name is enough. The other fields are stored
 				// even when null.
 				if (idCard != null || name != null) {
-					long tt2 = System.currentTimeMillis();
 					result = new DecodeResult();
 					// The order is left, top, right, bottom: preview-coordinate edges.
-					result.setRect(new int[] { previewSize.left, previewSize.top, previewSize.right, previewSize.bottom });
+					result.setRect(new int[] { frame.left, frame.top, frame.right, frame.bottom });
 					result.put(ResultField.TIC_START, startPlace);
 					result.put(ResultField.TIC_NUM, ticketNo);
 					result.put(ResultField.TIC_END, endPlace);
@@ -128,9 +127,9 @@ public class TicketRecognizer implements Recognizer {
 					// Saving and hand-over happen only on a successful read. Failed frames leave
 					// scanBitmap untouched.
 					if (((BaseScanActivity)context).saveToData) {
-						ImageUtils.save(context, b, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
+						ImageUtils.save(context, img, "sourceBitmap", ImageUtils.ImageFormat.png, 100);
 					}
-					((BaseScanActivity)context).scanBitmap = b;//识别成功的时候将bitmap传出
+					BaseScanActivity.scanBitmap = img;//识别成功的时候将bitmap传出
 				}
 			} 
 		}
@@ -159,25 +158,25 @@ public class TicketRecognizer implements Recognizer {
 			e.printStackTrace();
 			return result;
 		}
-		Bitmap b = ImageUtils.adjust(bitmap, ImageUtils.defaultMode);
+		Bitmap img = ImageUtils.adjust(bitmap, ImageUtils.frameRotation);
 
 		if (((BaseScanActivity) context).decodeInRect) {
-			Rect previewSize = CameraManager.getFramingRectInPreview();
-			if (previewSize != null) {
+			Rect frame = CameraManager.getFramingRectInPreview();
+			if (frame != null) {
 				try {
 					// The crop size comes from the edges: (100, 200, 700, 600) yields 600x400 at
 					// (100, 200). If it exceeds the bitmap, createBitmap throws and the uncropped
 					// image is loaded.
-					b = Bitmap.createBitmap(b, previewSize.left,
-							previewSize.top,
-							previewSize.right - previewSize.left,
-							previewSize.bottom - previewSize.top);
+					img = Bitmap.createBitmap(img, frame.left,
+							frame.top,
+							frame.right - frame.left,
+							frame.bottom - frame.top);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (engine.loadBitmap(b) == ResultCode.TR_FAIL) {
+		if (engine.loadBitmap(img) == ResultCode.TR_FAIL) {
 			Logger.log("engine load bitmap faild");
 			return result;
 		}
@@ -196,7 +195,6 @@ public class TicketRecognizer implements Recognizer {
 
 			// Same either-or rule as the preview path.
 			if (idCard != null || name != null) {
-				long tt2 = System.currentTimeMillis();
 				result = new DecodeResult();
 			
 				result.put(ResultField.TIC_START, startPlace);
@@ -210,10 +208,10 @@ public class TicketRecognizer implements Recognizer {
 				result.put(ResultField.TIC_CARDNUM, idCard);
 				result.setRawResult(path);
 				if (((BaseScanActivity) context).saveToData) {
-					ImageUtils.save(context, b, "sourceBitmap",
+					ImageUtils.save(context, img, "sourceBitmap",
 							ImageUtils.ImageFormat.png, 100);
 				}
-				((BaseScanActivity) context).scanBitmap = b;
+				BaseScanActivity.scanBitmap = img;
 			}
 		}
 		

@@ -78,7 +78,7 @@ final class DecodeHandler extends Handler {
         // Any exception from the recognizer leaves result null, which is reported as
         // decode_failed.
         try {
-            result = recognizer.decode(data, width, height, activity, activity.getIdCardRecognizer());
+            result = recognizer.decode(data, width, height, activity, activity.getRecognitionEngine());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ final class DecodeHandler extends Handler {
         Recognizer recognizer = factory.create(activity.getIdCardType());
         DecodeResult result = null;
         try {
-            result = recognizer.takePicture(data, width, height, activity, activity.getIdCardRecognizer());
+            result = recognizer.takePicture(data, width, height, activity, activity.getRecognitionEngine());
         }catch(Exception e){
             e.printStackTrace();
         }

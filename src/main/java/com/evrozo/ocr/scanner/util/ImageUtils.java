@@ -25,7 +25,7 @@ public final class ImageUtils {
 	 * Degrees that turn a camera frame upright on the screen: 90 in portrait, 0 in landscape.
 	 * The camera configuration sets it with the display orientation.
 	 */
-	public static int defaultMode = 90;
+	public static int frameRotation = 90;
 
 	private ImageUtils() {
 	}
@@ -35,13 +35,13 @@ public final class ImageUtils {
 		return context.getResources().getConfiguration().orientation;
 	}
 
-	/** The bitmap turned clockwise by mode degrees (so the engine sees it as the screen shows it). */
-	public static Bitmap adjust(Bitmap bitmap, int mode) {
-		if (bitmap == null || mode % 360 == 0) {
+	/** The bitmap turned clockwise by degrees (so the engine sees it as the screen shows it). */
+	public static Bitmap adjust(Bitmap bitmap, int degrees) {
+		if (bitmap == null || degrees % 360 == 0) {
 			return bitmap;
 		}
 		Matrix matrix = new Matrix();
-		matrix.postRotate(mode);
+		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 

@@ -42,7 +42,7 @@ public class ScanBoxView extends View {
 		postInvalidate();
 	}
 
-	public void setMyTipText(String tipText) {
+	public void setTipText(String tipText) {
 		this.tipText = tipText;
 		postInvalidate();
 	}
@@ -67,19 +67,19 @@ public class ScanBoxView extends View {
 		postInvalidate();
 	}
 
-	public int getmBarcodeRectWidth() {
+	public int getPortraitRectWidth() {
 		return PORTRAIT_RECT_WIDTH;
 	}
 
-	public int getBarcodeRectHeight() {
+	public int getPortraitRectHeight() {
 		return RECT_HEIGHT;
 	}
 
-	public int getmQRCodeRectWidth() {
+	public int getLandscapeRectWidth() {
 		return LANDSCAPE_RECT_WIDTH;
 	}
 
-	public int getmQRCodeRectHeight() {
+	public int getLandscapeRectHeight() {
 		return RECT_HEIGHT;
 	}
 
