@@ -16,7 +16,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 
-/** Job 7: provinces, then their cities, from the region service. */
+/** Provinces, then their cities, from the region service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActCityPickerTest {

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the in-app browser and the push link. */
+/** The in-app browser and the push link. */
 @RunWith(RobolectricTestRunner.class)
 public class ActWebTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: the home tab's sections, ticker, pulls and links. */
+/** The home tab's sections, ticker, pulls and links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class F1HomeTabTest {

@@ -21,7 +21,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 2: the launcher with its tab, drawer and location; a session the server has forgotten. */
+/** The launcher with its tab, drawer and location; a session the server has forgotten. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HomeStartTest.ShenzhenGeocoder.class)
 public class HomeStartTest {
