@@ -51,8 +51,8 @@ public class TestApi {
         // The menu replaces the web host with the user's web domain; each test starts from the setting.
         app.api.ApiConfig.baseUrl = server.url() + "web";
         Session.clear();
-        Prefs.remove2("login_password");
-        Prefs.remove2("login_password_remember");
+        Prefs.remove("login_password");
+        Prefs.remove("login_password_remember");
         RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
             public Scheduler call(Scheduler scheduler) {

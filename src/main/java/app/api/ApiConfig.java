@@ -157,7 +157,7 @@ public class ApiConfig {
 
 		//提交照片识别
 		@POST("api/user/veriface/verifyv2")
-		Observable<ApiResponse> verifyFace(@Body IdentityVerification IdentityVerification);
+		Observable<ApiResponse> verifyFace(@Body IdentityVerification verification);
 
 		//信息处理
 		@FormUrlEncoded

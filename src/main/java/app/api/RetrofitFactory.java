@@ -209,8 +209,8 @@ public class RetrofitFactory {
 				.compose(LifecycleEvents.<T>untilEvent(lifecycle.lifecycle(), LifecycleEvents.Event.DESTROY))
 				.compose(new rx.Observable.Transformer<T, T>() {
 					@Override
-					public rx.Observable<T> call(rx.Observable<T> Observable) {
-						return Observable
+					public rx.Observable<T> call(rx.Observable<T> source) {
+						return source
 								.subscribeOn(rx.schedulers.Schedulers.io())
 								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 					}

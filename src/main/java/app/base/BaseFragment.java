@@ -122,6 +122,6 @@ public class BaseFragment extends RxFragment
     public void showToast(CharSequence content)
     { BaseActivity.makeToast(getActivity(), content); }
 
-    public static <V extends View> V inflate2(ViewGroup parent, int layoutId)
+    public static <V extends View> V inflate(ViewGroup parent, int layoutId)
     { return (V) LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false); }
 }

@@ -2,6 +2,7 @@ package app.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ class LoadingDialog extends ProgressDialog
         {
             // An empty message hides the text and makes the window background fully transparent.
             // Otherwise the floating background color is used.
-            int color = 0x0;
+            int color = Color.TRANSPARENT;
             if (TextUtils.isEmpty(message))
             { messageView.setVisibility(View.GONE); }
             else

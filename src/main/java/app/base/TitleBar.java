@@ -41,50 +41,44 @@ public class TitleBar
 
     public TitleBar setLeftText(CharSequence text)
     {
-        TextView textView = leftText;
         // The value is stored even when the view is absent, so a later bind can apply it.
         leftTitle = text;
-        setText(textView, text);
+        setText(leftText, text);
         return this;
     }
 
     public TitleBar setRightText(CharSequence text)
     {
-        TextView textView = rightText;
         rightTitle = text;
-        setText(textView, text);
+        setText(rightText, text);
         return this;
     }
 
     public TitleBar setCenterText(CharSequence text)
     {
-        TextView textView = centerText;
         centerTitle = text;
-        setText(textView, text);
+        setText(centerText, text);
         return this;
     }
 
     public TitleBar setLeftClick(View.OnClickListener listener)
     {
-        TextView textView = leftText;
         leftListener = listener;
-        setClick(textView, listener);
+        setClick(leftText, listener);
         return this;
     }
 
     public TitleBar setRightClick(View.OnClickListener listener)
     {
-        TextView textView = rightText;
         rightListener = listener;
-        setClick(textView, listener);
+        setClick(rightText, listener);
         return this;
     }
 
     public TitleBar setCenterClick(View.OnClickListener listener)
     {
-        TextView textView = centerText;
         centerListener = listener;
-        setClick(textView, listener);
+        setClick(centerText, listener);
         return this;
     }
 

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class UiHelper
     public Activity getActivity()
     { return activity == null && fragment != null ? (activity = fragment.getActivity()) : activity; }
 
-    public Context getContext2()
+    public Context getContext()
     { return getActivity(); }
 
     /**
@@ -63,7 +64,7 @@ public class UiHelper
      */
     public float scaleDp(float dp)
     {
-        DisplayMetrics dm = getContext2().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         float baseWidth = Math.min(dm.widthPixels, dm.heightPixels);
         return baseWidth / 360f * dp;
     }
@@ -78,7 +79,7 @@ public class UiHelper
     {
         // One dialog per helper is reused. A null message gets the default text.
         if (progressDialog == null)
-        { progressDialog = new LoadingDialog(this, getContext2()); }
+        { progressDialog = new LoadingDialog(this, getContext()); }
         progressDialog.setMessage(message == null ? "加载中..." : message);
         progressDialog.show();
     }
@@ -90,9 +91,9 @@ public class UiHelper
             // With defaultIcon 0 the icon is not passed on. Views that are not ImageView get the
             // loaded drawable as background.
             if (defaultIcon == 0)
-            { Glide.with(getContext2()).load(path).into((ImageView) view); }
-            else Glide.with(getContext2()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into((ImageView) view);
-        } else Glide.with(getContext2()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>()
+            { Glide.with(getContext()).load(path).into((ImageView) view); }
+            else Glide.with(getContext()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into((ImageView) view);
+        } else Glide.with(getContext()).load(path).apply(RequestOptions.errorOf(defaultIcon)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>()
         {
             @Override
             public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition)
@@ -104,7 +105,7 @@ public class UiHelper
     {
         // Null or empty text paths show nothing.
         if (photo == null || photo instanceof CharSequence && ((CharSequence) photo).length() < 1) return;
-        new Dialog(getContext2())
+        new Dialog(getContext())
         {
             @Override
             protected void onCreate(Bundle savedInstanceState)
@@ -113,7 +114,7 @@ public class UiHelper
                 if (getWindow() != null)
                 {
                     // Transparent window, so only the image shows.
-                    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     WindowManager.LayoutParams attr = getWindow().getAttributes();
                     attr.horizontalMargin = attr.verticalMargin = 0;
                 }
@@ -136,7 +137,7 @@ public class UiHelper
 
     /**
      * Dialog description whose subclasses supply texts and handle clicks. The dialog is reused
-     * across show2 calls.
+     * across show calls.
      */
     public static abstract class AlertOptions implements View.OnClickListener
     {
@@ -151,7 +152,7 @@ public class UiHelper
 
         private AlertDialog dialog;
 
-        public void show2(Context context)
+        public void show(Context context)
         {
             AlertDialog dialog = this.dialog;
             boolean progress = isProgress();
@@ -273,7 +274,7 @@ public class UiHelper
     }
 
     public void showDialog(AlertOptions options)
-    { options.show2(getContext2()); }
+    { options.show(getContext()); }
 
     public void showAlert(final String message)
     {
@@ -324,11 +325,11 @@ public class UiHelper
             for (Iterator<ResultCallback> iterator = callbacks.iterator();
                  iterator.hasNext(); )
             {
-                ResultCallback callback2 = iterator.next();
-                if (callback2.requestCode == requestCode)
+                ResultCallback candidate = iterator.next();
+                if (candidate.requestCode == requestCode)
                 {
                     iterator.remove();
-                    callback = callback2;
+                    callback = candidate;
                     break;
                 }
             }
@@ -336,7 +337,7 @@ public class UiHelper
         return callback != null && callback.handleResult(resultCode, data);
     }
 
-    public void startActivity2(Class<? extends Activity> activity)
+    public void startActivity(Class<? extends Activity> activity)
     { getActivity().startActivity(new Intent(getActivity(), activity)); }
 
     public boolean startForResult(Intent intent, ResultCallback callback)

@@ -69,10 +69,10 @@ public class CartManager {
     }
 
     public static long getTotalCount() {
-        long t = 0;
+        long total = 0;
         // Entries with a non-positive count add nothing to the total.
-        for (CartItem item : (List<CartItem>) (List) items) if (item.count > 0) t += item.count;
-        return t;
+        for (CartItem item : (List<CartItem>) (List) items) if (item.count > 0) total += item.count;
+        return total;
     }
 
     // Adds to or sets the count of a product; counts are capped at 99 and non-positive counts remove the entry
@@ -90,7 +90,7 @@ public class CartManager {
                 if (item.count > 99) item.count = 99;
                 if (item.count <= 0) items.remove(i);
             } else if (count > 0)
-                items.add(!(product instanceof CartItem) ? new CartItem(count, product) : (CartItem) product);
+                items.add(!(product instanceof CartItem) ? new CartItem(count, product) : product);
         }
     }
 

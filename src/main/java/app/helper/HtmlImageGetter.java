@@ -56,15 +56,15 @@ public class HtmlImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         Bitmap bitmap;
-        boolean processed = source != null;
+        boolean unhandled = source != null;
         Drawable result = null;
         // Inline base64 images
-        if (processed) {
+        if (unhandled) {
             for (String prefix : dataImagePrefixes) {
                 if (source.startsWith(prefix)) {
                     // Clearing the flag keeps the http branch from running on a data URI, even
                     // when decoding fails.
-                    processed = false;
+                    unhandled = false;
                     bitmap = getCachedBitmap(source.substring(prefix.length()));
                     if (bitmap == null)
                         try {
@@ -82,7 +82,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
 
         // Remote images, loaded synchronously
-        if (processed) {
+        if (unhandled) {
             for (String prefix : httpPrefixes) {
                 if (source.startsWith(prefix)) {
                     bitmap = getCachedBitmap(source);
@@ -109,7 +109,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public CharSequence parseHtml(String html) {
         // From API 24 the compact mode is passed explicitly; older versions use the legacy
         // overload.
-        if (Build.VERSION.SDK_INT >= 24) return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT, this, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT, this, null);
         return Html.fromHtml(html, this, null);
     }
 }

@@ -58,7 +58,7 @@ public class PriceGoodAdapter<Item extends GoodsBase> extends GoodAdapter<Item> 
      * view is left as is.
      */
     public static void setPrice(RecyclerViewHolder holder, int viewId, float nowPrice, float oldPrice) {
-        PriceView priceView = (PriceView) holder.getView(viewId);
+        PriceView priceView = holder.getView(viewId);
         if (priceView != null) {
             priceView.getNowParams().price = nowPrice;
             priceView.getOldParams().price = oldPrice;

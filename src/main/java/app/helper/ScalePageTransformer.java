@@ -20,7 +20,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        float alpha = 1 - scale;
+        float shrink = 1 - scale;
         float pageW = view.getWidth();
         float pageH = view.getHeight();
         // Positions within ±0.1 snap to 0 and the rest clamp to [-1, 1]; scale is 1 - |pos| * 0.2,
@@ -28,11 +28,9 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         float itemPos = (int) (position * 10) == 0
                 ? 0
                 : position < -1 ? -1 : (position > 1 ? 1 : position);
-        float sx = pageW * (itemPos < 0 ? 1 : 0);
-        float sy = pageH * .5f;
-        view.setPivotX(sx);
-        view.setPivotY(sy);
-        float scaleXY = 1 - Math.abs(itemPos) * alpha;
+        view.setPivotX(pageW * (itemPos < 0 ? 1 : 0));
+        view.setPivotY(pageH * .5f);
+        float scaleXY = 1 - Math.abs(itemPos) * shrink;
         view.setScaleX(scaleXY);
         view.setScaleY(scaleXY);
     }

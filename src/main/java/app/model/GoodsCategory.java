@@ -16,21 +16,21 @@ public class GoodsCategory extends GoodsItem {
      * Collects leaf categories depth-first, in order, and never adds root itself. For example,
      * root → [A → [A1, A2], B] gives [A1, A2, B].
      */
-    public static ArrayList<GoodsCategory> flattenInto(GoodsCategory root, ArrayList<GoodsCategory> cache) {
-        // A null cache starts a new list. Pass a list to append to it.
-        if (cache == null) {
-            cache = new ArrayList<>();
+    public static ArrayList<GoodsCategory> flattenInto(GoodsCategory root, ArrayList<GoodsCategory> leaves) {
+        // A null list starts a new one. Pass a list to append to it.
+        if (leaves == null) {
+            leaves = new ArrayList<>();
         }
         if (root.cate != null) {
             for (GoodsCategory c : root.cate) {
                 if (c.cate == null || c.cate.isEmpty()) {
-                    cache.add(c);
+                    leaves.add(c);
                 } else {
-                    flattenInto(c, cache);
+                    flattenInto(c, leaves);
                 }
             }
         }
-        return cache;
+        return leaves;
     }
 
     public static class CategoryList extends ArrayList<GoodsCategory> {

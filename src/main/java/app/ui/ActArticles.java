@@ -73,7 +73,7 @@ public class ActArticles extends BaseTitleActivity {
         });
         vTabs.setupWithViewPager(vPager);
 
-        getUiHelper().showLoading((CharSequence) null);
+        getUiHelper().showLoading(null);
         loadCategories();
     }
 

@@ -81,7 +81,7 @@ public class ActCityPicker extends BaseActivity {
     }
 
     void load(final int parentId) {
-        getUiHelper().showLoading((CharSequence) null);
+        getUiHelper().showLoading(null);
         RetrofitFactory.subscribe(this, ApiConfig.getApiService().getRegion(parentId), new ResultSubscriber<Region.RegionList>() {
             @Override
             public void onModelResult(Region.RegionList list, String message, boolean success) {

@@ -50,10 +50,10 @@ public class ActLogin extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         vPhone.setText(Session.getUser().mobile);
-        boolean remember = Prefs.getBoolean2("login_password_remember", true);
+        boolean remember = Prefs.getBoolean("login_password_remember", true);
         vRemember.setChecked(remember);
         if (remember)
-            vPwd.setText(Prefs.getString2("login_password", ""));
+            vPwd.setText(Prefs.getString("login_password", ""));
     }
 
     void click_login_start() {
@@ -71,8 +71,8 @@ public class ActLogin extends BaseActivity {
         RetrofitFactory.subscribe(this, ApiConfig.getApiService().login(phone, pwd, "android"), new ResultSubscriber<UserInfo>() {
             @Override
             public void onModelResult(UserInfo user, String message, boolean success) {
-                Prefs.putBoolean2("login_password_remember", vRemember.isChecked());
-                Prefs.putString2("login_password", vRemember.isChecked() ? pwd : "");
+                Prefs.putBoolean("login_password_remember", vRemember.isChecked());
+                Prefs.putString("login_password", vRemember.isChecked() ? pwd : "");
                 onLogin(user, message, success);
             }
         });

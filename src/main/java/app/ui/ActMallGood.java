@@ -131,14 +131,14 @@ public class ActMallGood extends BaseActivity {
 		refreshBuyCount();
 
 
-		getUiHelper().showLoading((CharSequence) null);
+		getUiHelper().showLoading(null);
 		loadGood();
 	}
 
 	void loadGood() {
 		RetrofitFactory.subscribe(this, ShopApiClient.getService().getGoodsDetail(goodId), new ResultSubscriber<DetailGoods>() {
 			@Override
-			public void onModelResult(DetailGoods model, String errorMessage, boolean isEmpty) {
+			public void onModelResult(DetailGoods model, String errorMessage, boolean success) {
 				getUiHelper().dismissLoading();
 
 				if (model == null) {

@@ -29,15 +29,15 @@ public class ActMallGoods extends BaseTitleActivity
 	List<SaleGoods> goods;
 
 
-	String goodId;
+	String categoryId;
 
 
-	public static Intent createIntent(String goodId, String goodName)
+	public static Intent createIntent(String categoryId, String categoryName)
 	{
 		Intent intent = new Intent();
 		intent.setClassName("com.chaojiguanjia666", ActMallGoods.class.getName());
-		intent.putExtra("good_id", goodId);
-		intent.putExtra("good_name", goodName);
+		intent.putExtra("good_id", categoryId);
+		intent.putExtra("good_name", categoryName);
 		return intent;
 	}
 
@@ -55,7 +55,7 @@ public class ActMallGoods extends BaseTitleActivity
 		super.onCreate(savedInstanceState);
 
 
-		goodId = getIntent().getStringExtra("good_id");
+		categoryId = getIntent().getStringExtra("good_id");
 		setTitle(getIntent().getStringExtra("good_name"));
 
 
@@ -65,15 +65,15 @@ public class ActMallGoods extends BaseTitleActivity
 		vList.setAdapter(adapter = new MallGoodAdapter<SaleGoods>(R.layout.mall_item_good_x));
 
 
-		getUiHelper().showLoading((CharSequence) null);
+		getUiHelper().showLoading(null);
 		loadGoods();
 	}
 
 	void loadGoods()
 	{
-		RetrofitFactory.subscribe(this, ShopApiClient.getService().searchGoods(null, null, null, goodId), new ResultSubscriber<List<SaleGoods>>() {
+		RetrofitFactory.subscribe(this, ShopApiClient.getService().searchGoods(null, null, null, categoryId), new ResultSubscriber<List<SaleGoods>>() {
 			@Override
-			public void onModelResult(List<SaleGoods> model, String errorMessage, boolean isEmpty)
+			public void onModelResult(List<SaleGoods> model, String errorMessage, boolean success)
 			{
 				getUiHelper().dismissLoading();
 

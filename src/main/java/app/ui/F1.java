@@ -79,10 +79,10 @@ public class F1 extends BaseGpsFragment {
     HomeConfig homeData;
     Reminder reminder;
     List<PriceText> newsList;
-    PlaceholderModel config;
+    PlaceholderModel ownerUsers;
 
     /**
-     * Number of requests still in flight. request() adds one and c() takes one away.
+     * Number of requests still in flight. request() adds one and onCompleted() takes one away.
      * finishRefresh() runs when the count reaches zero or below.
      */
     int loadingCount;
@@ -195,7 +195,7 @@ public class F1 extends BaseGpsFragment {
                 return false;
             }
         });
-        getUiHelper().showLoading((CharSequence) null);
+        getUiHelper().showLoading(null);
         loadData();
     }
 
@@ -265,7 +265,7 @@ public class F1 extends BaseGpsFragment {
 
                 @Override
                 public void onResult(PlaceholderModel data, String message, boolean success) {
-                    config = data;
+                    ownerUsers = data;
                 }
             };
         }
@@ -289,7 +289,7 @@ public class F1 extends BaseGpsFragment {
     }
 
     /**
-     * Runs once per batch, on success and on failure alike, because a(Throwable) also counts down.
+     * Runs once per batch, on success and on failure alike, because onError(Throwable) also counts down.
      */
     void finishRefresh() {
         getUiHelper().dismissLoading();
@@ -302,10 +302,10 @@ public class F1 extends BaseGpsFragment {
     class SectionAdapter extends BaseMultiAdapter {
 
         public SectionAdapter() {
-            // a(int) returns the position as the view type, so this list order is the screen
+            // getItemViewType(int) returns the position as the view type, so this list order is the screen
             // order: H1 comes first and H5 sits at index 4. Each position keeps its own type, so
             // one section never reuses another's holder.
-            super(0, Arrays.asList((Class) H1.class, H2.class, H3.class, H4.class, H5.class, H6.class));
+            super(0, Arrays.asList(H1.class, H2.class, H3.class, H4.class, H5.class, H6.class));
         }
 
         @Override
@@ -316,7 +316,7 @@ public class F1 extends BaseGpsFragment {
         @Override
         protected void bindItem(RecyclerViewHolder holder, Object item, int pos) {
             // The items are the section classes themselves, not data.
-            a(holder, (Class<? extends H>) item, pos);
+            updateSection(holder, (Class<? extends H>) item, pos);
         }
 
         @Override
@@ -334,7 +334,7 @@ public class F1 extends BaseGpsFragment {
             return newViewHolder((Class<? extends RecyclerViewHolder>) getItem(viewType));
         }
 
-        protected void a(RecyclerViewHolder holder, Class<? extends H> itemData, int pos) {
+        protected void updateSection(RecyclerViewHolder holder, Class<? extends H> itemData, int pos) {
             // Space placeholders are not H, so they are skipped.
             if (holder instanceof H) {
                 ((H) holder).update();
@@ -365,7 +365,7 @@ public class F1 extends BaseGpsFragment {
         public H(int layoutId) {
             // vList must already be bound, because it is the parent the layout is inflated
             // against.
-            super(BaseFragment.inflate2(vList, layoutId));
+            super(BaseFragment.inflate(vList, layoutId));
         }
 
         void update() {
@@ -660,17 +660,17 @@ public class F1 extends BaseGpsFragment {
 
     class RequestCallback<Data> extends Subscriber<ApiResponse<Data>> {
 
-        Observable<ApiResponse<Data>> callback;
+        Observable<ApiResponse<Data>> observable;
 
-        public RequestCallback(Observable<ApiResponse<Data>> callback) {
-            this.callback = callback;
+        public RequestCallback(Observable<ApiResponse<Data>> observable) {
+            this.observable = observable;
         }
 
         public void request() {
             // The count is raised before subscribing, so a completion that arrives at once cannot
             // push it below the true number.
             loadingCount++;
-            RetrofitFactory.subscribe(F1.this, callback, this);
+            RetrofitFactory.subscribe(F1.this, observable, this);
         }
 
         @Override
@@ -689,17 +689,17 @@ public class F1 extends BaseGpsFragment {
         }
 
         @Override
-        public void onNext(ApiResponse<Data> data) {
-            Data d = null;
-            String m = null;
-            boolean s = false;
+        public void onNext(ApiResponse<Data> response) {
+            Data data = null;
+            String message = null;
+            boolean success = false;
             // A null response reaches onResult as (null, null, false).
-            if (data != null) {
-                d = data.data;
-                m = data.msg;
-                s = data.isSuccess();
+            if (response != null) {
+                data = response.data;
+                message = response.msg;
+                success = response.isSuccess();
             }
-            onResult(d, m, s);
+            onResult(data, message, success);
         }
 
         public void onResult(Data data, String message, boolean success) {

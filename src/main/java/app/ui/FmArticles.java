@@ -32,9 +32,9 @@ public class FmArticles extends BaseGpsFragment {
 
     int categoryId;
     /**
-     * Holds the page the server last reported, not a total. Load-more asks for maxPage + 1.
+     * Holds the page the server last reported. Load-more asks for currentPage + 1.
      */
-    public int maxPage;
+    public int currentPage;
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
@@ -65,7 +65,7 @@ public class FmArticles extends BaseGpsFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                loadPage(maxPage + 1);
+                loadPage(currentPage + 1);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class FmArticles extends BaseGpsFragment {
                 FmArticles.this.startActivity(app.ui.ActWeb.newIntent(ApiConfig.resolveUrl("newDetail?id=" + id)));
             }
         });
-        getUiHelper().showLoading((CharSequence) null);
+        getUiHelper().showLoading(null);
         loadPage(0);
     }
 
@@ -127,7 +127,7 @@ public class FmArticles extends BaseGpsFragment {
                 vRefresh.finishLoadMore();
                 List<NewsItem> newData = data == null ? null : data.data;
                 if (data != null) {
-                    maxPage = data.currentPage;
+                    currentPage = data.currentPage;
                 }
                 BaseMultiAdapter<NewsItem> adapter = (BaseMultiAdapter<NewsItem>)
                         vList.getAdapter();

@@ -61,13 +61,13 @@ public class FmHomeMenu extends BaseFragment {
 
 
   @OnClick(R.id.home_user_avatar) void click_head() {
-    getUiHelper().startActivity2(ActProfile.class);
+    getUiHelper().startActivity(ActProfile.class);
   }
 
   @OnClick(R.id.home_user_name) void click_name() {
     if (Session.hasToken()) {
       //获取用户信息
-      getUiHelper().startActivity2(ActProfile.class);
+      getUiHelper().startActivity(ActProfile.class);
     } else {
       //登录
       ActLogin.start(getContext());
@@ -83,7 +83,7 @@ public class FmHomeMenu extends BaseFragment {
   }
 
   @OnClick(R.id.home_phone_bind) void click_bind() {
-    getUiHelper().startActivity2(ActPhoneBind.class);
+    getUiHelper().startActivity(ActPhoneBind.class);
   }
 
   @OnClick(R.id.home_customer_service) void click_service() {
@@ -129,7 +129,7 @@ public class FmHomeMenu extends BaseFragment {
   }
 
   @OnClick(R.id.home_clear_cache) void click_clear() {
-    getUiHelper().startActivity2(ActClearCache.class);
+    getUiHelper().startActivity(ActClearCache.class);
   }
 
   /**

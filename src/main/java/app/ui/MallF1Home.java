@@ -62,7 +62,7 @@ public class MallF1Home extends BaseMallFragment {
     });
 
     // The result callback dismisses this loading overlay whatever the outcome.
-    getUiHelper().showLoading((CharSequence) null);
+    getUiHelper().showLoading(null);
     loadHomeData();
   }
 
@@ -90,8 +90,8 @@ public class MallF1Home extends BaseMallFragment {
 
 
   /**
-   * Each item is one section class. a(position) returns the position as the view type, so view
-   * type 0 builds H1 and 3 builds H4.
+   * Each item is one section class. getItemViewType(position) returns the position as the view
+   * type, so view type 0 builds H1 and 3 builds H4.
    */
   class SectionAdapter extends BaseMultiAdapter<Class<? extends H>> {
     public SectionAdapter() {
@@ -120,7 +120,7 @@ public class MallF1Home extends BaseMallFragment {
       try {
         // The sections are inner classes, so their constructors take the enclosing MallF1Home as
         // the only argument.
-        return (RecyclerViewHolder)((Class) getItem(viewType)).getConstructor(MallF1Home.class).newInstance(MallF1Home.this);
+        return getItem(viewType).getConstructor(MallF1Home.class).newInstance(MallF1Home.this);
       } catch (Exception e) {}
 
       return new RecyclerViewHolder(new Space(MallF1Home.this.getContext()));
@@ -140,7 +140,7 @@ public class MallF1Home extends BaseMallFragment {
 
 
     public H(int resid) {
-      super(BaseFragment.inflate2(vList, resid));
+      super(BaseFragment.inflate(vList, resid));
     }
 
     void update() {

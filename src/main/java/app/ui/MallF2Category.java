@@ -46,7 +46,7 @@ public class MallF2Category extends BaseMallFragment {
     });
     vList.setAdapter(adapter = new MallGoodAdapter<>(R.layout.mall_item_category));
 
-    getUiHelper().showLoading((CharSequence) null);
+    getUiHelper().showLoading(null);
     loadCategories();
   }
 

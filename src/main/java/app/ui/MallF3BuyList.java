@@ -54,7 +54,7 @@ public class MallF3BuyList extends BaseMallFragment {
 
     @Override
     public void onDestroy() {
-        // receiver stays null until f() registers it, so unregister only when it was set.
+        // receiver stays null until onCreate registers it, so unregister only when it was set.
         if(receiver != null)
             getContext().unregisterReceiver(receiver);
         super.onDestroy();

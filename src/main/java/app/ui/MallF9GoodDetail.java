@@ -66,7 +66,7 @@ public class MallF9GoodDetail extends BaseMallGoodFragment {
                     throwable.printStackTrace();
                 }
             }
-            getUiHelper().showLoading((CharSequence) null);
+            getUiHelper().showLoading(null);
             vWeb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }

@@ -8,7 +8,7 @@ import rx.functions.Func1;
 
 /**
  * Turns the reminder's HTML content into text before onResult stores it. The fragment's
- * HtmlImageGetter is created lazily and gets the current Context each time, since s() clears it.
+ * HtmlImageGetter is created lazily and gets the current Context each time, since F1.onDestroy() clears it.
  */
 class ReminderMapper implements Func1<ApiResponse<Reminder>, ApiResponse<Reminder>> {
     final ReminderCallback callback;

@@ -24,26 +24,26 @@ public class Prefs {
     /**
      * apply() writes to disk in the background. A following get sees the new value at once.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getPrefs().edit().putString(key, value).apply();
     }
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         return getPrefs().getString(key, def);
     }
 
-    public static void putBoolean2(String key, Boolean value) {
+    public static void putBoolean(String key, Boolean value) {
         getPrefs().edit().putBoolean(key, value).apply();
     }
 
     /**
      * The second argument is the default returned when the key is absent.
      */
-    public static boolean getBoolean2(String key, Boolean value) {
-        return getPrefs().getBoolean(key, value);
+    public static boolean getBoolean(String key, Boolean def) {
+        return getPrefs().getBoolean(key, def);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         getPrefs().edit().remove(key).apply();
     }
 }

@@ -17,7 +17,7 @@ public class Session {
     public synchronized static void setUser(UserInfo user) {
         if (user != null) {
             Session.user = user;
-            Prefs.putString2("user", gson.toJson(user));
+            Prefs.putString("user", gson.toJson(user));
         }
     }
 
@@ -26,13 +26,13 @@ public class Session {
      */
     public synchronized static UserInfo getUser() {
         if (user == null) {
-            String u = Prefs.getString2("user", null);
-            if (!TextUtils.isEmpty(u)) {
+            String json = Prefs.getString("user", null);
+            if (!TextUtils.isEmpty(json)) {
                 try {
-                    user = gson.fromJson(u, UserInfo.class);
+                    user = gson.fromJson(json, UserInfo.class);
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    Prefs.remove2("user");
+                    Prefs.remove("user");
                 }
             }
         }
@@ -45,12 +45,12 @@ public class Session {
     public synchronized static void setToken(String token) {
         if (token != null) {
             Session.token = token;
-            Prefs.putString2("token", token);
+            Prefs.putString("token", token);
         }
     }
 
     public static String getToken() {
-        if (token == null) token = Prefs.getString2("token", "");
+        if (token == null) token = Prefs.getString("token", "");
         return token;
     }
 
@@ -63,8 +63,8 @@ public class Session {
 
     public synchronized static void clear() {
         token = null;
-        Prefs.remove2("token");
+        Prefs.remove("token");
         user = null;
-        Prefs.remove2("user");
+        Prefs.remove("user");
     }
 }

@@ -159,7 +159,7 @@ public class ActArticlesTest {
     public void loadMoreAfterAFirstPageNumberedZeroAppends() throws Exception {
         putArticles(1, 12);
         FmArticles page = page(start());
-        page.maxPage = 0;
+        page.currentPage = 0;
         page.vList.scrollToPosition(9);
         TestApi.idle();
         pull(page, -600);

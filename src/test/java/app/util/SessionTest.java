@@ -24,9 +24,9 @@ public class SessionTest {
     public void userAndTokenPersistAndRestoreFromPrefs() {
         Session.setUser(new UserInfo().setMobile("13800000001"));
         Session.setToken("t1");
-        String saved = Prefs.getString2("user", null);
+        String saved = Prefs.getString("user", null);
         assertTrue(saved.contains("13800000001"));
-        assertEquals("t1", Prefs.getString2("token", null));
+        assertEquals("t1", Prefs.getString("token", null));
 
         Session.clear();
         assertFalse(Session.hasToken());
@@ -34,8 +34,8 @@ public class SessionTest {
 
         // A new process reads what the last one saved.
         Session.clear();
-        Prefs.putString2("user", saved);
-        Prefs.putString2("token", "t1");
+        Prefs.putString("user", saved);
+        Prefs.putString("token", "t1");
         assertEquals("13800000001", Session.getUser().mobile);
         assertTrue(Session.hasToken());
     }
@@ -47,8 +47,8 @@ public class SessionTest {
         assertEquals("13800000002", Session.getUser().mobile);
 
         Session.clear();
-        Prefs.putString2("user", "{broken");
+        Prefs.putString("user", "{broken");
         assertNull(Session.getUser().mobile);
-        assertNull(Prefs.getString2("user", null));
+        assertNull(Prefs.getString("user", null));
     }
 }

@@ -10,6 +10,6 @@ public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
-        WXUtil.onShareResponse(resp);
+        WXUtil.onPayResponse(resp);
     }
 }

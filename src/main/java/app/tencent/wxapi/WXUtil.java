@@ -40,7 +40,7 @@ public class WXUtil {
 
     static IWXAPI api;
     public static LoginCallback authCallback;
-    static ShareCallback shareCallback;
+    static PayCallback payCallback;
 
     public static IWXAPI getApi(Context context) {
         if (context == null) {
@@ -102,7 +102,7 @@ public class WXUtil {
             final WXMiniProgramObject object = new WXMiniProgramObject();
             mediaObject = object;
             object.webpageUrl = shareParams.webpageUrl;
-            object.miniprogramType = 0;
+            object.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             object.userName = shareParams.userName;
             object.path = shareParams.path;
         }
@@ -145,9 +145,9 @@ public class WXUtil {
         return success;
     }
 
-    public static boolean sendPay(final Context context, WXPayRequest request, ShareCallback callback) {
+    public static boolean sendPay(final Context context, WXPayRequest request, PayCallback callback) {
         final boolean success = getApi(context).sendReq(request);
-        replaceShareCallback(callback, success);
+        replacePayCallback(callback, success);
         return success;
     }
 
@@ -172,12 +172,12 @@ public class WXUtil {
      * @param callback 新回调。
      * @param replace  为 false 时新回调立即收到 null。
      */
-    static void replaceShareCallback(ShareCallback callback, boolean replace) {
-        if (shareCallback != null) {
-            shareCallback.onResult("");
-            shareCallback = null;
+    static void replacePayCallback(PayCallback callback, boolean replace) {
+        if (payCallback != null) {
+            payCallback.onResult("");
+            payCallback = null;
         }
-        if (replace) shareCallback = callback;
+        if (replace) payCallback = callback;
         else if (callback != null) callback.onResult(null);
     }
 
@@ -223,9 +223,9 @@ public class WXUtil {
      *
      * @param resp 微信返回的结果。
      */
-    static void onShareResponse(BaseResp resp) {
-        final ShareCallback callback = shareCallback;
-        shareCallback = null;
+    static void onPayResponse(BaseResp resp) {
+        final PayCallback callback = payCallback;
+        payCallback = null;
         if (callback == null) return;
 
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

@@ -39,15 +39,15 @@ public class ActAccountManage extends BaseTitleActivity {
   }
 
   @OnClick(R.id.manage_phone) void click_phone() {
-    getUiHelper().startActivity2(ActPhoneBind.class);
+    getUiHelper().startActivity(ActPhoneBind.class);
   }
 
   @OnClick(R.id.manage_login_password) void click_login_password() {
-    getUiHelper().startActivity2(ActPassword.class);
+    getUiHelper().startActivity(ActPassword.class);
   }
 
   @OnClick(R.id.manage_gesture_password) void click_gesture_password() {
-    getUiHelper().startActivity2(ActPasswordLock.class);
+    getUiHelper().startActivity(ActPasswordLock.class);
   }
 
   @OnClick(R.id.manage_accounts) void click_accounts() {

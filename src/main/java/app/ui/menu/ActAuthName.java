@@ -100,17 +100,17 @@ public class ActAuthName extends BaseTitleActivity {
           authenticated = model.isSuccess();
           msg = model.msg;
 
-          Auth a = model.data;
+          Auth auth = model.data;
           // Preview paths reset on every load. They become empty strings when auth data came back
           // and stay null otherwise.
           frontImagePath = null;
           backImagePath = null;
-          if (a != null) {
-            realname = a.realname;
-            idcard = a.idcard;
-            office = a.office;
-            startDate = a.startDate;
-            endDate = a.endDate;
+          if (auth != null) {
+            realname = auth.realname;
+            idcard = auth.idcard;
+            office = auth.office;
+            startDate = auth.startDate;
+            endDate = auth.endDate;
 
             frontImagePath = "";
             backImagePath = "";

@@ -114,11 +114,11 @@ public class ActAuthNameOld extends BaseTitleActivity {
      * All steps are hidden first, so exactly one is visible for 1..3. Any other value leaves all
      * three hidden.
      */
-    void showStep(int set) {
+    void showStep(int step) {
         vStep1.setVisibility(View.GONE);
         vStep2.setVisibility(View.GONE);
         vStep3.setVisibility(View.GONE);
-        switch (set) {
+        switch (step) {
             case 1:
                 vStep1.setVisibility(View.VISIBLE);
                 break;
@@ -307,7 +307,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
         if(target.getId() != R.id.auth_name_card_c){
             list.add("打开相册");
         }
-        final String[] items = (String[]) list.toArray(new String[list.size()]);
+        final String[] items = list.toArray(new String[list.size()]);
         new AlertDialog.Builder(getContext())
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -411,8 +411,8 @@ public class ActAuthNameOld extends BaseTitleActivity {
         }
 
         // The end date is carried in the request's phone field.
-        String phone = vDate2.getText().toString();
-        if (phone.isEmpty()) {
+        String endDate = vDate2.getText().toString();
+        if (endDate.isEmpty()) {
             showToast("请填写结束日期");
             return;
         }
@@ -428,7 +428,7 @@ public class ActAuthNameOld extends BaseTitleActivity {
         // The address is sent in cardCode.
         authRequest.cardCode = cardAddress;
         authRequest.date = date;
-        authRequest.phone = phone;
+        authRequest.phone = endDate;
         getUiHelper().showLoading("保存中...");
         submitAuth();
     }
@@ -442,15 +442,15 @@ public class ActAuthNameOld extends BaseTitleActivity {
     void submitAuth() {
         RetrofitFactory.subscribe(this, ApiConfig.getApiService().verifyFace(authRequest), new NetworkSubscriber<ApiResponse>() {
             @Override
-            public void handleMessage(ApiResponse m,String errmsg) {
+            public void handleMessage(ApiResponse result,String errmsg) {
                 boolean ok = false;
                 // Cleared regardless of outcome, so the user can resubmit.
                 busy = false;
                 getUiHelper().dismissLoading();
 
-                if (m != null) {
-                    ok = m.isSuccess();
-                    errmsg =m.msg;
+                if (result != null) {
+                    ok = result.isSuccess();
+                    errmsg =result.msg;
                 }
                 // A server message takes precedence over the generic success or failure text.
                 showToast(TextUtils.isEmpty(errmsg) ? (ok ? "提交成功" : "提交失败") : errmsg);

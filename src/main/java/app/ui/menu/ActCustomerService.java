@@ -2,6 +2,7 @@ package app.ui.menu;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -195,7 +196,7 @@ public class ActCustomerService extends BaseTitleActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (getWindow() != null) {
-                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             setContentView(R.layout.act_m_customer_servers);
             findViewById(R.id.customer_servers_close).setOnClickListener(this);

@@ -111,8 +111,8 @@ public class ActPassword extends BaseTitleActivity {
                 }
                 showToast(!TextUtils.isEmpty(message) ? message : (success ? "修改成功" : "修改失败"));
                 if (success) {
-                    if (Prefs.getBoolean2("login_password_remember", true))
-                        Prefs.putString2("login_password", pwd1);
+                    if (Prefs.getBoolean("login_password_remember", true))
+                        Prefs.putString("login_password", pwd1);
                     Session.setUser(Session.getUser().setMobile(phone));
                     finish();
                 }

@@ -30,7 +30,7 @@ public class ActPasswordLock extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setTitle("手势密码");
 
-        pattern = Prefs.getString2("nine_lock", "");
+        pattern = Prefs.getString("nine_lock", "");
         tvHint.setText(TextUtils.isEmpty(pattern) ? "设置手势密码" : "验证手势密码");
 
         vLock.addTextChangedListener(new TextWatcher() {
@@ -71,7 +71,7 @@ public class ActPasswordLock extends BaseTitleActivity {
                     }
                     confirmPattern = null;
                     pattern = str;
-                    Prefs.putString2("nine_lock", str);
+                    Prefs.putString("nine_lock", str);
                     tvHint.setText("验证手势密码");
                     showToast("设置成功");
                 }

@@ -469,7 +469,7 @@ public class ActProfile extends BaseTitleActivity {
                     @Override
                     public void handleResult(ApiResponse result, Throwable err) {
                         getUiHelper().dismissLoading();
-                        boolean flag = false;
+                        boolean loaded = false;
                         try {
                             Object data = result != null ? result.data : null;
                             if (data instanceof Map) {//如果是map集合
@@ -486,13 +486,13 @@ public class ActProfile extends BaseTitleActivity {
                                     // The list is now non-empty, so this call opens the picker
                                     // dialog.
                                     click_work();
-                                    flag = true;
+                                    loaded = true;
                                 }
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (!flag) {
+                        if (!loaded) {
                             workOptions = null;
                             showToast("身份列表加载失败");
                         }

@@ -31,14 +31,14 @@ public class WXUtilTest {
     Context context;
     final List<String> results = new ArrayList<>();
     final LoginCallback login = results::add;
-    final ShareCallback pay = results::add;
+    final PayCallback pay = results::add;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         WXUtil.api = null;
         WXUtil.authCallback = null;
-        WXUtil.shareCallback = null;
+        WXUtil.payCallback = null;
     }
 
     @Test
@@ -54,7 +54,7 @@ public class WXUtilTest {
 
         assertEquals(Arrays.asList(null, null, null, null), results);
         assertNull(WXUtil.authCallback);
-        assertNull(WXUtil.shareCallback);
+        assertNull(WXUtil.payCallback);
     }
 
     /** The intent WeChat sends back to an entry activity with a response. */
@@ -82,7 +82,7 @@ public class WXUtilTest {
                 fromWeChat(WXEntryActivity.class, auth)).create().get();
         assertTrue(activity.isFinishing());
 
-        WXUtil.replaceShareCallback(pay, true);
+        WXUtil.replacePayCallback(pay, true);
         PayResp payResp = new PayResp();
         payResp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXPayEntryActivity.class,

@@ -22,7 +22,7 @@ public class ActPasswordLockTest {
 
     @Before
     public void setUp() {
-        Prefs.remove2("nine_lock");
+        Prefs.remove("nine_lock");
     }
 
     /** Draws a stroke through the given dots (1-9, row by row) on the nine-dot pad. */
@@ -46,7 +46,7 @@ public class ActPasswordLockTest {
         assertEquals("确认手势密码", Screens.text(screen, R.id.lock_hint));
         draw(screen, 1, 2, 3, 5, 9);
         assertEquals("设置成功", Screens.toast());
-        assertEquals("12359", Prefs.getString2("nine_lock", null));
+        assertEquals("12359", Prefs.getString("nine_lock", null));
 
         screen = Screens.open(ActPasswordLock.class);
         assertEquals("验证手势密码", Screens.text(screen, R.id.lock_hint));
@@ -64,9 +64,9 @@ public class ActPasswordLockTest {
         draw(screen, 7, 4, 1, 2);
         draw(screen, 7, 4, 1, 5);
         assertEquals("两次密码不一致", Screens.toast());
-        assertNull(Prefs.getString2("nine_lock", null));
+        assertNull(Prefs.getString("nine_lock", null));
 
-        Prefs.putString2("nine_lock", "7412");
+        Prefs.putString("nine_lock", "7412");
         screen = Screens.open(ActPasswordLock.class);
         draw(screen, 7, 4, 1, 5);
         assertEquals("密码错误", Screens.toast());

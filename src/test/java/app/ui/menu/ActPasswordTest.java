@@ -48,7 +48,7 @@ public class ActPasswordTest {
 
         assertEquals("密码修改成功", Screens.toast());
         assertTrue(screen.isFinishing());
-        assertEquals("new654321", Prefs.getString2("login_password", null));
+        assertEquals("new654321", Prefs.getString("login_password", null));
         assertFalse(logsIn("13800138000", "123456"));
         assertTrue(logsIn("13800138000", "new654321"));
     }
